@@ -1,0 +1,5 @@
+package org.eu.archaeologica.ilium.utilities;
+
+public interface OnProcessStatisticsListener {
+    void onProcessStatisticsCompleted(String results);
+}
