@@ -117,16 +117,8 @@ public class DialogAddStratigraphicRelations extends LocalizationActivity {
      */
     public List<String> ChargeIds()
     {
-        // Ordering by LENGTH(ID) first makes numeric ids sort naturally: "2" comes before "10",
-        // unlike plain string order.
-        DatabaseHelper db = new DatabaseHelper(getApplicationContext(), Globals.dbName);
-        SQLiteDatabase database = db.getReadableDatabase();
-        // NOT LIKE on the escaped id leaves out the subject SU.
-        final String query = "SELECT ID FROM SU WHERE ID NOT LIKE "
-                + DatabaseUtils.sqlEscapeString(String.valueOf(suSubjectOfRelation)) + " ORDER BY LENGTH(ID), ID";
-        final List<String> list = db.getSuIds(query, database);
-        database.close();
-        return list;
+        return new DatabaseHelper(getApplicationContext(), Globals.dbName)
+                .ChargeIdsExceptSubjectOfRelation(suSubjectOfRelation);
     }
 
     /**

@@ -40,6 +40,7 @@ import org.eu.archaeologica.ilium.measurements.DialogAddMeasurement;
 import org.eu.archaeologica.ilium.measurements.MedidaDeUe;
 import org.eu.archaeologica.ilium.relationships.RelacionConMaterial;
 import org.eu.archaeologica.ilium.relationships.StratigraphicRelationship;
+import org.eu.archaeologica.ilium.utilities.DialogCreator;
 import org.eu.archaeologica.ilium.utilities.compass.CompassActivity;
 import org.eu.archaeologica.ilium.utilities.help_activity;
 import org.eu.archaeologica.ilium.utilities.level.LevelActivity;
@@ -1648,17 +1649,7 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
      * Shows a single alert with an "Ok" button that only dismisses it.
      */
     public void createDialog(String title, String message){
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(title);
-        builder.setMessage(message);
-        builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-
-                dialog.cancel();
-            }
-        });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        DialogCreator.CreateDialog(title, message, this);
     }
 
     //Getters

@@ -297,46 +297,7 @@ public class SuFormStratigraphicRelations extends Fragment {
      * kept.
      */
     public SU fetchObjectInfo(String id) {
-        SU su = null;
-        try {
-            DatabaseHelper databaseHelper = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName);
-            db = databaseHelper.getReadableDatabase();
-            String[] projection = {"rowid AS _id", "ID", "GENUS", "DEFINITIO", "AEVUM"};
-
-            String selection = "ID LIKE ?";
-            c = db.query(
-                    "SU",                     // The table to query
-                    projection,               // The columns to return
-                    selection,                // The columns for the WHERE clause
-                    new String[]{String.valueOf(id)}, // The values for the WHERE clause
-                    null,                     // don't group the rows
-                    null,                     // don't filter by row groups
-                    null                      // The sort order
-            );
-
-            if (c != null) {
-                if (c.moveToFirst())
-                    do {
-                        su = new SU(
-                                c.getString(c.getColumnIndex("ID")),
-                                c.getString(c.getColumnIndex("GENUS")),
-                                c.getString(c.getColumnIndex("DEFINITIO")),
-                                c.getString(c.getColumnIndex("AEVUM"))
-                        );
-                    } while (c.moveToNext());
-            }
-        } catch (SQLiteException e) {
-            Log.e(this.getClass().getSimpleName(), "ilium error: Could not create or Open the database");
-        } finally {
-            // c and db are fields, so both are closed here whichever path the query took.
-            if (c != null) {
-                c.close();
-            }
-            if (db != null) {
-                db.close();
-            }
-        }
-        return su;
+        return new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName).getSU(id);
     }
 
     /**
@@ -348,39 +309,13 @@ public class SuFormStratigraphicRelations extends Fragment {
         try {
             DatabaseHelper databaseHelper = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName);
             db = databaseHelper.getReadableDatabase();
-            String[] projection = {"rowid AS _id", "SUBIECTUS", "GENUS", "OBJECTUS"};
-
-            String selection = "SUBIECTUS LIKE ?";
-            c = db.query(
-                    "COLLIGATIONES_STRATIGRAPHICAE",  // The table to query
-                    projection,               // The columns to return
-                    selection,                // The columns for the WHERE clause
-                    new String[]{String.valueOf(id)}, // The values for the WHERE clause
-                    null,                     // don't group the rows
-                    null,                     // don't filter by row groups
-                    "OBJECTUS ASC"            // The sort order
-            );
-
-            String subject;
-            String category;
-            String object;
-
-            if (c != null) {
-                if (c.moveToFirst())
-                    do {
-                        subject = c.getString(c.getColumnIndex("SUBIECTUS"));
-                        category = c.getString(c.getColumnIndex("GENUS"));
-                        object = c.getString(c.getColumnIndex("OBJECTUS"));
-                        addRelationToList(subject, category, object);
-                    } while (c.moveToNext());
+            for (StratigraphicRelationship relation : databaseHelper.fetchRelationships(id, db)) {
+                addRelationToList(relation.getSubject(), relation.getType(), relation.getObject());
             }
         } catch (SQLiteException e) {
             Log.e(this.getClass().getSimpleName(), "ilium error: Could not create or Open the database");
 
         } finally {
-            if (c != null) {
-                c.close();
-            }
             if (db != null) {
                 db.close();
             }
