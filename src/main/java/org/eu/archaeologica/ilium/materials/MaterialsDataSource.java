@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.eu.archaeologica.ilium.Globals;
 import org.eu.archaeologica.ilium.database.DatabaseHelper;
 import org.eu.archaeologica.ilium.utilities.NaturalOrderComparator;
 
@@ -26,6 +27,7 @@ public class MaterialsDataSource {
 
     MaterialsDataSource(Context context) {
         this.context = context;
+        dbHelper = new DatabaseHelper(context, Globals.dbName);
     }
 
     public void open() throws SQLException {
