@@ -3,9 +3,11 @@ package org.eu.archaeologica.ilium.navigation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
@@ -25,9 +27,12 @@ import org.eu.archaeologica.ilium.globalsData.SessionData;
 import org.eu.archaeologica.ilium.images.ImagesList;
 import org.eu.archaeologica.ilium.utilities.ExceptionHandler;
 import org.eu.archaeologica.ilium.utilities.compass.CompassActivity;
+import org.eu.archaeologica.ilium.utilities.export.DataExporter;
+import org.eu.archaeologica.ilium.utilities.export.ExportData;
 import org.eu.archaeologica.ilium.utilities.help_activity;
 import org.eu.archaeologica.ilium.utilities.level.LevelActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +44,7 @@ import java.util.List;
 public class ExcavationMain extends LocalizationActivity {
 
     public static final String PREFS_NAME = "iliumPreferencesFile";
+    private static final int EXPORT_DATA = 9;
     private DrawerLayout drawerLayout;
     private final List<NavDrawerItem> items = new ArrayList<>();
 
@@ -72,6 +78,7 @@ public class ExcavationMain extends LocalizationActivity {
         items.add(NavDrawerItem.section(getString(R.string.tools)));
         items.add(NavDrawerItem.row(getString(R.string.action_compass)));
         items.add(NavDrawerItem.row(getString(R.string.action_level)));
+        items.add(NavDrawerItem.row(getString(R.string.export)));
         items.add(NavDrawerItem.section(getString(R.string.settings)));
         items.add(NavDrawerItem.row(getString(R.string.session_data)));
         items.add(NavDrawerItem.row(getString(R.string.language)));
@@ -119,12 +126,32 @@ public class ExcavationMain extends LocalizationActivity {
             startActivity(new Intent(this, CompassActivity.class));
         } else if (title.equals(getString(R.string.action_level))) {
             startActivity(new Intent(this, LevelActivity.class));
+        } else if (title.equals(getString(R.string.export))) {
+            startActivityForResult(new Intent(this, ExportData.class), EXPORT_DATA);
         } else if (title.equals(getString(R.string.session_data))) {
             startActivity(new Intent(this, SessionData.class));
         } else if (title.equals(getString(R.string.language))) {
             startActivity(new Intent(this, LanguageSelection.class));
         } else if (title.equals(getString(R.string.action_help))) {
             startActivity(new Intent(this, help_activity.class).putExtra("topic", "excavation"));
+        }
+    }
+
+    /**
+     * Writes the records and file type chosen in ExportData and tells where the file went.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EXPORT_DATA && resultCode == RESULT_OK) {
+            try {
+                String path = new DataExporter().exportRecords(this, data.getStringExtra("recordType"),
+                        data.getStringExtra("fileType")).getPath();
+                Toast.makeText(this, getString(R.string.exported_to) + " " + path, Toast.LENGTH_LONG).show();
+            } catch (IOException e) {
+                Log.e("ExcavationMain", "ilium error. Data export failed. " + e);
+                Toast.makeText(this, R.string.Error_occurred, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
