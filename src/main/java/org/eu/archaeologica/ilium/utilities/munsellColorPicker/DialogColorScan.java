@@ -175,6 +175,10 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        // no camera could be opened in surfaceCreated
+        if (camera == null) {
+            return;
+        }
         parameters = camera.getParameters();
         setBestPictureResolution();
         DeviceDefaultOrientation = getDeviceDefaultOrientation();
