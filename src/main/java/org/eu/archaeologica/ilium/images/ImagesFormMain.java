@@ -337,8 +337,6 @@ public class ImagesFormMain extends LocalizationActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        invalidateOptionsMenu();
-
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.forms_main_menu, menu);
 
@@ -990,7 +988,7 @@ public class ImagesFormMain extends LocalizationActivity {
                     dba.insert("COLLIGATIONES_SU_IMAGINUM", null, realtionValues);
                 }
 
-                Toast.makeText(ImagesFormMain.this, getResources().getString(R.string.The_image) + imagesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_modified), Toast.LENGTH_LONG).show();
+                Toast.makeText(ImagesFormMain.this, getResources().getString(R.string.The_image) + " " + imagesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_modified), Toast.LENGTH_LONG).show();
 
             } catch (Exception e) {
                 Log.e(TAG, "ilium error: " + Log.getStackTraceString(e));
@@ -1030,7 +1028,7 @@ public class ImagesFormMain extends LocalizationActivity {
                     dba.insert("COLLIGATIONES_SU_IMAGINUM", null, realtionValues);
                 }
 
-                Toast.makeText(ImagesFormMain.this, getResources().getString(R.string.The_image) + imagesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_modified), Toast.LENGTH_LONG).show();
+                Toast.makeText(ImagesFormMain.this, getResources().getString(R.string.The_image) + " " + imagesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_modified), Toast.LENGTH_LONG).show();
 
             } catch (Exception e) {
                 Log.e(TAG, "ilium error: " + Log.getStackTraceString(e));
