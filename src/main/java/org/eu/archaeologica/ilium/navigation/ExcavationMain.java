@@ -23,6 +23,7 @@ import org.eu.archaeologica.ilium.excavation.ExcavationDetailsFragment;
 import org.eu.archaeologica.ilium.globalsData.LanguageSelection;
 import org.eu.archaeologica.ilium.globalsData.SessionData;
 import org.eu.archaeologica.ilium.images.ImagesList;
+import org.eu.archaeologica.ilium.su.SuList;
 import org.eu.archaeologica.ilium.utilities.ExceptionHandler;
 import org.eu.archaeologica.ilium.utilities.compass.CompassActivity;
 import org.eu.archaeologica.ilium.utilities.help_activity;
@@ -68,6 +69,7 @@ public class ExcavationMain extends LocalizationActivity {
         items.add(NavDrawerItem.section(getString(R.string.excavation)));
         items.add(NavDrawerItem.row(getString(R.string.excavation_details)));
         items.add(NavDrawerItem.section(getString(R.string.records)));
+        items.add(NavDrawerItem.row(getString(R.string.Stratigraphic_units)));
         items.add(NavDrawerItem.row(getString(R.string.Images)));
         items.add(NavDrawerItem.section(getString(R.string.tools)));
         items.add(NavDrawerItem.row(getString(R.string.action_compass)));
@@ -113,6 +115,8 @@ public class ExcavationMain extends LocalizationActivity {
     void open(String title) {
         if (title.equals(getString(R.string.excavation_details))) {
             show(new ExcavationDetailsFragment());
+        } else if (title.equals(getString(R.string.Stratigraphic_units))) {
+            show(new SuList());
         } else if (title.equals(getString(R.string.Images))) {
             show(new ImagesList());
         } else if (title.equals(getString(R.string.action_compass))) {

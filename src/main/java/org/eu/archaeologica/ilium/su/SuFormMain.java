@@ -2,7 +2,6 @@ package org.eu.archaeologica.ilium.su;
 
 import android.app.Activity;
 import android.app.FragmentManager;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -675,7 +674,6 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        invalidateOptionsMenu();
         getMenuInflater().inflate(R.menu.forms_main_menu, menu);
 
         MenuItem item = menu.findItem(R.id.action_ok_su);
@@ -1443,7 +1441,31 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
     public void sendSU(){
 
 
-        SU SU = new SU(suFormGeneralRegisteredFragment.getEditTextId(),
+        SU SU = readSU();
+
+        Intent intent = new Intent();
+        // The SU travels inside the result intent, so it has to be storable as an intent extra.
+        intent.putExtra("SU", SU);
+        intent.putParcelableArrayListExtra("arrayOfRelations", suFormStratigraphicRelationsRegisteredFragment.arrayOfRelations);
+        intent.putParcelableArrayListExtra("arrayOfMeasurements", suFormMeasurementsRegisteredFragment.arrayOfMeasurements);
+        intent.putParcelableArrayListExtra("arrayOfMaterials", suFormCompositionRegisteredFragment.arrayOfMaterialsRelations);
+        // The images come from this activity's own list, not from the images fragment.
+        // addImageToList and RemoveImageFromList keep the two in step.
+        intent.putParcelableArrayListExtra("arrayOfImages", arrayOfImages);
+        // The caller receives the mode under the key "accessType".
+        intent.putExtra("accessType", mode);
+        // The caller receives the id the form was opened with as well as the id now typed. That
+        // lets it find the existing record after a rename.
+        intent.putExtra("suIdModified", suIdModified);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+    }
+
+    /**
+     * The SU as the tabs hold it.
+     */
+    private SU readSU(){
+        return new SU(suFormGeneralRegisteredFragment.getEditTextId(),
 
                 suFormGeneralRegisteredFragment.getSpinnerType(),
                 suFormGeneralRegisteredFragment.getEditTextSubType(),
@@ -1475,157 +1497,20 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                 suFormAdministrationRegisteredFragment.getEditTextDate(),
                 suFormAdministrationRegisteredFragment.getEditTextFilledByAuthor()
         );
-
-        Intent intent = new Intent();
-        // The SU travels inside the result intent, so it has to be storable as an intent extra.
-        intent.putExtra("SU", SU);
-        intent.putParcelableArrayListExtra("arrayOfRelations", suFormStratigraphicRelationsRegisteredFragment.arrayOfRelations);
-        intent.putParcelableArrayListExtra("arrayOfMeasurements", suFormMeasurementsRegisteredFragment.arrayOfMeasurements);
-        intent.putParcelableArrayListExtra("arrayOfMaterials", suFormCompositionRegisteredFragment.arrayOfMaterialsRelations);
-        // The images come from this activity's own list, not from the images fragment.
-        // addImageToList and RemoveImageFromList keep the two in step.
-        intent.putParcelableArrayListExtra("arrayOfImages", arrayOfImages);
-        // The caller receives the mode under the key "accessType".
-        intent.putExtra("accessType", mode);
-        // The caller receives the id the form was opened with as well as the id now typed. That
-        // lets it find the existing record after a rename.
-        intent.putExtra("suIdModified", suIdModified);
-        setResult(Activity.RESULT_OK, intent);
-        finish();
     }
 
     /**
-     * Writes the SU and its related rows straight into the database and then closes the activity.
+     * Writes the SU and its related rows into the database through SUDataSource and then closes the activity.
      * In "edit" mode the old row is deleted by the original id and a fresh row is inserted. This
      * lets an SU be renamed without leaving the old row behind.
      */
     public void CreateUe (){
 
-        DatabaseHelper db_helper = new DatabaseHelper(getApplicationContext(), Globals.dbName);
-        SQLiteDatabase db = db_helper.getWritableDatabase();
-
-        if(mode.equals("edit"))
-        {
-            String sql = "DELETE FROM SU WHERE ID LIKE ?";
-            db.execSQL(sql, new String[] {String.valueOf(suIdModified)});
-        }
-
-        ContentValues values = new ContentValues();
-        values.put("ID", suFormGeneralRegisteredFragment.getEditTextId());
-        values.put("GENUS", suFormGeneralRegisteredFragment.getSpinnerType());
-        values.put("SUBGENUS", suFormGeneralRegisteredFragment.getEditTextSubType());
-        values.put("DEFINITIO", suFormGeneralRegisteredFragment.getEditTextDefinition());
-        values.put("GENESIS", suFormGeneralRegisteredFragment.getSpinnerGenesis());
-        values.put("CONSERVATIO", suFormGeneralRegisteredFragment.getEditTextConservation());
-        values.put("AGNITIONIS_PROBATIO", suFormGeneralRegisteredFragment.getEditTextDistinctionCriterion());
-        values.put("TEXTURA", suFormPhysicalRegisteredFragment.getEditTextTexture());
-        values.put("COLOR", suFormPhysicalRegisteredFragment.getEditTextColour());
-        values.put("CONSISTENTIA", suFormPhysicalRegisteredFragment.getEditTextConsistency());
-        values.put("ARS", suFormPhysicalRegisteredFragment.getEditTextTechnic());
-        values.put("FORMA", suFormPhysicalRegisteredFragment.getEditTextPlan());
-        values.put("SECTIO", suFormPhysicalRegisteredFragment.getEditTextSection());
-        values.put("DIRECTIO", suFormPhysicalRegisteredFragment.getEditTextOrientation());
-        values.put("CLIVUS", suFormPhysicalRegisteredFragment.getEditTextDip());
-        values.put("ACTIO", suFormLocalizationRegisteredFragment.getEditTextIntervention());
-        values.put("FOSSA", suFormLocalizationRegisteredFragment.getEditTextTrench());
-        values.put("REGIO", suFormLocalizationRegisteredFragment.getEditTextArea());
-        values.put("PARS", suFormLocalizationRegisteredFragment.getEditTextSector());
-        values.put("AEVUM", suFormChronologyRegisteredFragment.getSpinnerPeriod());
-        values.put("TEMPUS", suFormChronologyRegisteredFragment.getEditTextChronology());
-        values.put("TPQ", suFormChronologyRegisteredFragment.getEditTextTPQ());
-        values.put("TAQ", suFormChronologyRegisteredFragment.getEditTextTAQ());
-        values.put("PROBATIO_TEMPORIS_DATI", suFormChronologyRegisteredFragment.getEditTextDatationCriterion());
-        values.put("FIRMITAS_TEMPORIS_DATI", suFormChronologyRegisteredFragment.getEditTextReliabilityIndex());
-        values.put("NOTATIONES", suFormGeneralRegisteredFragment.getEditTextObservations());
-        values.put("INTERPRETATIO", suFormGeneralRegisteredFragment.getEditTextInterpretation());
-        values.put("GRADUS_IN_QUO_TANGATUR", suFormAdministrationRegisteredFragment.getSpinnerAffected());
-        values.put("DIES", suFormAdministrationRegisteredFragment.getEditTextDate());
-        values.put("AUCTOR_SCHEDAE", suFormAdministrationRegisteredFragment.getEditTextFilledByAuthor());
-
-        db.insert("SU", null, values);
-
-        // Each stratigraphic relation is stored together with its reverse relation
-        Log.d(TAG,"iliumcontrol. Array of Relations size: "+suFormStratigraphicRelationsRegisteredFragment.arrayOfRelations.size());
-        Log.d(TAG,"iliumcontrol. Adapter size: "+suFormStratigraphicRelationsRegisteredFragment.adapter.getCount());
-        // The loop bound comes from arrayOfRelations, but each item is read from the adapter. Both
-        // must hold the same relations in the same order.
-        for (int i=0; i < suFormStratigraphicRelationsRegisteredFragment.arrayOfRelations.size(); i++){
-
-
-            // INSERT OR IGNORE together with the NOT EXISTS guard inserts the triple only if it is
-            // not already stored. Saving the same SU again therefore adds no duplicate. The three
-            // values are bound twice: once for the row and once for the guard, six parameters in
-            // all.
-            String sql2 = "INSERT OR IGNORE INTO COLLIGATIONES_STRATIGRAPHICAE (SUBIECTUS, GENUS, OBJECTUS) SELECT * FROM (SELECT ?,  ? , ?) AS tmp WHERE NOT EXISTS (SELECT * FROM COLLIGATIONES_STRATIGRAPHICAE WHERE SUBIECTUS = ? AND GENUS = ? AND OBJECTUS = ? ) LIMIT 1";
-            db.execSQL(sql2, new String[] {suFormGeneralRegisteredFragment.getEditTextId(), suFormStratigraphicRelationsRegisteredFragment.adapter.getItem(i).getType(), String.valueOf(suFormStratigraphicRelationsRegisteredFragment.adapter.getItem(i).getObject()), suFormGeneralRegisteredFragment.getEditTextId(), suFormStratigraphicRelationsRegisteredFragment.adapter.getItem(i).getType(), String.valueOf(suFormStratigraphicRelationsRegisteredFragment.adapter.getItem(i).getObject()) });
-
-            Log.d(TAG, "iliumcontrol. Sentencia: " + sql2);
-            Log.d(TAG, "iliumcontrol. Objeto array relations: " + suFormStratigraphicRelationsRegisteredFragment.arrayOfRelations.get(i).getObject());
-            Log.d(TAG, "iliumcontrol. Objeto adapter: " + suFormStratigraphicRelationsRegisteredFragment.adapter.getItem(i).getObject());
-
-            // Stores the reverse relation, with subject and object swapped. For example, a
-            // relation of type T from A to B also stores B with reverseType(T) to A. The same
-            // guard keeps this row from being stored twice.
-            String sql3 = "INSERT OR IGNORE INTO COLLIGATIONES_STRATIGRAPHICAE (SUBIECTUS, GENUS, OBJECTUS) SELECT * FROM (SELECT ?, ? , ?) AS tmp WHERE NOT EXISTS (SELECT * FROM COLLIGATIONES_STRATIGRAPHICAE WHERE SUBIECTUS = ? AND GENUS = ? AND OBJECTUS = ?) LIMIT 1";
-            db.execSQL(sql3, new String[] {String.valueOf(suFormStratigraphicRelationsRegisteredFragment.adapter.getItem(i).getObject()), StratigraphicRelationship.reverseType(this.getApplicationContext(),suFormStratigraphicRelationsRegisteredFragment.adapter.getItem(i).getType()), suFormGeneralRegisteredFragment.getEditTextId(), String.valueOf(suFormStratigraphicRelationsRegisteredFragment.adapter.getItem(i).getObject()), StratigraphicRelationship.reverseType(this.getApplicationContext(),suFormStratigraphicRelationsRegisteredFragment.adapter.getItem(i).getType()), suFormGeneralRegisteredFragment.getEditTextId() });
-
-        }
-
-        for (int i=0; i < suFormMeasurementsRegisteredFragment.arrayOfMeasurements.size(); i++){
-
-            // INSERTING MEASUREMENTS RELATED TO SU
-            String sql2 = "INSERT OR IGNORE INTO DIMENSIONES_SU (ID_US, CLASSIS, SUBCLASSIS, POSITIO, UNITATES, NUMERUS) SELECT * FROM (SELECT ?, ?, ?, ?, ?, ?) AS tmp WHERE NOT EXISTS (SELECT * FROM DIMENSIONES_SU WHERE ID_US = ? AND CLASSIS = ? AND SUBCLASSIS = ? AND POSITIO = ? AND UNITATES = ? AND NUMERUS = ? ) LIMIT 1";
-            // Six values, each bound twice: once for the new row and once for the NOT EXISTS
-            // guard, twelve parameters in all. A measurement counts as a duplicate only if all six
-            // columns match.
-            String[] measurementValues = {suFormGeneralRegisteredFragment.getEditTextId(),
-                    String.valueOf(suFormMeasurementsRegisteredFragment.adapter.getItem(i).getTipo()),
-                    String.valueOf(suFormMeasurementsRegisteredFragment.adapter.getItem(i).getSubtipo()),
-                    String.valueOf(suFormMeasurementsRegisteredFragment.adapter.getItem(i).getPosicion()),
-                    String.valueOf(suFormMeasurementsRegisteredFragment.adapter.getItem(i).getUnidades()),
-                    String.valueOf(suFormMeasurementsRegisteredFragment.adapter.getItem(i).getValor())};
-            db.execSQL(sql2, new String[] {measurementValues[0], measurementValues[1], measurementValues[2], measurementValues[3], measurementValues[4], measurementValues[5],
-                    measurementValues[0], measurementValues[1], measurementValues[2], measurementValues[3], measurementValues[4], measurementValues[5]});
-
-        }
-
-        for (int i=0; i < suFormCompositionRegisteredFragment.arrayOfMaterialsRelations.size(); i++){
-
-            // INSERTING MATERIAL RELATIONS RELATED TO SU
-
-            String sql2 = "INSERT OR IGNORE INTO COMPOSITIO_SU (ID_US, ID_MATERIAE, NOTATIO, PORTIO) SELECT * FROM (SELECT ?, ?, ?, ?) AS tmp WHERE NOT EXISTS (SELECT * FROM COMPOSITIO_SU WHERE ID_US = ? AND ID_MATERIAE = ? AND NOTATIO = ? AND PORTIO = ? ) LIMIT 1";
-            // String.valueOf on a null object gives the text "null", so a missing comment is
-            // stored as that word and not as SQL NULL. The row is still guarded on all four
-            // columns.
-            String[] compositionValues = {suFormGeneralRegisteredFragment.getEditTextId(),
-                    String.valueOf(suFormCompositionRegisteredFragment.adapter.getItem(i).getIdMaterial()),
-                    String.valueOf(suFormCompositionRegisteredFragment.adapter.getItem(i).getComentario()),
-                    String.valueOf(suFormCompositionRegisteredFragment.adapter.getItem(i).getPercentile())};
-            db.execSQL(sql2, new String[] {compositionValues[0], compositionValues[1], compositionValues[2], compositionValues[3],
-                    compositionValues[0], compositionValues[1], compositionValues[2], compositionValues[3]});
-
-        }
-
-        for (int i=0; i < arrayOfImages.size(); i++){
-
-
-            // INSERTING IMAGES RELATIONS RELATED TO SU
-
-            ContentValues val = new ContentValues();
-
-            // Image links use a plain insert with no duplicate guard. arrayOfImages stays free of
-            // repeats because CheckIfDuplicate runs before every add. SQLiteDatabase.insert
-            // returns -1 rather than throwing when a constraint rejects the row.
-            val.put("ID_US", suFormGeneralRegisteredFragment.getEditTextId());
-            val.put("ID_IMAGINIS", arrayOfImages.get(i).getId());
-            val.put("NOTATIO", "");
-
-            db.insert("COLLIGATIONES_SU_IMAGINUM", null, val);
-
-
-        }
-
-        db.close();
+        SUDataSource suDataSource = new SUDataSource(getApplicationContext());
+        suDataSource.open();
+        suDataSource.CreateUe(mode, suIdModified, readSU(), suFormStratigraphicRelationsRegisteredFragment.arrayOfRelations,
+                suFormMeasurementsRegisteredFragment.arrayOfMeasurements, suFormCompositionRegisteredFragment.arrayOfMaterialsRelations, arrayOfImages);
+        suDataSource.close();
 
         if(mode.equals("new")){
             Toast.makeText(SuFormMain.this, getResources().getString(R.string.The_su)+ " " + suFormGeneralRegisteredFragment.getEditTextId()+
