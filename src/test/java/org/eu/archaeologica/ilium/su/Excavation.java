@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.eu.archaeologica.ilium.Globals;
@@ -21,7 +26,9 @@ import org.eu.archaeologica.ilium.navigation.ExcavationMain;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -93,16 +100,80 @@ class Excavation {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    /** Starts the form that the last action of the list asked for. */
-    <T extends Activity> T form(Class<T> type, ShadowActivity.IntentForResult started) {
-        T form = Robolectric.buildActivity(type, started.intent).setup().get();
+    ShadowActivity.IntentForResult started, asked;
+
+    SuFormMain newForm() {
+        hub.findViewById(R.id.fab).performClick();
+        return startForm();
+    }
+
+    /** Opens the row's context menu and picks edit_item or delete_item. */
+    void context(int position, int item) {
+        list().findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        hub.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item));
+    }
+
+    SuFormMain edit(int position) {
+        context(position, R.id.edit_item);
+        return startForm();
+    }
+
+    SuFormMain view(int position) {
+        list().findViewHolderForAdapterPosition(position).itemView.performClick();
+        return startForm();
+    }
+
+    private SuFormMain startForm() {
+        started = shadowOf(hub).getNextStartedActivityForResult();
+        SuFormMain form = Robolectric.buildActivity(SuFormMain.class, started.intent).setup().get();
         idle();
         return form;
     }
 
-    /** Hands the form's result back to the list. */
-    void back(ShadowActivity.IntentForResult started, Activity form) {
+    /** OK on the form, and its result handed back to the list. */
+    void save(SuFormMain form) {
+        shadowOf(form).clickMenuItem(R.id.action_ok_su);
         shadowOf(hub).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        idle();
+    }
+
+    /** Starts the screen that from asked for a result. */
+    <T extends Activity> T dialog(Activity from, Class<T> type) {
+        asked = shadowOf(from).getNextStartedActivityForResult();
+        T dialog = Robolectric.buildActivity(type, asked.intent).setup().get();
+        idle();
+        return dialog;
+    }
+
+    void answer(Activity from, Activity dialog) {
+        shadowOf(from).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        idle();
+    }
+
+    RecyclerView list() {
+        return hub.findViewById(R.id.rvSu);
+    }
+
+    String query(String sql) {
+        SQLiteDatabase db = db();
+        String value = DatabaseUtils.stringForQuery(db, sql, null);
+        db.close();
+        return value;
+    }
+
+    static <T extends Fragment> T tab(SuFormMain form, Class<T> type) {
+        for (Fragment fragment : form.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        return null;
+    }
+
+    static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 }
