@@ -688,7 +688,7 @@ public class MaterialsFormMain extends LocalizationActivity {
                             measurementMaterialId, tipo, subtipo, posicion, unidades, valor});
                 }
 
-                Toast.makeText(this, getResources().getString(R.string.The_material) + " " + materialsFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_modified), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getResources().getString(R.string.The_material) + " " + materialsFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_inserted), Toast.LENGTH_LONG).show();
 
             } catch (Exception e) {
 

@@ -23,6 +23,8 @@ import org.eu.archaeologica.ilium.excavation.ExcavationDetailsFragment;
 import org.eu.archaeologica.ilium.globalsData.LanguageSelection;
 import org.eu.archaeologica.ilium.globalsData.SessionData;
 import org.eu.archaeologica.ilium.images.ImagesList;
+import org.eu.archaeologica.ilium.journal.JournalList;
+import org.eu.archaeologica.ilium.materials.MaterialsList;
 import org.eu.archaeologica.ilium.utilities.ExceptionHandler;
 import org.eu.archaeologica.ilium.utilities.compass.CompassActivity;
 import org.eu.archaeologica.ilium.utilities.help_activity;
@@ -69,6 +71,8 @@ public class ExcavationMain extends LocalizationActivity {
         items.add(NavDrawerItem.row(getString(R.string.excavation_details)));
         items.add(NavDrawerItem.section(getString(R.string.records)));
         items.add(NavDrawerItem.row(getString(R.string.Images)));
+        items.add(NavDrawerItem.row(getString(R.string.Materials)));
+        items.add(NavDrawerItem.row(getString(R.string.Journal)));
         items.add(NavDrawerItem.section(getString(R.string.tools)));
         items.add(NavDrawerItem.row(getString(R.string.action_compass)));
         items.add(NavDrawerItem.row(getString(R.string.action_level)));
@@ -115,6 +119,10 @@ public class ExcavationMain extends LocalizationActivity {
             show(new ExcavationDetailsFragment());
         } else if (title.equals(getString(R.string.Images))) {
             show(new ImagesList());
+        } else if (title.equals(getString(R.string.Materials))) {
+            show(new MaterialsList());
+        } else if (title.equals(getString(R.string.Journal))) {
+            show(new JournalList());
         } else if (title.equals(getString(R.string.action_compass))) {
             startActivity(new Intent(this, CompassActivity.class));
         } else if (title.equals(getString(R.string.action_level))) {

@@ -36,6 +36,12 @@ public class help_activity extends LocalizationActivity {
             case "image_list":
                 text = R.string.help_image_list;
                 break;
+            case "materials_list":
+                text = R.string.help_materials_list;
+                break;
+            case "journal_list":
+                text = R.string.help_journal_list;
+                break;
             default:
                 text = R.string.help_intro;
         }
