@@ -191,7 +191,6 @@ public class EntryFormMain extends LocalizationActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.invalidateOptionsMenu();
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.forms_main_menu, menu);
         MenuItem menuItem = menu.findItem(R.id.action_ok_su);

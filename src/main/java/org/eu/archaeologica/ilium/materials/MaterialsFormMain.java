@@ -276,10 +276,6 @@ public class MaterialsFormMain extends LocalizationActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        //This forces the options menus to reload, for instance after
-        //changing state of fields through processes
-        invalidateOptionsMenu();
-
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.forms_main_menu, menu);
 
@@ -688,7 +684,7 @@ public class MaterialsFormMain extends LocalizationActivity {
                             measurementMaterialId, tipo, subtipo, posicion, unidades, valor});
                 }
 
-                Toast.makeText(this, getResources().getString(R.string.The_material) + " " + materialsFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_modified), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getResources().getString(R.string.The_material) + " " + materialsFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_inserted), Toast.LENGTH_LONG).show();
 
             } catch (Exception e) {
 

@@ -96,6 +96,9 @@ public class ExcavationMainTest {
 
     /** Taps a drawer row as a finger would. */
     private static void tapRow(RecyclerView list, String title) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int scrolls = 0; scrolls < 5; scrolls++, list.scrollBy(0, list.getHeight() / 2))
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title)) {
