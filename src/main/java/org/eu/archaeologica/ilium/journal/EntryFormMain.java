@@ -82,8 +82,7 @@ public class EntryFormMain extends LocalizationActivity {
 
         savedInstanceState.putString("entry_form_mode", this.mode);
         savedInstanceState.putString("entryIdModified", this.entryIdModified);
-        // Restored into entryTypeSpinnerPosition, then handed to the fragment under the key
-        // "spinnerNaturePosition".
+        // Restored into entryTypeSpinnerPosition, then handed to the fragment under the same key.
         savedInstanceState.putInt("spinnerTypePosition", entriesFormAdministrationRegisteredFragment.spinnerType.getSelectedItemPosition());
         savedInstanceState.putString("entry_title", entriesFormGeneralRegisteredFragment.getEditTextTitle());
         savedInstanceState.putString("entry_description", entriesFormGeneralRegisteredFragment.getEditTextDescription());
@@ -452,7 +451,7 @@ public class EntryFormMain extends LocalizationActivity {
                     Bundle args1 = new Bundle();
                     // After recreation, pass the saved values to restore the fragment status.
                     if (instanceSaved == true) {
-                        args1.putInt("spinnerNaturePosition", entryTypeSpinnerPosition);
+                        args1.putInt("spinnerTypePosition", entryTypeSpinnerPosition);
                         args1.putString("filledBy", entryFilledByAuthor);
                         args1.putString("date", entryDate);
                         entriesFormAdministrationFragment.setArguments(args1);

@@ -313,7 +313,7 @@ public class SuFormImages extends ListFragment {
                     public void onClick(DialogInterface dialog, int id) {
 
                         Toast.makeText(mActivity,
-                                getResources().getString(R.string.The_material)
+                                getResources().getString(R.string.The_image)
                                         + " '" + SuFormImages.this.id
                                         + "' " + getResources().getString(R.string.deleted),
                                 Toast.LENGTH_SHORT).show();
