@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,10 +23,10 @@ import java.io.IOException;
 
 import org.eu.archaeologica.ilium.Globals;
 import org.eu.archaeologica.ilium.R;
+import org.eu.archaeologica.ilium.TestExcavation;
 import org.eu.archaeologica.ilium.database.DatabaseHelper;
 import org.eu.archaeologica.ilium.navigation.ExcavationMain;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,15 +41,8 @@ class Excavation {
     final ExcavationMain hub;
 
     Excavation(File dir) {
+        TestExcavation.store(dir, "troy");
         imageFolder = new File(dir, "troy_images");
-        imageFolder.mkdir();
-        Globals.dbName = "troy.ilium";
-        Globals.dbPath = new File(dir, Globals.dbName).getAbsolutePath();
-        Globals.dbDir = dir.getAbsolutePath();
-        Globals.dbNameWithoutExtension = "troy";
-        RuntimeEnvironment.getApplication().getSharedPreferences("iliumPreferencesFile", 0).edit()
-                .putString("db", Globals.dbName).putString("dbFullPath", Globals.dbPath)
-                .putString("dbDir", Globals.dbDir).putString("imageFolder", imageFolder.getAbsolutePath()).commit();
         controller = Robolectric.buildActivity(ExcavationMain.class).setup();
         hub = controller.get();
     }
@@ -73,13 +65,7 @@ class Excavation {
 
     /** Taps the drawer's Images row and returns the list it shows. */
     ImagesList openList() {
-        RecyclerView drawer = hub.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            View row = drawer.getChildAt(i);
-            if (((TextView) row).getText().toString().equals(hub.getString(R.string.Images))) {
-                tap(drawer, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
-            }
-        }
+        TestExcavation.tapRow(hub.findViewById(R.id.drawer_list), hub.getString(R.string.Images));
         shadowOf(Looper.getMainLooper()).idle();
         return (ImagesList) hub.getSupportFragmentManager().findFragmentById(R.id.container);
     }

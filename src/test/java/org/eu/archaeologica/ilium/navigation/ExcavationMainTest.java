@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.eu.archaeologica.ilium.Globals;
 import org.eu.archaeologica.ilium.R;
+import org.eu.archaeologica.ilium.TestExcavation;
 import org.eu.archaeologica.ilium.database.DatabaseHelper;
 import org.eu.archaeologica.ilium.globalsData.LanguageSelection;
 import org.eu.archaeologica.ilium.globalsData.SessionData;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExcavationMainTest {
@@ -48,12 +45,8 @@ public class ExcavationMainTest {
 
     /** Stores an excavation as the start screen does, creates its database and opens the hub. */
     private ExcavationMain openHub(String name) {
-        Context app = RuntimeEnvironment.getApplication();
-        String path = new File(folder.getRoot(), name + ".ilium").getPath();
-        app.getSharedPreferences("iliumPreferencesFile", Context.MODE_PRIVATE).edit()
-                .putString("db", name + ".ilium").putString("dbFullPath", path).commit();
-        Globals.dbPath = path;
-        new DatabaseHelper(app, name + ".ilium").getWritableDatabase().close();
+        TestExcavation.store(folder.getRoot(), name);
+        new DatabaseHelper(RuntimeEnvironment.getApplication(), name + ".ilium").getWritableDatabase().close();
         controller = Robolectric.buildActivity(ExcavationMain.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
@@ -94,24 +87,6 @@ public class ExcavationMainTest {
         assertTrue(!hub.findViewById(R.id.excavationName).isEnabled());
     }
 
-    /** Taps a drawer row as a finger would. */
-    private static void tapRow(RecyclerView list, String title) {
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int scrolls = 0; scrolls < 5; scrolls++, list.scrollBy(0, list.getHeight() / 2))
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title)) {
-                long now = SystemClock.uptimeMillis();
-                float x = row.getLeft() + 1, y = row.getTop() + 1;
-                list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
-    }
-
     @Test
     public void drawerRowsOpenTheirScreens() {
         ExcavationMain hub = openHub("dig");
@@ -121,11 +96,11 @@ public class ExcavationMainTest {
                 {R.string.session_data, SessionData.class}, {R.string.language, LanguageSelection.class},
                 {R.string.action_help, help_activity.class}};
         for (Object[] row : rows) {
-            tapRow(list, hub.getString((Integer) row[0]));
+            TestExcavation.tapRow(list, hub.getString((Integer) row[0]));
             Intent started = shadowOf(hub).getNextStartedActivity();
             assertEquals(((Class<?>) row[1]).getName(), started.getComponent().getClassName());
         }
-        tapRow(list, hub.getString(R.string.excavation_details));
+        TestExcavation.tapRow(list, hub.getString(R.string.excavation_details));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("dig", ((TextView) hub.findViewById(R.id.excavationId)).getText().toString());
     }

@@ -1,10 +1,10 @@
 package org.eu.archaeologica.ilium.navigation;
 
+import org.eu.archaeologica.ilium.TestExcavation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -31,15 +30,7 @@ import java.io.IOException;
 public final class RecordListFixture {
 
     public static ExcavationMain openExcavation(TemporaryFolder folder) throws IOException {
-        File dir = folder.newFolder("dig");
-        String path = new File(dir, "dig.ilium").getAbsolutePath();
-        RuntimeEnvironment.getApplication().getSharedPreferences("iliumPreferencesFile", Context.MODE_PRIVATE).edit()
-                .putString("db", "dig.ilium").putString("dbFullPath", path).putString("dbDir", dir.getAbsolutePath())
-                .putString("imageFolder", new File(dir, "dig_images").getAbsolutePath()).commit();
-        Globals.dbName = "dig.ilium";
-        Globals.dbPath = path;
-        Globals.dbDir = dir.getAbsolutePath();
-        Globals.dbNameWithoutExtension = "dig";
+        TestExcavation.store(folder.newFolder("dig"), "dig");
         return Robolectric.buildActivity(ExcavationMain.class).setup().get();
     }
 

@@ -9,9 +9,6 @@ import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -21,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.eu.archaeologica.ilium.Globals;
 import org.eu.archaeologica.ilium.R;
+import org.eu.archaeologica.ilium.TestExcavation;
 import org.eu.archaeologica.ilium.database.DatabaseHelper;
 import org.eu.archaeologica.ilium.navigation.ExcavationMain;
 import org.junit.rules.TemporaryFolder;
@@ -44,15 +42,7 @@ class Excavation {
     ExcavationMain hub;
 
     Excavation(TemporaryFolder folder) throws Exception {
-        file = new File(folder.getRoot(), "site.ilium");
-        app.getSharedPreferences("iliumPreferencesFile", Context.MODE_PRIVATE).edit()
-                .putString("db", "site.ilium").putString("dbFullPath", file.getAbsolutePath())
-                .putString("dbDir", folder.getRoot().getAbsolutePath())
-                .putString("imageFolder", new File(folder.getRoot(), "site_images").getAbsolutePath()).commit();
-        Globals.dbName = "site.ilium";
-        Globals.dbPath = file.getAbsolutePath();
-        Globals.dbDir = folder.getRoot().getAbsolutePath();
-        Globals.dbNameWithoutExtension = "site";
+        file = TestExcavation.store(folder.getRoot(), "site");
         // AsyncTasks run at once; their results still wait for the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -75,18 +65,7 @@ class Excavation {
     /** Opens the hub and taps the drawer row of the SU list. */
     RecyclerView openList() {
         hub = Robolectric.buildActivity(ExcavationMain.class).setup().get();
-        RecyclerView drawer = hub.findViewById(R.id.drawer_list);
-        View row = null;
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            TextView text = drawer.getChildAt(i).findViewById(R.id.title);
-            if (text != null && text.getText().toString().equals(hub.getString(R.string.Stratigraphic_units))) {
-                row = drawer.getChildAt(i);
-            }
-        }
-        long now = SystemClock.uptimeMillis();
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        TestExcavation.tapRow(hub.findViewById(R.id.drawer_list), hub.getString(R.string.Stratigraphic_units));
         idle();
         return hub.findViewById(R.id.rvSu);
     }

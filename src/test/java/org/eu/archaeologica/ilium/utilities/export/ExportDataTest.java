@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.eu.archaeologica.ilium.R;
 import org.eu.archaeologica.ilium.navigation.ExcavationMain;
@@ -89,15 +85,7 @@ public class ExportDataTest {
      * returns the text of the file that the toast names.
      */
     private String export(ExcavationMain hub, String recordType, String fileType, String fileName) throws IOException {
-        RecyclerView drawer = hub.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            View row = drawer.getChildAt(i);
-            if (hub.getString(R.string.export).equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                    drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + 1, row.getTop() + 1, 0));
-                }
-            }
-        }
+        org.eu.archaeologica.ilium.TestExcavation.tapRow(hub.findViewById(R.id.drawer_list), hub.getString(R.string.export));
         ShadowActivity.IntentForResult started = shadowOf(hub).getNextStartedActivityForResult();
         ExportData chooser = Robolectric.buildActivity(ExportData.class, started.intent).setup().get();
         choose(chooser.findViewById(R.id.exportSpinnerObject), recordType);

@@ -1,6 +1,5 @@
 package org.eu.archaeologica.ilium.utilities.export;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.eu.archaeologica.ilium.Globals;
@@ -10,7 +9,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
 /**
  * The excavation "dig" in a temporary folder, opened in the hub as the start screen leaves it.
@@ -18,16 +16,7 @@ import java.io.File;
 final class TestExcavation {
 
     static ExcavationMain openHub(TemporaryFolder folder) {
-        Context app = RuntimeEnvironment.getApplication();
-        File db = new File(folder.getRoot(), "dig.ilium");
-        app.getSharedPreferences(ExcavationMain.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("db", db.getName()).putString("dbFullPath", db.getAbsolutePath())
-                .putString("dbDir", folder.getRoot().getAbsolutePath())
-                .putString("imageFolder", db.getAbsolutePath() + "_images").commit();
-        Globals.dbName = db.getName();
-        Globals.dbPath = db.getAbsolutePath();
-        Globals.dbDir = folder.getRoot().getAbsolutePath();
-        Globals.dbNameWithoutExtension = "dig";
+        org.eu.archaeologica.ilium.TestExcavation.store(folder.getRoot(), "dig");
         return Robolectric.buildActivity(ExcavationMain.class).setup().get();
     }
 
