@@ -26,16 +26,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     private final String dbName;
-    private String language;
 
     public DatabaseHelper(Context context, String dbName) {
         super(context, Globals.dbPath.isEmpty() ? dbName : Globals.dbPath, null, DATABASE_VERSION);
         this.dbName = dbName;
     }
 
+    /**
+     * The start screen passes the language of a new excavation; no table or row depends on it.
+     */
     public DatabaseHelper(Context context, String dbName, String language) {
         this(context, dbName);
-        this.language = language;
     }
 
     /**
