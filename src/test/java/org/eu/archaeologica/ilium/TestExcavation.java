@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * What the tests share: an excavation stored as the start screen leaves it, and a finger's tap on
@@ -40,13 +39,10 @@ public final class TestExcavation {
         return db;
     }
 
-    /**
-     * Taps the drawer row with this title, scrolling the drawer until the row shows. A second of
-     * waiting first keeps taps in a row from counting as a double tap.
-     */
+    /** Taps the drawer row with this title, scrolling the drawer until the row shows. */
     public static void tapRow(RecyclerView list, String title) {
         list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
         for (int scrolls = 0; scrolls < 5; scrolls++, list.scrollBy(0, list.getHeight() / 2)) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);

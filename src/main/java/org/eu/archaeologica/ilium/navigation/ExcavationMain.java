@@ -100,6 +100,8 @@ public class ExcavationMain extends LocalizationActivity {
                 return true;
             }
         });
+        // Each tap is a tap: taps in quick succession are not taken for a double tap.
+        tapDetector.setOnDoubleTapListener(null);
         drawerList.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
