@@ -1028,7 +1028,7 @@ public class ImagesFormMain extends LocalizationActivity {
                     dba.insert("COLLIGATIONES_SU_IMAGINUM", null, realtionValues);
                 }
 
-                Toast.makeText(ImagesFormMain.this, getResources().getString(R.string.The_image) + " " + imagesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_modified), Toast.LENGTH_LONG).show();
+                Toast.makeText(ImagesFormMain.this, getResources().getString(R.string.The_image) + " " + imagesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_inserted), Toast.LENGTH_LONG).show();
 
             } catch (Exception e) {
                 Log.e(TAG, "ilium error: " + Log.getStackTraceString(e));

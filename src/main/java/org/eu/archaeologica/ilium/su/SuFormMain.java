@@ -1106,6 +1106,10 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
             });
             AlertDialog alert11 = builder.create();
             alert11.show();
+        }else if (getCallingActivity() == null){
+            // Opened with a plain startActivity (an SU edited from a relation): nobody waits for
+            // the result, so the form stores the SU itself.
+            CreateUe();
         }else{
             sendSU();
 

@@ -74,7 +74,7 @@ public class ImagesFormMainTest {
         Excavation.ok(form);
 
         assertTrue(form.isFinishing());
-        assertEquals("The image troy-7 has been updated.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The image troy-7 has been saved.", ShadowToast.getTextOfLatestToast());
         assertEquals("Kiln, south face",
                 troy.value("SELECT DESCRIPTIO FROM IMAGINES WHERE ID = ? AND GENUS = ?", "troy-7", "Photo"));
         troy.controller.pause().resume();

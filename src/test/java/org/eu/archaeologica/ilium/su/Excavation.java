@@ -105,6 +105,7 @@ class Excavation {
     private SuFormMain startForm() {
         started = shadowOf(hub).getNextStartedActivityForResult();
         SuFormMain form = Robolectric.buildActivity(SuFormMain.class, started.intent).setup().get();
+        shadowOf(form).setCallingActivity(hub.getComponentName());
         idle();
         return form;
     }

@@ -31,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -161,6 +162,29 @@ public class SuTabsTest {
         });
         site.save(form);
         assertEquals("site-1 Is cut by site-3, site-3 Cuts site-1", site.query(RELATIONS));
+    }
+
+    @Test
+    public void relatedUnitEditedFromTheRelationsTabIsStoredByItsOwnForm() throws Exception {
+        Excavation site = site("INSERT INTO COLLIGATIONES_STRATIGRAPHICAE VALUES ('site-1', 'Is above', 'site-2'), ('site-2', 'Is below', 'site-1')");
+        SuFormMain form = site.edit(0);
+        ((ViewPager) form.findViewById(R.id.pager)).setCurrentItem(7);
+        Excavation.idle();
+        final View row = Excavation.tab(form, SuFormStratigraphicRelations.class).getView()
+                .<ListView>findViewById(R.id.relationshipList).getChildAt(0);
+        form.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.edit_item) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
+            }
+        });
+        SuFormMain related = Robolectric.buildActivity(SuFormMain.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        Excavation.idle();
+        ((EditText) related.findViewById(R.id.subType)).setText("Burnt fill");
+        shadowOf(related).clickMenuItem(R.id.action_ok_su);
+
+        assertEquals("Burnt fill", site.query("SELECT DEFINITIO FROM SU WHERE ID = 'site-2'"));
+        assertEquals("site-1 Is above site-2, site-2 Is below site-1", site.query(RELATIONS));
     }
 
     @Test
