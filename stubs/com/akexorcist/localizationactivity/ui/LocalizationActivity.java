@@ -11,17 +11,29 @@ import java.util.Locale;
 
 /**
  * Stand-in for the localization library's LocalizationActivity, which no registry serves here:
- * an AppCompatActivity shown in the kept language; setLanguage keeps a new one and recreates the screen.
+ * an AppCompatActivity shown in the kept language; setLanguage keeps a new one and recreates the screen,
+ * and a screen that comes back after another one changed the language is recreated in it.
  */
 public class LocalizationActivity extends AppCompatActivity {
+
+    private Locale shownLocale;
 
     @Override
     protected void attachBaseContext(Context base) {
         Locale locale = LanguageSetting.getLanguage(base);
         Locale.setDefault(locale);
+        shownLocale = locale;
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
         configuration.setLocale(locale);
         super.attachBaseContext(base.createConfigurationContext(configuration));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!LanguageSetting.getLanguage(this).equals(shownLocale)) {
+            recreate();
+        }
     }
 
     public void setLanguage(String language) {
