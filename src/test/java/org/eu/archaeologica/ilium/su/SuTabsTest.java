@@ -63,6 +63,20 @@ public class SuTabsTest {
         }
     }
 
+    /** Picks item in the context menu of the first row of the relations tab. */
+    private static void relationMenu(SuFormMain form, int item) {
+        ((ViewPager) form.findViewById(R.id.pager)).setCurrentItem(7);
+        Excavation.idle();
+        final View row = Excavation.tab(form, SuFormStratigraphicRelations.class).getView()
+                .<ListView>findViewById(R.id.relationshipList).getChildAt(0);
+        form.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
+            }
+        });
+    }
+
     private static final String RELATIONS =
             "SELECT group_concat(SUBIECTUS || ' ' || GENUS || ' ' || OBJECTUS, ', ') FROM (SELECT * FROM COLLIGATIONES_STRATIGRAPHICAE ORDER BY SUBIECTUS, OBJECTUS)";
 
@@ -150,16 +164,7 @@ public class SuTabsTest {
         assertEquals("Definition: Fill\nPeriod: Medieval", Excavation.message());
 
         form = site.edit(0);
-        ((ViewPager) form.findViewById(R.id.pager)).setCurrentItem(7);
-        Excavation.idle();
-        final View row = Excavation.tab(form, SuFormStratigraphicRelations.class).getView()
-                .<ListView>findViewById(R.id.relationshipList).getChildAt(0);
-        form.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.delete_item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
-            }
-        });
+        relationMenu(form, R.id.delete_item);
         site.save(form);
         assertEquals("site-1 Is cut by site-3, site-3 Cuts site-1", site.query(RELATIONS));
     }
@@ -168,16 +173,7 @@ public class SuTabsTest {
     public void relatedUnitEditedFromTheRelationsTabIsStoredByItsOwnForm() throws Exception {
         Excavation site = site("INSERT INTO COLLIGATIONES_STRATIGRAPHICAE VALUES ('site-1', 'Is above', 'site-2'), ('site-2', 'Is below', 'site-1')");
         SuFormMain form = site.edit(0);
-        ((ViewPager) form.findViewById(R.id.pager)).setCurrentItem(7);
-        Excavation.idle();
-        final View row = Excavation.tab(form, SuFormStratigraphicRelations.class).getView()
-                .<ListView>findViewById(R.id.relationshipList).getChildAt(0);
-        form.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.edit_item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
-            }
-        });
+        relationMenu(form, R.id.edit_item);
         SuFormMain related = Robolectric.buildActivity(SuFormMain.class, shadowOf(form).getNextStartedActivity()).setup().get();
         Excavation.idle();
         ((EditText) related.findViewById(R.id.subType)).setText("Burnt fill");
