@@ -2,6 +2,7 @@ package com.akexorcist.localizationactivity.ui;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -11,8 +12,9 @@ import java.util.Locale;
 
 /**
  * Stand-in for the localization library's LocalizationActivity, which no registry serves here:
- * an AppCompatActivity shown in the kept language; setLanguage keeps a new one and recreates the screen,
- * and a screen that comes back after another one changed the language is recreated in it.
+ * an AppCompatActivity shown in the kept language, which it also gives the application's resources so that
+ * every context of the app shows it; setLanguage keeps a new one and recreates the screen, and a screen that
+ * comes back after another one changed the language is recreated in it.
  */
 public class LocalizationActivity extends AppCompatActivity {
 
@@ -25,6 +27,8 @@ public class LocalizationActivity extends AppCompatActivity {
         shownLocale = locale;
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
         configuration.setLocale(locale);
+        Resources application = base.getApplicationContext().getResources();
+        application.updateConfiguration(configuration, application.getDisplayMetrics());
         super.attachBaseContext(base.createConfigurationContext(configuration));
     }
 

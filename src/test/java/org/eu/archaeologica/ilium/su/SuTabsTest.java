@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.eu.archaeologica.ilium.R;
+import org.eu.archaeologica.ilium.globalsData.LanguageSelection;
 import org.eu.archaeologica.ilium.images.ImagesFormMain;
 import org.eu.archaeologica.ilium.materials.DialogAddMaterialRelations;
 import org.eu.archaeologica.ilium.measurements.DialogAddMeasurement;
@@ -128,18 +129,9 @@ public class SuTabsTest {
     public void relationsAreStoredWithTheirReverseAndForbiddenOnesRefused() throws Exception {
         Excavation site = site();
         SuFormMain form = site.edit(0);
-        fab(form, SuFormStratigraphicRelations.class, R.id.fabRelations);
-        DialogAddStratigraphicRelations dialog = site.dialog(form, DialogAddStratigraphicRelations.class);
-        select(dialog.findViewById(R.id.relationsFormType), "Is above");
-        select(dialog.findViewById(R.id.relationsFormSuObject), "site-2");
-        dialog.findViewById(R.id.okButton).performClick();
-        site.answer(form, dialog);
+        site.answer(form, relate(site, form, "Is above", "site-2"));
 
-        fab(form, SuFormStratigraphicRelations.class, R.id.fabRelations);
-        dialog = site.dialog(form, DialogAddStratigraphicRelations.class);
-        select(dialog.findViewById(R.id.relationsFormType), "Cuts");
-        select(dialog.findViewById(R.id.relationsFormSuObject), "site-2");
-        dialog.findViewById(R.id.okButton).performClick();
+        DialogAddStratigraphicRelations dialog = relate(site, form, "Cuts", "site-2");
         assertEquals("Two positive SUs cannot cut or fill each other.", Excavation.message());
         assertFalse(dialog.isFinishing());
         select(dialog.findViewById(R.id.relationsFormType), "Is cut by");
@@ -149,6 +141,31 @@ public class SuTabsTest {
         site.save(form);
 
         assertEquals("site-1 Is above site-2, site-1 Is cut by site-3, site-2 Is below site-1, site-3 Cuts site-1", site.query(RELATIONS));
+    }
+
+    /** Opens the relation dialog from the relations tab, picks the type and the other SU, and taps OK. */
+    private static DialogAddStratigraphicRelations relate(Excavation site, SuFormMain form, String type, String su) {
+        fab(form, SuFormStratigraphicRelations.class, R.id.fabRelations);
+        DialogAddStratigraphicRelations dialog = site.dialog(form, DialogAddStratigraphicRelations.class);
+        select(dialog.findViewById(R.id.relationsFormType), type);
+        select(dialog.findViewById(R.id.relationsFormSuObject), su);
+        dialog.findViewById(R.id.okButton).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void spanishRelationIsStoredWithItsSpanishReverse() throws Exception {
+        LanguageSelection languages = Robolectric.buildActivity(LanguageSelection.class).setup().get();
+        ((Spinner) languages.findViewById(R.id.languageSpinner)).setSelection(4);
+        Excavation.idle();
+        Excavation site = new Excavation(folder);
+        site.su("site-1", "Positiva", "Suelo", "Romano");
+        site.su("site-2", "Positiva", "Relleno", "Medieval");
+        site.openList();
+        SuFormMain form = site.edit(0);
+        site.answer(form, relate(site, form, "Cubre", "site-2"));
+        site.save(form);
+        assertEquals("site-1 Cubre site-2, site-2 Cubierta por site-1", site.query(RELATIONS));
     }
 
     @Test
