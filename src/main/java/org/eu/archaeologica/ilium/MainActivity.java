@@ -359,7 +359,7 @@ public class MainActivity extends LocalizationActivity {
 
 	/**
 	 * Validates the last path segment, creates "<name>_images", adds the .ilium suffix, saves the
-	 * choice, checks the database opens, then opens ExcavationMain. requestPermissions is
+	 * choice, checks the database opens, and only then opens ExcavationMain. requestPermissions is
 	 * asynchronous, so the rest runs without waiting for the user's answer.
 	 */
 	public void CreateOrSelectInterventionButtonPressed(String chosenDir) {
@@ -428,6 +428,7 @@ public class MainActivity extends LocalizationActivity {
 				Toast.makeText(MainActivity.this, "Something went wrong while opening the database for the first time. Contact the developer", Toast.LENGTH_LONG).show();
 				Log.e(getClass().getSimpleName(), "irdcontrol (OnChoosenDir). Failed. " + e);
 				e.printStackTrace();
+				return;
 			} finally {
 				// db stays null if the open throws before assignment on the first call.
 				if (db != null) {

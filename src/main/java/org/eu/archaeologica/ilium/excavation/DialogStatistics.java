@@ -68,9 +68,9 @@ public class DialogStatistics extends LocalizationActivity {
 
                 } catch (IOException e) {
                     // Inside the listener, this.getClass() is the anonymous click-listener class,
-                    // so this tag differs from TAG. A failed export is only logged, and the toast
-                    // is skipped.
+                    // so this tag differs from TAG.
                     Log.e(this.getClass().getSimpleName(),"ilium error. Data export Failed. "+e);
+                    Toast.makeText(getApplicationContext(), R.string.Error_occurred, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -203,9 +203,9 @@ public class ExcavationDetailsFragment extends Fragment{
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Writes the row on every state save, such as rotation or going to the background, even in
-        // view-only mode or with nothing edited. The values shown replace what is stored.
-        ModifyIntervention();
+        // While editing, a state save such as rotation or going to the background keeps the edits,
+        // as onCreateView reloads the fields from the stored row.
+        if (edit) ModifyIntervention();
     }
 
     @Override
@@ -234,28 +234,27 @@ public class ExcavationDetailsFragment extends Fragment{
             db = dbHelper.getReadableDatabase();
             // Quotes doubled so the id stays a single SQL literal
             String quotedId = excavationId.getText().toString().replace("'", "''");
-            // LIKE with no escape clause: a % or _ in the id matches other characters, and SQLite
-            // LIKE ignores ASCII case. For example, an id of A_1 also matches a1x1. getValor
-            // receives one query per field, on the same open database.
-            excavationName.setText(dbHelper.getValor("SELECT "  + COLUMN_NAME                   + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " LIKE '" + quotedId + "'", db));
+            // Exact match, as in the update. getValor receives one query per field, on the same
+            // open database.
+            excavationName.setText(dbHelper.getValor("SELECT "  + COLUMN_NAME                   + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " = '" + quotedId + "'", db));
             excavationName.setEnabled(false);
 
-            excavationType.setText(dbHelper.getValor("SELECT "  + COLUMN_TYPE_FOR_ALL           + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " LIKE '" + quotedId + "'", db));
+            excavationType.setText(dbHelper.getValor("SELECT "  + COLUMN_TYPE_FOR_ALL           + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " = '" + quotedId + "'", db));
             excavationType.setEnabled(false);
 
-            excavationExecutor.setText(dbHelper.getValor("SELECT "  + COLUMN_EXECUTION              + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " LIKE '" + quotedId + "'", db));
+            excavationExecutor.setText(dbHelper.getValor("SELECT "  + COLUMN_EXECUTION              + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " = '" + quotedId + "'", db));
             excavationExecutor.setEnabled(false);
 
-            scientificResponsible.setText(dbHelper.getValor("SELECT "  + COLUMN_SCIENTIFIC_RESPONSIBLE + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " LIKE '" + quotedId + "'", db));
+            scientificResponsible.setText(dbHelper.getValor("SELECT "  + COLUMN_SCIENTIFIC_RESPONSIBLE + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " = '" + quotedId + "'", db));
             scientificResponsible.setEnabled(false);
 
-            excavationDescription.setText(dbHelper.getValor("SELECT "  + COLUMN_DESCRIPTION      + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " LIKE '" + quotedId + "'", db));
+            excavationDescription.setText(dbHelper.getValor("SELECT "  + COLUMN_DESCRIPTION      + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " = '" + quotedId + "'", db));
             excavationDescription.setEnabled(false);
 
-            excavationNotes.setText(dbHelper.getValor("SELECT "  + COLUMN_NOTES                + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " LIKE '" + quotedId + "'", db));
+            excavationNotes.setText(dbHelper.getValor("SELECT "  + COLUMN_NOTES                + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " = '" + quotedId + "'", db));
             excavationNotes.setEnabled(false);
 
-            ResponsibleName.setText(dbHelper.getValor("SELECT "  + COLUMN_RESPONSIBLE         + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " LIKE '" + quotedId + "'", db));
+            ResponsibleName.setText(dbHelper.getValor("SELECT "  + COLUMN_RESPONSIBLE         + " FROM " + TABLE_INTERVENTION +  " WHERE " + COLUMN_ID + " = '" + quotedId + "'", db));
             ResponsibleName.setEnabled(false);
 
 

@@ -8,9 +8,12 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import com.akexorcist.localizationactivity.core.LanguageSetting;
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 
 import org.eu.archaeologica.ilium.R;
+
+import java.util.Arrays;
 
 /**
  * This class allow language selection
@@ -53,8 +56,10 @@ public class LanguageSelection extends LocalizationActivity {
 
         adapterLanguage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerLanguage.setAdapter(adapterLanguage);
-        // A Spinner reports its initial selection (position 0) once it is laid out, so opening
-        // this screen already runs the default branch.
+        // A Spinner reports its initial selection once it is laid out, so it starts on the kept
+        // language (positions as in the switch below) and opening this screen keeps that language.
+        spinnerLanguage.setSelection(Math.max(0, Arrays.asList("", "it", "ca", "en", "es", "pt", "la")
+                .indexOf(LanguageSetting.getLanguage(this).getLanguage())));
         spinnerLanguage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -99,6 +104,8 @@ public class LanguageSelection extends LocalizationActivity {
 
         adapterCultureLocation.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCulture.setAdapter(adapterCultureLocation);
+        // Starts on the saved culture, so the selection reported on layout saves it again unchanged.
+        spinnerCulture.setSelection(getSharedPreferences(PREFS_NAME, 0).getInt("culture", 0));
         spinnerCulture.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

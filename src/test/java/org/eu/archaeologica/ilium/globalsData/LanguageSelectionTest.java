@@ -88,4 +88,20 @@ public class LanguageSelectionTest {
         assertEquals("es", LanguageSetting.getLanguage(app).getLanguage());
         assertEquals("es", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
+
+    /** Opening the screen again, as a user does after choosing, keeps the language and culture chosen before. */
+    @Test
+    public void reopeningTheScreenKeepsTheChosenLanguageAndCulture() {
+        LanguageSelection screen = Robolectric.buildActivity(LanguageSelection.class).setup().get();
+        ((Spinner) screen.findViewById(R.id.languageSpinner)).setSelection(4);
+        ((Spinner) screen.findViewById(R.id.cultureSpinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.okButton).performClick();
+
+        Robolectric.buildActivity(LanguageSelection.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("es", LanguageSetting.getLanguage(app).getLanguage());
+        assertEquals(2, app.getSharedPreferences("SessionData", Context.MODE_PRIVATE).getInt("culture", -1));
+    }
 }
