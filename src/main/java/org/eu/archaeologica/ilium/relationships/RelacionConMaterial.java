@@ -71,11 +71,11 @@ public class RelacionConMaterial implements Parcelable {
 
 
     /**
-     * dbHelper is assigned only in getTipoMaterial, so this relies on that having been called on
-     * this instance.
+     * The material with this id, or null when there is none.
      */
-    public Material getMaterial() {
+    public Material getMaterial(Context context) {
         Log.e(TAG, "irdcontrol idMaterial from relation material: " + this.idMaterial);
+        dbHelper = new DatabaseHelper(context, Globals.dbName);
         return dbHelper.getMaterial(idMaterial);
     }
 

@@ -64,10 +64,11 @@ public class RelacionConUE implements Parcelable {
 
 
     /**
-     * dbHelper is set only by getTipoUE, so that must run first on this instance.
+     * The SU with this id, or null when there is none.
      */
-    public SU getSU() {
+    public SU getSU(Context context) {
         Log.e(TAG, "irdcontrol idUE from relation material: " + this.idUE);
+        dbHelper = new DatabaseHelper(context, Globals.dbName);
         return dbHelper.getSU(idUE);
     }
 

@@ -118,9 +118,13 @@ public class DialogAddImagesRelations extends LocalizationActivity {
      */
     public void sendRelation() {
 
+        // With no image stored the spinner is empty, and the dialog closes without a result.
+        if (imageSpinner.getSelectedItem() == null) {
+            finish();
+            return;
+        }
         Intent resultIntent = new Intent();
-        // Expects at least one image id in the spinner, since getSelectedItem returns null when it
-        // is empty. The caller reads the chosen id under the key "suId".
+        // The caller reads the chosen id under the key "suId".
         resultIntent.putExtra("suId", imageSpinner.getSelectedItem().toString());
         setResult(Activity.RESULT_OK, resultIntent);
         finish();

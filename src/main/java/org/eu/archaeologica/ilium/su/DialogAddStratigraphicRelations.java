@@ -84,10 +84,16 @@ public class DialogAddStratigraphicRelations extends LocalizationActivity {
      */
 
     public void sendRelation() {
+        // With no other SU stored the object spinner is empty, and the dialog closes without a
+        // result.
+        if (relationObject.getSelectedItem() == null) {
+            finish();
+            return;
+        }
         final String relationTypeValue = relationType.getSelectedItem().toString();
         DatabaseHelper db = new DatabaseHelper(getApplicationContext(), Globals.dbName);
         SQLiteDatabase database = db.getReadableDatabase();
-        final String query = "SELECT GENUS FROM SU WHERE ID LIKE "
+        final String query = "SELECT GENUS FROM SU WHERE ID = "
                 + DatabaseUtils.sqlEscapeString(String.valueOf(relationObject.getSelectedItem()));
         // The genus of the chosen object SU is needed because the validation rules depend on the
         // genera of both ends.

@@ -121,7 +121,7 @@ public class SUDataSource {
      */
     void removeSu(String id) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String sql = "DELETE FROM SU WHERE ID LIKE ?";
+        String sql = "DELETE FROM SU WHERE ID = ?";
         db.execSQL(sql, new String[] {String.valueOf(id)});
         db.delete("COLLIGATIONES_STRATIGRAPHICAE", "SUBIECTUS = ? OR OBJECTUS = ?", new String[] {id, id});
         db.delete("DIMENSIONES_SU", "ID_US = ?", new String[] {id});

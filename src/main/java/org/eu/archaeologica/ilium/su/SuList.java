@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -187,11 +188,13 @@ public class SuList extends Fragment {
                         alert.setPositiveButton(getResources().getString(R.string.Yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Toast.makeText(mActivity, getResources().getString(R.string.The_su) + " " + SuList.this.id + " " + getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                                // Remove the item within array at position, and its row, before
+                                // the reloaded list is diffed against mSU
+                                mSU.remove(suListAdapter.getPosition());
+                                suListAdapter.notifyItemRemoved(suListAdapter.getPosition());
                                 // The current filter is passed along so that the reloaded list
                                 // keeps it.
                                 suViewModel.deleteSu(SuList.this.id, completeFilter);
-                                // Remove the item within array at position
-                                mSU.remove(suListAdapter.getPosition());
                                 Log.d(TAG, "iliumcontrol delete called");
                                 dialog.cancel();
                             }
@@ -225,6 +228,8 @@ public class SuList extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         rootView = (View) inflater.inflate(R.layout.su_list, container, false);
         suRecyclerView =  rootView.findViewById(R.id.rvSu);
+        // A new view needs its own adapter, so the next emission is taken as the first.
+        mSU = null;
         registerForContextMenu(suRecyclerView);
         // The view model is scoped to this fragment, so its data survives configuration changes.
         suViewModel = ViewModelProviders.of(this).get(SuViewModel.class);
@@ -258,7 +263,7 @@ public class SuList extends Fragment {
 
                         @Override
                         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                            return (mSU.get(oldItemPosition).getId() == mSUtemp.get(newItemPosition).getId());
+                            return (mSU.get(oldItemPosition).getId().equals(mSUtemp.get(newItemPosition).getId()));
                         }
 
 
@@ -279,7 +284,7 @@ public class SuList extends Fragment {
                             SU newSU = mSUtemp.get(newItemPosition);
                             SU oldSU = mSU.get(oldItemPosition);
                             Bundle diff = new Bundle();
-                            if (newSU.getEpoca() != oldSU.getEpoca()) {
+                            if (!TextUtils.equals(newSU.getEpoca(), oldSU.getEpoca())) {
                                 diff.putBoolean("epoca_changed", true);
                             }
                             if (diff.size() == 0) {
@@ -297,7 +302,7 @@ public class SuList extends Fragment {
 
         // The restored filter is used only for this first subscription. Later filter changes go
         // through suViewModel.upDate on the same LiveData.
-        suViewModel.getSU(completeFilter).observe(this, observer);
+        suViewModel.getSU(completeFilter).observe(getViewLifecycleOwner(), observer);
 
         fab =  rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {

@@ -56,6 +56,8 @@ public class SuViewModel extends AndroidViewModel {
         // Create a new list to hold the new objects
         List<SU> suNewList = new ArrayList<>(suList.size());
         for (int i = 0; i < suList.size(); i++) {
+            // The deleted SU is left out, so it is no longer shown.
+            if (suList.get(i).getId().equals(name)) continue;
             suNewList.add(
                     new SU(suList.get(i).getId(),
                             suList.get(i).getTipoUE(),

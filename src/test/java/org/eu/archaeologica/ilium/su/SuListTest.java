@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.eu.archaeologica.ilium.R;
@@ -108,5 +110,32 @@ public class SuListTest {
         assertTrue(((TextView) screen.findViewById(R.id.statisticsText)).getText().toString().contains("Total SU: 2"));
         screen.findViewById(R.id.exportButton).performClick();
         assertEquals(stats, new String(Files.readAllBytes(new File(folder.getRoot(), "site_statistics.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void deletingAUnitKeepsOneWhoseIdItsUnderscoreMatches() throws Exception {
+        Excavation site = new Excavation(folder);
+        site.su("site-1", "Positive", "Floor", "Roman");
+        site.su("site_1", "Negative", "Pit", "Roman");
+        RecyclerView list = site.openList();
+        site.context(Excavation.cell(list, 0, R.id.listViewSuItemId).equals("site_1") ? 0 : 1, R.id.delete_item);
+        Excavation.yes();
+        assertEquals("site-1", site.query("SELECT group_concat(ID) FROM SU"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("site-1", Excavation.cell(list, 0, R.id.listViewSuItemId));
+    }
+
+    @Test
+    public void listIsShownAgainWhenItsViewIsMadeAgain() throws Exception {
+        Excavation site = new Excavation(folder);
+        site.su("site-1", "Positive", "Floor", "Roman");
+        site.openList();
+        FragmentManager fragments = site.hub.getSupportFragmentManager();
+        Fragment list = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        Excavation.idle();
+        assertEquals(1, site.list().getAdapter().getItemCount());
+        assertEquals("site-1", Excavation.cell(site.list(), 0, R.id.listViewSuItemId));
     }
 }

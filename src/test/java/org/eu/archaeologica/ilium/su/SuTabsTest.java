@@ -2,8 +2,10 @@ package org.eu.archaeologica.ilium.su;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -255,5 +257,25 @@ public class SuTabsTest {
         shadowOf(form).clickMenuItem(R.id.action_help);
         Intent help = shadowOf(form).getNextStartedActivity();
         assertEquals(help_activity.class.getName() + " su_form", help.getComponent().getClassName() + " " + help.getStringExtra("topic"));
+    }
+
+    @Test
+    public void linkDialogsWithNothingToChooseCloseWithoutAResult() throws Exception {
+        Excavation site = new Excavation(folder);
+        site.su("site-1", "Positive", "Floor", "Roman");
+        site.openList();
+        SuFormMain form = site.edit(0);
+        fab(form, SuFormImages.class, R.id.fab);
+        DialogAddImagesRelations images = site.dialog(form, DialogAddImagesRelations.class);
+        images.findViewById(R.id.okButton).performClick();
+        assertTrue(images.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(images).getResultCode());
+
+        DialogAddStratigraphicRelations relations = Robolectric.buildActivity(DialogAddStratigraphicRelations.class,
+                new Intent(site.app, DialogAddStratigraphicRelations.class).putExtra("su", "site-1").putExtra("suType", "Positive")).setup().get();
+        select(relations.findViewById(R.id.relationsFormType), "Is above");
+        relations.findViewById(R.id.okButton).performClick();
+        assertTrue(relations.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(relations).getResultCode());
     }
 }
