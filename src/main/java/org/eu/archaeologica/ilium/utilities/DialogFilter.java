@@ -587,10 +587,12 @@ public class DialogFilter extends LocalizationActivity
 			// the guard, while "!=" does not.
 			if(traducirOperador().startsWith("<") || traducirOperador().startsWith(">"))
 			{
-				// Each copy of traducirPropiedad's open subquery is closed by the ")" that follows
-				// it. For Relationship_with this appends "AND ID IN (SELECT ... WHERE OBJECTUS IS
-				// NOT NULL) AND ID IN (SELECT ... WHERE OBJECTUS != '')".
-				filter += " AND " + traducirPropiedad() + " IS NOT NULL) AND " + traducirPropiedad() + " != '')";
+				// The guard goes inside the subquery, before its closing ")", so it holds for the
+				// same row as the comparison; traducirPropiedad ends with that column. For
+				// Relationship_with this gives "ID IN (SELECT ... WHERE OBJECTUS < 'x' AND OBJECTUS
+				// IS NOT NULL AND OBJECTUS != '')".
+				String columna = traducirPropiedad().substring(traducirPropiedad().lastIndexOf(' ') + 1);
+				filter = filter.substring(0, filter.length() - 1) + " AND " + columna + " IS NOT NULL AND " + columna + " != '')";
 			}
 
 			Log.d(TAG, "iliumcontrol. Filter on other table, non numeric: "+filter);
@@ -599,11 +601,12 @@ public class DialogFilter extends LocalizationActivity
 		{
 			// traducirPropiedad opens the NUMERUS subquery and ")" closes it. For "2,5" with
 			// more_than, this gives "ID IN (SELECT ID_US FROM DIMENSIONES_SU WHERE NUMERUS >  2.5
-			// )".
+			// AND NUMERUS IS NOT NULL AND NUMERUS != '')", the guard on the same row as the value.
 			filter = traducirPropiedad() + " " + traducirOperador() + " " + traducirValor()+ ")";
 			if(traducirOperador().startsWith("<") || traducirOperador().startsWith(">"))
 			{
-				filter += " AND " + traducirPropiedad() + " IS NOT NULL) AND " + traducirPropiedad() + " != '')";
+				String columna = traducirPropiedad().substring(traducirPropiedad().lastIndexOf(' ') + 1);
+				filter = filter.substring(0, filter.length() - 1) + " AND " + columna + " IS NOT NULL AND " + columna + " != '')";
 			}
 			Log.d(TAG, "iliumcontrol. Numeric value; Filter = " + filter);
 		}

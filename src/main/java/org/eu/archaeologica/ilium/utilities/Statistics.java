@@ -125,7 +125,7 @@ public class Statistics {
 				}
 			}
 			//Wall
-			boolean heightFound = false, lengtFound = false, widthFound = false, heightLogicFound = false, lengthLogicFound = false, widthLogicFound = false, radiusFound = false, radiusAverageFound = false, diameterFound = false;
+			boolean heightFound = false, lengtFound = false, widthFound = false, heightLogicFound = false, lengthLogicFound = false, widthLogicFound = false, radiusFound = false, radiusAverageFound = false, diameterFound = false, radiusRowFound = false;
 			// The volume is recomputed after every row, so the result reflects all rows read so
 			// far. An Average row always wins over the min/max estimate, whatever the row order.
 			// Once an Average row is found, later estimates are skipped, and an Average row read
@@ -253,18 +253,21 @@ public class Statistics {
 							}
 							radiusFound = true;
 							radiusAverageFound = true;
+							radiusRowFound = true;
 						}
 						if(!radiusAverageFound){
 							float tempRadius = ChoseRadius(medidasDimensiones);
 							if(tempRadius > 0){
 								radius = tempRadius;
 								radiusFound = true;
+								radiusRowFound = true;
 							}
 						}
 					}
-					// A diameter is read only while no radius is known. Radius rows do not check
+					// A diameter is read only while no radius row has given a radius, so an Average
+					// diameter still replaces an earlier diameter estimate. Radius rows do not check
 					// this flag, so a radius read after a diameter still replaces it.
-					if(medidasDimensiones.get(i).getTipo().equals(context.getString(R.string.Diameter)) & !radiusFound){
+					if(medidasDimensiones.get(i).getTipo().equals(context.getString(R.string.Diameter)) & !radiusRowFound){
 						if(medidasDimensiones.get(i).getSubtipo().equals(context.getString(R.string.Average))){
 							if(medidasDimensiones.get(i).getUnidades().equals(context.getString(R.string.cm))){
 								diameter = Float.parseFloat(medidasDimensiones.get(i).getValor());

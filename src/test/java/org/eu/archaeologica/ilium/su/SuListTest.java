@@ -109,4 +109,54 @@ public class SuListTest {
         screen.findViewById(R.id.exportButton).performClick();
         assertEquals(stats, new String(Files.readAllBytes(new File(folder.getRoot(), "site_statistics.txt").toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void orderingFiltersOnRelatedRowsPassOverEmptyValues() throws Exception {
+        Excavation site = new Excavation(folder);
+        site.su("site-1", "Positive", "Floor", "Roman");
+        site.su("site-2", "Negative", "Pit", "Roman");
+        SQLiteDatabase db = site.db();
+        db.execSQL("INSERT INTO DIMENSIONES_SU VALUES ('site-1', 'Length', 'Average', 'Top', 'cm', ''),"
+                + " ('site-1', 'Width', 'Average', 'Top', 'cm', 1), ('site-2', 'Length', 'Average', 'Top', 'cm', 5)");
+        db.execSQL("INSERT INTO COLLIGATIONES_STRATIGRAPHICAE VALUES ('site-1', '', 'site-2'), ('site-1', 'Is cut by', 'site-2'), ('site-2', 'Cuts', 'site-1')");
+        db.close();
+        site.openList();
+
+        assertEquals("site-2", filter(site, "Measurement value", "greater than", "2"));
+        shadowOf(site.hub).clickMenuItem(R.id.action_reset_filter);
+        Excavation.idle();
+        assertEquals("site-2", filter(site, "Relation type", "less than", "D"));
+    }
+
+    private static String filter(Excavation site, String by, String condition, String value) {
+        shadowOf(site.hub).clickMenuItem(R.id.action_filter);
+        DialogFilter dialog = site.dialog(site.hub, DialogFilter.class);
+        select(dialog.findViewById(R.id.filterFormSpinnerFilterBy), by);
+        select(dialog.findViewById(R.id.filterFormSpinnerCondition), condition);
+        ((EditText) dialog.findViewById(R.id.filterFormAutocompleteValue)).setText(value);
+        dialog.findViewById(R.id.okButton).performClick();
+        site.answer(site.hub, dialog);
+        RecyclerView list = site.list();
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            ids.append(Excavation.cell(list, i, R.id.listViewSuItemId)).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    @Test
+    public void statisticsTakeTheAverageDiameterOverAnEarlierMinimum() throws Exception {
+        Excavation site = new Excavation(folder);
+        site.su("site-1", "Negative", "Pit", "Roman");
+        SQLiteDatabase db = site.db();
+        db.execSQL("INSERT INTO DIMENSIONES_SU VALUES ('site-1', 'Diameter', 'Minimum', 'Top', 'cm', 40),"
+                + " ('site-1', 'Diameter', 'Average', 'Top', 'cm', 100), ('site-1', 'Height or depth', 'Average', 'Top', 'cm', 100)");
+        db.close();
+        site.openList();
+        shadowOf(site.hub).clickMenuItem(R.id.action_statistics);
+        Excavation.idle();
+
+        String stats = shadowOf(site.hub).getNextStartedActivity().getStringExtra("stats");
+        assertTrue(stats, stats.contains("<b>Total volume</b>: 0.785 m3"));
+    }
 }
