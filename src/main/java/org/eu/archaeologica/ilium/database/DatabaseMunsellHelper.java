@@ -52,7 +52,7 @@ public class DatabaseMunsellHelper extends SQLiteAssetHelper {
         SQLiteDatabase db = getReadableDatabase();
         // The constant "0 _id" supplies the _id column that Android cursor adapters require; every
         // row carries 0 as its id.
-        String[] sqlSelect = {"0 _id", "FirstName", "LastName"};
+        String[] sqlSelect = {"0 _id", MunsellEntry.COLUMN_NAME_NOTATION, MunsellEntry.COLUMN_NAME_COLORINT};
         String sqlTables = MunsellEntry.TABLE_NAME;
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();

@@ -62,8 +62,8 @@ public class Columns {
     }
 
     /**
-     * Starts a new line before a word that would push the running length past maxLineLength. Only
-     * word characters are counted.
+     * Starts a new line before a word that would push the running length past maxLineLength. Each
+     * word is followed by one space, counted in the length.
      */
     public static String addLinebreaks(String input, int maxLineLength) {
         StringTokenizer tok = new StringTokenizer(input, " ");
@@ -76,8 +76,8 @@ public class Columns {
                 output.append("\n");
                 lineLen = 0;
             }
-            output.append(word);
-            lineLen += word.length();
+            output.append(word + " ");
+            lineLen += word.length() + 1;
         }
         return output.toString();
     }
@@ -93,8 +93,8 @@ public class Columns {
         while (tok.hasMoreTokens()) {
             String word = tok.nextToken();
             while (word.length() > maxLineLength) {
-                output.append(word.substring(0, maxLineLength - lineLen) + "\n");
-                word = word.substring(maxLineLength - lineLen);
+                output.append(word.substring(0, Math.max(maxLineLength - lineLen, 0)) + "\n");
+                word = word.substring(Math.max(maxLineLength - lineLen, 0));
                 lineLen = 0;
             }
             if (lineLen + word.length() > maxLineLength) {

@@ -140,17 +140,15 @@ public class SensorFusion {
         public SensorCalibration() {
             magneticData = new float[TOTAL_SAMPLES][3];
             accelerometerData = new float[TOTAL_SAMPLES][3];
+            resetCalibration();
         }
 
         /**
-         * Sampling is enabled here, before the user answers. Only finishCalibration turns it off,
-         * and that runs when the timer ends.
+         * The factors are reset and sampling is enabled only when the user starts, together with
+         * the timer; a cancel keeps the earlier calibration. Only finishCalibration turns sampling
+         * off, and that runs when the timer ends.
          */
         public void startCalibration(Context context) {
-            isCalibrating = true;
-            currentSample = 0;
-            resetCalibration();
-
             // Crear y mostrar el diálogo de instrucciones
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Calibración de Sensores");
@@ -163,6 +161,9 @@ public class SensorFusion {
             );
 
             builder.setPositiveButton("Comenzar", (dialog, which) -> {
+                currentSample = 0;
+                resetCalibration();
+                isCalibrating = true;
                 Toast.makeText(context, "Calibración iniciada - Dibuje un 8", Toast.LENGTH_LONG).show();
 
                 // Iniciar temporizador
@@ -221,13 +222,17 @@ public class SensorFusion {
 
             // Calcular offsets y factores de escala
             for (int i = 0; i < 3; i++) {
-                // Calcular offset (punto medio)
-                magOffset[i] = (magMax[i] + magMin[i]) / 2;
-                // Half the range for now. Max 50 and min −30 give offset 10 and 40.
-                magScale[i] = (magMax[i] - magMin[i]) / 2;
-
-                accOffset[i] = (accMax[i] + accMin[i]) / 2;
-                accScale[i] = (accMax[i] - accMin[i]) / 2;
+                // A sensor that sent no sample keeps offset 0 and scale 1.
+                if (magMax[i] >= magMin[i]) {
+                    // Calcular offset (punto medio)
+                    magOffset[i] = (magMax[i] + magMin[i]) / 2;
+                    // Half the range for now. Max 50 and min −30 give offset 10 and 40.
+                    magScale[i] = (magMax[i] - magMin[i]) / 2;
+                }
+                if (accMax[i] >= accMin[i]) {
+                    accOffset[i] = (accMax[i] + accMin[i]) / 2;
+                    accScale[i] = (accMax[i] - accMin[i]) / 2;
+                }
             }
 
             // Normalizar factores de escala
@@ -284,7 +289,7 @@ public class SensorFusion {
 
         /**
          * Mean axis range, as (mag / 100) × (acc / 20), capped at 1. Ranges 100 and 20 give 1.0;
-         * ranges 50 and 20 give 0.5.
+         * ranges 50 and 20 give 0.5. A sensor with no sample yet counts as range 0.
          */
         public float getCalibrationQuality() {
             // Calcular la calidad de la calibración basada en el rango de valores
@@ -300,7 +305,7 @@ public class SensorFusion {
             accRange /= 3;
 
             // Normalizar la calidad con 100 para el magnetómetro y 20 para el acelerómetro, limitada a 1.0
-            return Math.min(1.0f, magRange / 100.0f * accRange / 20.0f);
+            return Math.min(1.0f, Math.max(0, magRange) / 100.0f * Math.max(0, accRange) / 20.0f);
         }
 
     }

@@ -238,11 +238,11 @@ public class CompassAssistant implements SensorEventListener {
     private float cleanDegrees(float newDegree) {
         // in case we switch from 359 to 0 or from 0 to 359 we don't want to
         // make a big cycle, but just a 1 degree cycle.
-        if (Math.abs(currentDegree - newDegree) > 180) {
-            // Shifts by one turn towards the previous value, e.g. previous 170, new -175 gives
-            // 185; previous -170, new 175 gives -185. Only one 360 step is applied, and values may
+        while (Math.abs(currentDegree - newDegree) > 180) {
+            // Shifts by whole turns towards the previous value, e.g. previous 170, new -175 gives
+            // 185; previous -170, new 175 gives -185; previous 530, new -175 gives 545. Values may
             // drift outside +-180.
-            newDegree += (currentDegree >= 0) ? 360 : -360;
+            newDegree += (currentDegree > newDegree) ? 360 : -360;
         }
         return newDegree;
     }
@@ -278,7 +278,7 @@ public class CompassAssistant implements SensorEventListener {
     public float getBearingBetweenLocations(double startLatitude, double startLongitude, double endLatitude, double endLongitude, boolean smoothed) {
 
         //calculate bearing using geodesy
-        double l2 = startLongitude - endLongitude;
+        double l2 = endLongitude - startLongitude;
         double y = Math.sin(l2) * Math.cos(endLatitude);
         double x = Math.cos(startLatitude) * Math.sin(endLatitude) - Math.sin(startLatitude) * Math.cos(endLatitude) * Math.cos(l2);
         double azimuthInRadians = Math.atan2(y, x);

@@ -47,4 +47,10 @@ public class CompassActivityTest {
         assertEquals(screen.getString(R.string.sensor_not_present), ShadowToast.getTextOfLatestToast());
         assertEquals(true, screen.isFinishing());
     }
+
+    @Test
+    public void bearingToAPointDueEastIsNinetyDegrees() {
+        CompassAssistant compass = new CompassAssistant(RuntimeEnvironment.getApplication());
+        assertEquals(90f, compass.getBearingBetweenLocations(0, 0, 0, 0.01), 0.01f);
+    }
 }

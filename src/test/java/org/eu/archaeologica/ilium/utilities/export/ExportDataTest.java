@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.utilities.export;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.widget.Spinner;
 
 import org.eu.archaeologica.ilium.R;
 import org.eu.archaeologica.ilium.navigation.ExcavationMain;
+import org.eu.archaeologica.ilium.utilities.Columns;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -105,5 +107,11 @@ public class ExportDataTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void longTextIsBrokenIntoLinesBetweenWords() {
+        assertEquals("one two \nthree ", Columns.addLinebreaks("one two three", 8));
+        assertArrayEquals(new String[]{"abcde ", "fghij", "kl "}, Columns.splitIntoLine("abcde fghijkl", 5));
     }
 }

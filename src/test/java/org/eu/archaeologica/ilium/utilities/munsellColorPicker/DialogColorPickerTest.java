@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.Button;
@@ -12,10 +13,12 @@ import android.widget.GridView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.eu.archaeologica.ilium.R;
+import org.eu.archaeologica.ilium.database.DatabaseMunsellHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,5 +53,15 @@ public class DialogColorPickerTest {
         MunsellScreens.showSurface(screen);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Camera is not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void colourPagesGiveEachNotationWithItsColour() {
+        DatabaseMunsellHelper munsell = new DatabaseMunsellHelper(RuntimeEnvironment.getApplication());
+        Cursor pages = munsell.getColorPages();
+        String notation = pages.getString(pages.getColumnIndexOrThrow("notation"));
+        assertEquals(MunsellScreens.colorint(RuntimeEnvironment.getApplication(), notation), pages.getInt(pages.getColumnIndexOrThrow("colorint")));
+        pages.close();
+        munsell.close();
     }
 }
