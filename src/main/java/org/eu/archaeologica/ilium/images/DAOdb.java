@@ -114,11 +114,10 @@ public class DAOdb {
     public ArrayList<Image> getImagesRelatedToSU(String suId) {
         ArrayList<Image> imageList = new ArrayList<>();
 
-        // LIKE with no wildcard matches the whole value, ignoring ASCII case; a % or _ inside suId
-        // acts as a wildcard.
+        // Only the links of this very SU id match.
         Cursor c = database.rawQuery("SELECT * FROM IMAGINES INNER " +
                         "JOIN COLLIGATIONES_SU_IMAGINUM ON COLLIGATIONES_SU_IMAGINUM.ID_IMAGINIS == IMAGINES.ID " +
-                        "WHERE COLLIGATIONES_SU_IMAGINUM.ID_US LIKE ?"
+                        "WHERE COLLIGATIONES_SU_IMAGINUM.ID_US = ?"
                 , new String[]{String.valueOf(suId)});
 
 
@@ -140,9 +139,9 @@ public class DAOdb {
     public Image getImageFromId(String idImage) {
 
         Image image = null;
-        Log.d(TAG, "ilium control: " + "SELECT * FROM IMAGINES WHERE ID LIKE ?");
+        Log.d(TAG, "ilium control: " + "SELECT * FROM IMAGINES WHERE ID = ?");
         // If several rows match, the last one is returned; if none match, the result is null.
-        Cursor c = database.rawQuery("SELECT * FROM IMAGINES WHERE ID LIKE ?", new String[]{String.valueOf(idImage)});
+        Cursor c = database.rawQuery("SELECT * FROM IMAGINES WHERE ID = ?", new String[]{String.valueOf(idImage)});
         c.moveToFirst();
         while (!c.isAfterLast()) {
             image = cursorToImage(c);

@@ -53,8 +53,11 @@ public class DialogAddSURelations extends LocalizationActivity {
                 sendRelation();
              }
         });
-        // onCreate runs before onStart, so this query uses whatever Globals.dbName held
-        // beforehand; onStart reloads it from preferences only afterwards.
+        // The excavation comes from the preferences here, as onStart runs only after this query,
+        // and after a process restart the globals are empty.
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        Globals.dbName = settings.getString("db", "");
+        Globals.dbPath = settings.getString("dbFullPath", "");
         DatabaseHelper db = new DatabaseHelper(getApplicationContext(), Globals.dbName);
         SQLiteDatabase database = db.getReadableDatabase();
         TreeSet<String> suDataCanvasList;
@@ -112,7 +115,11 @@ public class DialogAddSURelations extends LocalizationActivity {
     }
 
     public void sendRelation() {
-        //pass the selected su to the caller
+        //pass the selected su to the caller; with no SU to choose the dialog closes with no result
+        if (suSpinner.getSelectedItem() == null) {
+            finish();
+            return;
+        }
         Intent intent = new Intent();
         // The caller reads the chosen SU from the "suId" extra of the result intent.
         intent.putExtra("suId", suSpinner.getSelectedItem().toString());

@@ -39,6 +39,8 @@ public class ImageAdapter extends ArrayAdapter<Image> {
     private static class ViewHolder {
         TextView description;
         ImageView imgIcon;
+        // True once Picasso was asked for this row's picture.
+        boolean picture;
 
     }
 
@@ -69,14 +71,20 @@ public class ImageAdapter extends ArrayAdapter<Image> {
         viewHolder.description.setText(image.getId() + "\n" + "Description: " + image.getDescripcion());
         //we load and set the picture
         File file;
-        // A null or empty path skips loading, so nothing is read from disk for that row.
+        // A null or empty path skips loading, so nothing is read from disk for that row; a reused
+        // row that had a picture drops it and any pending load of the image it showed before.
         if (image.getPath() != null && !image.getPath().equals("")) {
             file = new File(image.getPath());
             if (!image.getPath().equals("")) {
                 // Picasso loads and scales the file off the main thread and sets the view when it
                 // is ready.
                 Picasso.get().load(file).resize(THUMBSIZE, 0).into(viewHolder.imgIcon);
+                viewHolder.picture = true;
             }
+        } else if (viewHolder.picture) {
+            Picasso.get().cancelRequest(viewHolder.imgIcon);
+            viewHolder.imgIcon.setImageDrawable(null);
+            viewHolder.picture = false;
         }
 
 

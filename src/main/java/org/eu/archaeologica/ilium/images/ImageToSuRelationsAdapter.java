@@ -158,9 +158,9 @@ public class ImageToSuRelationsAdapter extends ArrayAdapter<RelacionConUE> imple
                 // We perform filtering operation
                 List<RelacionConUE> nMaterialList = new ArrayList<>();
 
-                // Searches the current suList, which an earlier filter may already have narrowed;
-                // only an empty constraint goes back to origSUList.
-                for (RelacionConUE p : suList) {
+                // Searches the whole origSUList, so a shorter constraint finds again what a longer
+                // one had hidden.
+                for (RelacionConUE p : origSUList) {
                     // Case-insensitive substring match: the constraint "a1" matches the id "SA12".
                     if (p.getIdUE().toUpperCase().contains(constraint.toString().toUpperCase()))
                         nMaterialList.add(p);

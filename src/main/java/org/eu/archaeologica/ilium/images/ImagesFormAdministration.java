@@ -66,10 +66,10 @@ public class ImagesFormAdministration extends Fragment implements DatePickerFrag
             db = dbHelper.getReadableDatabase();
             // Quotes in the id are doubled so they cannot end the SQL string literal early.
             String id = escapeQuotes(((ImagesFormMain) getActivity()).getIdImage());
-             String query= "SELECT AUCTOR_SCHEDAE FROM IMAGINES WHERE ID LIKE '"+id+"'";
+             String query= "SELECT AUCTOR_SCHEDAE FROM IMAGINES WHERE ID = '"+id+"'";
             String filledBy = dbHelper.getValor(query, db);
             editTextFilledByAuthor.setText(filledBy);
-            query= "SELECT DIES FROM IMAGINES WHERE ID LIKE '"+id+"'";
+            query= "SELECT DIES FROM IMAGINES WHERE ID = '"+id+"'";
             String date = dbHelper.getValor(query, db);
             editTextDate.setText(date);
             // Closed only after both reads, because getValor needs the open handle.
@@ -80,11 +80,11 @@ public class ImagesFormAdministration extends Fragment implements DatePickerFrag
             db = dbHelper.getReadableDatabase();
 
             String id = escapeQuotes(((ImagesFormMain) getActivity()).getIdImage());
-            String query= "SELECT AUCTOR_SCHEDAE FROM IMAGINES WHERE ID LIKE '"+id+"'";
+            String query= "SELECT AUCTOR_SCHEDAE FROM IMAGINES WHERE ID = '"+id+"'";
 
             String filledBy = dbHelper.getValor(query, db);
             editTextFilledByAuthor.setText(filledBy);
-            query= "SELECT DIES FROM IMAGINES WHERE ID LIKE '"+id+"'";
+            query= "SELECT DIES FROM IMAGINES WHERE ID = '"+id+"'";
 
 
              String date = dbHelper.getValor(query, db);

@@ -121,6 +121,7 @@ public class ImagesFormGeneral extends Fragment {
             editTextInstrument.setText("");
             // Intervention defaults to the database name and is locked at 356.
             editTextIntervention.setText(Globals.dbNameWithoutExtension);
+            db.close();
             break;
 
             case "edit":
@@ -128,15 +129,15 @@ public class ImagesFormGeneral extends Fragment {
 
                 editTextId.setText(((ImagesFormMain) mActivity).getIdImage());
                 editTextType.setText(dbHelper.getValor("SELECT GENUS FROM IMAGINES WHERE "+
-                        "ID LIKE '"+id+"'", db));
+                        "ID = '"+id+"'", db));
 
-                editTextSubType.setText(dbHelper.getValor("SELECT SUBGENUS FROM IMAGINES WHERE ID LIKE '"+id+"'", db));
+                editTextSubType.setText(dbHelper.getValor("SELECT SUBGENUS FROM IMAGINES WHERE ID = '"+id+"'", db));
 
 
-                editTextDescription.setText(dbHelper.getValor("SELECT DESCRIPTIO FROM IMAGINES WHERE ID LIKE '"+id+"'", db));
-                editTextOrientation.setText(dbHelper.getValor("SELECT DIRECTIO FROM IMAGINES WHERE ID LIKE '"+id+"'", db));
-                editTextInstrument.setText(dbHelper.getValor("SELECT INSTRUMENTUM FROM IMAGINES WHERE ID LIKE '"+id+"'", db));
-                editTextIntervention.setText(dbHelper.getValor("SELECT ACTIO FROM IMAGINES WHERE ID LIKE '"+id+"'", db));
+                editTextDescription.setText(dbHelper.getValor("SELECT DESCRIPTIO FROM IMAGINES WHERE ID = '"+id+"'", db));
+                editTextOrientation.setText(dbHelper.getValor("SELECT DIRECTIO FROM IMAGINES WHERE ID = '"+id+"'", db));
+                editTextInstrument.setText(dbHelper.getValor("SELECT INSTRUMENTUM FROM IMAGINES WHERE ID = '"+id+"'", db));
+                editTextIntervention.setText(dbHelper.getValor("SELECT ACTIO FROM IMAGINES WHERE ID = '"+id+"'", db));
 
             } catch (SQLiteException e) {
                 Log.e(TAG, "ilium error: " + Arrays.toString(e.getStackTrace()));
@@ -149,12 +150,12 @@ public class ImagesFormGeneral extends Fragment {
                 try{
                     editTextId.setText(((ImagesFormMain) mActivity).getIdImage());
                     editTextType.setText(dbHelper.getValor("SELECT GENUS FROM IMAGINES WHERE "+
-                            "ID LIKE '"+id+"'", db));
-                    editTextSubType.setText(dbHelper.getValor("SELECT SUBGENUS FROM IMAGINES WHERE ID LIKE '"+id+"'", db));
-                    editTextDescription.setText(dbHelper.getValor("SELECT DESCRIPTIO FROM IMAGINES WHERE ID LIKE '"+id+"'", db));
-                    editTextOrientation.setText(dbHelper.getValor("SELECT DIRECTIO FROM IMAGINES WHERE ID LIKE '"+id+"'", db));
-                    editTextInstrument.setText(dbHelper.getValor("SELECT INSTRUMENTUM FROM IMAGINES WHERE ID LIKE '"+id+"'", db));
-                    editTextIntervention.setText(dbHelper.getValor("SELECT ACTIO FROM IMAGINES WHERE ID LIKE '"+id+"'", db));
+                            "ID = '"+id+"'", db));
+                    editTextSubType.setText(dbHelper.getValor("SELECT SUBGENUS FROM IMAGINES WHERE ID = '"+id+"'", db));
+                    editTextDescription.setText(dbHelper.getValor("SELECT DESCRIPTIO FROM IMAGINES WHERE ID = '"+id+"'", db));
+                    editTextOrientation.setText(dbHelper.getValor("SELECT DIRECTIO FROM IMAGINES WHERE ID = '"+id+"'", db));
+                    editTextInstrument.setText(dbHelper.getValor("SELECT INSTRUMENTUM FROM IMAGINES WHERE ID = '"+id+"'", db));
+                    editTextIntervention.setText(dbHelper.getValor("SELECT ACTIO FROM IMAGINES WHERE ID = '"+id+"'", db));
                     DisableAllFieldsForView();
                 } catch (SQLiteException e) {
                     Log.e(TAG, "ilium error " + Arrays.toString(e.getStackTrace()));

@@ -112,13 +112,13 @@ public class ImagesFormImage extends Fragment {
         if (activityMode.equals("edit")) {
             DatabaseHelper dbHelper = new DatabaseHelper(mActivity, Globals.dbName);
             db = dbHelper.getReadableDatabase();
-            pathImage =dbHelper.getValor("SELECT ITER FROM IMAGINES WHERE ID LIKE '"+escapeQuotes(((ImagesFormMain)mActivity).getIdImage())+"'", db);
+            pathImage =dbHelper.getValor("SELECT ITER FROM IMAGINES WHERE ID = '"+escapeQuotes(((ImagesFormMain)mActivity).getIdImage())+"'", db);
             db.close();
 
         } else if (activityMode.equals("view")) {
             DatabaseHelper dbHelper = new DatabaseHelper(mActivity, Globals.dbName);
             db = dbHelper.getReadableDatabase();
-            pathImage =dbHelper.getValor("SELECT ITER FROM IMAGINES WHERE ID LIKE '"+escapeQuotes(((ImagesFormMain)mActivity).getIdImage())+"'", db);
+            pathImage =dbHelper.getValor("SELECT ITER FROM IMAGINES WHERE ID = '"+escapeQuotes(((ImagesFormMain)mActivity).getIdImage())+"'", db);
             db.close();
             DisableAllFieldsForView();
 
@@ -138,8 +138,9 @@ public class ImagesFormImage extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Uses pathImage as it is at click time, which onResume refreshes.
-                openImageInGallery(pathImage);
+                // Uses pathImage as it is at click time, which onResume refreshes; with no picture
+                // yet there is nothing to open.
+                if (pathImage != null) openImageInGallery(pathImage);
 
 
             }

@@ -156,7 +156,6 @@ public class ImagesFormMain extends LocalizationActivity {
         savedInstanceState.putInt("width", width);
 
         savedInstanceState.putParcelable("mCapturedImageURI", mCapturedImageURI);
-        savedInstanceState.putParcelable("bitmap", bitmap);
 
         // Every fragment getter below depends on the references set in instantiateItem.
         savedInstanceState.putString("type", imagesFormGeneralRegisteredFragment.getEditTextType());
@@ -218,7 +217,6 @@ public class ImagesFormMain extends LocalizationActivity {
             currentTabIndex = savedInstanceState.getInt("index");
 
             mCapturedImageURI = savedInstanceState.getParcelable("mCapturedImageURI");
-            bitmap = savedInstanceState.getParcelable("bitmap");
 
             imageType = savedInstanceState.getString("type");
             imageSubType = savedInstanceState.getString("subType");
@@ -245,8 +243,8 @@ public class ImagesFormMain extends LocalizationActivity {
             mode = intent.getStringExtra("image_form_mode");
             imageId = intent.getStringExtra("image_id");
             // IdModified keeps the ID the record had when the form opened. imageAlreadyExists uses
-            // it to accept an unchanged ID, and CreateImage uses it to delete the old relation
-            // rows.
+            // it to accept an unchanged ID, and CreateImage uses it to find the row and delete its
+            // old relation rows.
             IdModified = intent.getStringExtra("image_id");
 
         }
@@ -435,7 +433,8 @@ public class ImagesFormMain extends LocalizationActivity {
                 activeGallery();
             } else {
                 // Show a message and redirect the user to app settings when the permission is denied
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     new AlertDialog.Builder(this)
                             .setTitle("Permiso necesario")
                             .setMessage("El permiso de lectura es necesario para acceder a la galería. Por favor, otorga el permiso en la configuración de la aplicación.")
@@ -524,15 +523,10 @@ public class ImagesFormMain extends LocalizationActivity {
             return;
         }
 
-        FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
-        if (inChannel != null) {
+        try (FileChannel inChannel = new FileInputStream(src).getChannel();
+             FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
             outChannel.transferFrom(inChannel, 0, inChannel.size());
         }
-        if (inChannel != null) {
-            inChannel.close();
-        }
-        outChannel.close();
     }
 
     /***
@@ -765,7 +759,8 @@ public class ImagesFormMain extends LocalizationActivity {
                                 .start();
                     }
                 }
-                // no break: continues with the drawing result handling
+                // The drawing comes back later under PEN_REQUEST_CODE.
+                break;
 
             case PEN_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
@@ -939,6 +934,8 @@ public class ImagesFormMain extends LocalizationActivity {
 
             } else {
 
+                cursor.close();
+                db.close();
                 return false;  // Este ID no existe todavía
 
             }
@@ -958,7 +955,7 @@ public class ImagesFormMain extends LocalizationActivity {
         // EDIT mode
         if (mode.equals("edit")) {
             // Delete old COLLIGATIONES_SU_IMAGINUM rows
-            dba.execSQL("DELETE FROM COLLIGATIONES_SU_IMAGINUM WHERE ID_IMAGINIS LIKE ?", new Object[]{IdModified});
+            dba.execSQL("DELETE FROM COLLIGATIONES_SU_IMAGINUM WHERE ID_IMAGINIS = ?", new Object[]{IdModified});
 
             // Update data into IMAGINES table
             try {
@@ -974,9 +971,9 @@ public class ImagesFormMain extends LocalizationActivity {
                 values.put("ACTIO", imagesFormGeneralRegisteredFragment.getEditTextIntervention());
                 values.put("ITER", getPicturePath());
 
-                // The row is matched by imageId while its ID column is rewritten from the form, so
-                // an edit can change the identifier.
-                dba.update("IMAGINES", values, "ID=?", new String[]{String.valueOf(imageId)});
+                // The row is matched by IdModified, the ID it had when the form opened, while its ID
+                // column is rewritten from the form, so an edit can change the identifier.
+                dba.update("IMAGINES", values, "ID=?", new String[]{String.valueOf(IdModified)});
 
                 // Update data into COLLIGATIONES_SU_IMAGINUM table
                 for (int i = 0; i < imagesFormRelationsSURegisteredFragment.arrayOfSU.size(); i++) {

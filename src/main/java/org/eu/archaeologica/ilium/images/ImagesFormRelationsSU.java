@@ -179,9 +179,8 @@ public class ImagesFormRelationsSU extends ListFragment {
             //Table, columns, Where, Where args, group by, having, order by, limit
             String table = "COLLIGATIONES_SU_IMAGINUM";
             String[] columns = {"rowid AS _id", "ID_US", "ID_IMAGINIS", "NOTATIO"};
-            // LIKE treats % and _ inside id_image as wildcards and matches ASCII letters without
-            // regard to case. It is not a strict equality test.
-            String selection = "ID_IMAGINIS LIKE ?"; //ID_IMAGINIS = id an image; I can have many SU linked to the same Image
+            // Only the rows of this very image id match.
+            String selection = "ID_IMAGINIS = ?"; //ID_IMAGINIS = id an image; I can have many SU linked to the same Image
             c = db.query(table, columns, selection, new String[]{String.valueOf(id_image)}, null, null, "ID_IMAGINIS ASC");
             // An empty result skips the loop and leaves the list unchanged.
             if (c != null && c.moveToFirst()) {
@@ -202,7 +201,7 @@ public class ImagesFormRelationsSU extends ListFragment {
             // Every row has already been copied into the list, so both the cursor and the database
             // can be closed here.
             if (db != null) {
-                c.close();
+                if (c != null) c.close();
                 db.close();
             }
         }

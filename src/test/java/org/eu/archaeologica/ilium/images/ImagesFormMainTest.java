@@ -3,6 +3,7 @@ package org.eu.archaeologica.ilium.images;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,14 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.features.ImagePickerActivity;
@@ -29,6 +34,7 @@ import id.yanuar.pena.PenaActivity;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.eu.archaeologica.ilium.Globals;
 import org.eu.archaeologica.ilium.R;
 import org.junit.Rule;
 import org.junit.Test;
@@ -221,5 +227,72 @@ public class ImagesFormMainTest {
         assertEquals("troy-9", troy.value("SELECT group_concat(ID) FROM IMAGINES WHERE DESCRIPTIO = ?", "Gate, east side"));
         assertEquals("0", troy.value("SELECT COUNT(*) FROM IMAGINES WHERE ID = ?", "troy-1"));
         assertEquals("troy-9", troy.value("SELECT group_concat(ID_IMAGINIS) FROM COLLIGATIONES_SU_IMAGINUM"));
+    }
+
+    @Test
+    public void tappingTheEmptyPictureOfANewImageOpensNothing() {
+        Excavation troy = new Excavation(tmp.getRoot());
+        ImagesFormMain form = newForm(troy, "troy-3").get();
+        Excavation.tab(form, ImagesFormImage.class).imageView.performClick();
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void anImageOpensWithNoLinksWhereTheLinkTableIsMissing() {
+        Excavation troy = new Excavation(tmp.getRoot());
+        troy.sql("INSERT INTO IMAGINES (ID) VALUES (?)", "troy-1");
+        troy.sql("DROP TABLE COLLIGATIONES_SU_IMAGINUM");
+        Excavation.contextMenu(troy.openList().getListView(), 0, 0);
+        ImagesFormMain form = troy.startedForm().get();
+        assertEquals(0, Excavation.tab(form, ImagesFormRelationsSU.class).getRelationsList().size());
+    }
+
+    @Test
+    public void anIdChangedBeforeARotationIsSavedOnTheEditedImage() {
+        Excavation troy = new Excavation(tmp.getRoot());
+        troy.sql("INSERT INTO IMAGINES (ID, DESCRIPTIO) VALUES (?, ?)", "troy-1", "Gate");
+        Excavation.contextMenu(troy.openList().getListView(), 0, 0);
+        ActivityController<ImagesFormMain> controller = troy.startedForm();
+        ((EditText) controller.get().findViewById(R.id.EditTextFindId)).setText("troy-9");
+        controller.recreate();
+        Excavation.ok(controller.get());
+        assertEquals("troy-9", troy.value("SELECT group_concat(ID) FROM IMAGINES WHERE DESCRIPTIO = ?", "Gate"));
+    }
+
+    @Test
+    public void theSuDialogClosesWithoutSusAndListsThemAfterAProcessRestart() {
+        Excavation troy = new Excavation(tmp.getRoot());
+        ActivityController<ImagesFormMain> controller = newForm(troy, "troy-4");
+        Excavation.tab(controller.get(), ImagesFormRelationsSU.class).getView().findViewById(R.id.fab).performClick();
+        Intent started = shadowOf(controller.get()).peekNextStartedActivityForResult().intent;
+        DialogAddSURelations empty = Robolectric.buildActivity(DialogAddSURelations.class, started).setup().get();
+        empty.findViewById(R.id.okButton).performClick();
+        assertTrue(empty.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
+
+        troy.sql("INSERT INTO SU (ID) VALUES (?)", "troy-SU1");
+        Globals.dbName = "";
+        Globals.dbPath = "";
+        DialogAddSURelations dialog = Robolectric.buildActivity(DialogAddSURelations.class, started).setup().get();
+        assertEquals("troy-SU1", ((Spinner) dialog.findViewById(R.id.item)).getSelectedItem());
+    }
+
+    @Test
+    public void shorteningTheSuFilterShowsTheLinksItMatchesAgain() throws Exception {
+        Excavation troy = new Excavation(tmp.getRoot());
+        troy.sql("INSERT INTO IMAGINES (ID) VALUES (?)", "troy-1");
+        troy.sql("INSERT INTO COLLIGATIONES_SU_IMAGINUM (ID_US, ID_IMAGINIS) VALUES (?, ?), (?, ?)",
+                "troy-SU1", "troy-1", "troy-SU12", "troy-1");
+        Excavation.contextMenu(troy.openList().getListView(), 0, 0);
+        ListAdapter adapter = Excavation.tab(troy.startedForm().get(), ImagesFormRelationsSU.class).getListView().getAdapter();
+        for (String text : new String[]{"SU12", "SU1"}) {
+            boolean[] done = {false};
+            ((Filterable) adapter).getFilter().filter(text, count -> done[0] = true);
+            for (int i = 0; !done[0] && i < 500; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals(2, adapter.getCount());
     }
 }
