@@ -123,7 +123,8 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
     }
 
     /**
-     * A task cancelled here never reaches onPostExecute, so its field is not counted as populated.
+     * A task cancelled here never reaches onPostExecute, so its field is not counted as populated;
+     * onResume loads the values again.
      */
     public void onPause() {
         super.onPause();
@@ -131,6 +132,16 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
         if(valueRetrievedAffectedTask!=null) valueRetrievedAffectedTask.cancel(true);
         if(valueRetrievedAuthorTask!=null) valueRetrievedAuthorTask.cancel(true);
         if(valueRetrievedDateTask!=null) valueRetrievedDateTask.cancel(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Values whose loading onPause cancelled are loaded again.
+        if(!fieldsLoaded && valueRetrievedAffectedTask!=null && valueRetrievedAffectedTask.isCancelled()){
+            populatedFields = 0;
+            RetrieveValues(((SuFormMain) mActivity).getIdSu());
+        }
     }
 
     /**
@@ -142,7 +153,7 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
         String id = String.valueOf(param).replace("'", "''");
         DatabaseHelper dbH = new DatabaseHelper(mActivity,Globals.dbName);
         SQLiteDatabase db=dbH.getReadableDatabase();
-        String value = dbH.getValor("SELECT GRADUS_IN_QUO_TANGATUR FROM SU WHERE ID LIKE '"+id+"'",db);
+        String value = dbH.getValor("SELECT GRADUS_IN_QUO_TANGATUR FROM SU WHERE ID = '"+id+"'",db);
         if(value != null){
             int resultadosSpinner=0;
             for(int i=0;i<adapterSpinnerAffected.getCount();i++){
@@ -158,8 +169,8 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
 
             spinnerAffected.setSelection(position);
         }
-        editTextFilledByAuthor.setText(dbH.getValor("SELECT AUCTOR_SCHEDAE FROM SU WHERE ID LIKE '"+id+"'",db));
-        editTextDate.setText(dbH.getValor("SELECT DIES FROM SU WHERE ID LIKE '"+id+"'",db));
+        editTextFilledByAuthor.setText(dbH.getValor("SELECT AUCTOR_SCHEDAE FROM SU WHERE ID = '"+id+"'",db));
+        editTextDate.setText(dbH.getValor("SELECT DIES FROM SU WHERE ID = '"+id+"'",db));
         db.close();
         dbH.close();
         ((SuFormMain)mActivity).setExecutionEndTime(System.currentTimeMillis());
@@ -177,9 +188,9 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
         // Single quotes are doubled so the id stays inside the SQL string literal
         String id = String.valueOf(idSU).replace("'", "''");
         DisableAllFieldsForView();
-        valueRetrievedAffectedTask = new PopulateTextFields(getActivity(),this, spinnerAffected).execute("SELECT GRADUS_IN_QUO_TANGATUR FROM SU WHERE ID LIKE '"+id+"'");
-        valueRetrievedAuthorTask = new PopulateTextFields(getActivity(),this, editTextFilledByAuthor).execute("SELECT AUCTOR_SCHEDAE FROM SU WHERE ID LIKE '"+id+"'");
-        valueRetrievedDateTask = new PopulateTextFields(getActivity(), this, editTextDate).execute("SELECT DIES FROM SU WHERE ID LIKE '"+id+"'");
+        valueRetrievedAffectedTask = new PopulateTextFields(getActivity(),this, spinnerAffected).execute("SELECT GRADUS_IN_QUO_TANGATUR FROM SU WHERE ID = '"+id+"'");
+        valueRetrievedAuthorTask = new PopulateTextFields(getActivity(),this, editTextFilledByAuthor).execute("SELECT AUCTOR_SCHEDAE FROM SU WHERE ID = '"+id+"'");
+        valueRetrievedDateTask = new PopulateTextFields(getActivity(), this, editTextDate).execute("SELECT DIES FROM SU WHERE ID = '"+id+"'");
     }
 
     public void PopulateFields(){
@@ -277,6 +288,8 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
                 suggestions = dbH.getValoresUnicos(query[i], db);
                 if (isCancelled()) break;
             }
+            db.close();
+            dbH.close();
             return suggestions;
         }
 
@@ -328,6 +341,8 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
                 valueRetrievedFromDatabase = dbH.getValor(query[i], db);
                 if (isCancelled()) break;
             }
+            db.close();
+            dbH.close();
             return valueRetrievedFromDatabase;
         }
 

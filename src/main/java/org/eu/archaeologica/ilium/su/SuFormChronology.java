@@ -217,7 +217,7 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
     public void onPause() {
         // The tasks check isCancelled only between queries, so a running query still finishes. A
         // cancelled AsyncTask never calls onPostExecute, so cancelled lookups never reach the
-        // callbacks and never add to populatedFields.
+        // callbacks and never add to populatedFields; onResume starts them again.
         super.onPause();
 
         if (suggestionsChronoTask != null) {
@@ -255,6 +255,16 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Values whose loading onPause cancelled are loaded again.
+        if (!fieldsLoaded && valueRetrievedPeriodTask != null && valueRetrievedPeriodTask.isCancelled()) {
+            populatedFields = 0;
+            RetrieveValues(((SuFormMain) mActivity).getIdSu());
+        }
+    }
+
 
     /**
      * Uses direct calls to the database to retrieve period, chronology, tpq, taq, datation criterion
@@ -272,13 +282,13 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
         DatabaseHelper mediatorDB = new DatabaseHelper(mActivity, Globals.dbName);
         db = mediatorDB.getReadableDatabase();
 
-        String period = "SELECT AEVUM FROM SU WHERE ID LIKE '" + SuID + "'";
+        String period = "SELECT AEVUM FROM SU WHERE ID = '" + SuID + "'";
         String resultPeriod = mediatorDB.getValor(period, db);
         int pos = 0;
 
         // Same lookup-then-append rule as the asynchronous spinner callback: an unknown stored
         // period is added to the list before being selected.
-        if(!resultPeriod.equals(null)) {
+        if(resultPeriod != null) {
             boolean found = false;
             for (int i = 0; i < adapterPeriod.getCount(); i++) {
                 if (resultPeriod.equals(adapterPeriod.getItem(i))) {
@@ -294,23 +304,23 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
             spinnerPeriod.setSelection(pos);
         }
 
-        String chrono = "SELECT TEMPUS FROM SU WHERE ID LIKE '" + SuID + "'";
+        String chrono = "SELECT TEMPUS FROM SU WHERE ID = '" + SuID + "'";
         String resultChrono = mediatorDB.getValor(chrono, db);
         editTextChrono.setText(resultChrono);
 
-        String tpq = "SELECT TPQ FROM SU WHERE ID LIKE '" + SuID + "'";
+        String tpq = "SELECT TPQ FROM SU WHERE ID = '" + SuID + "'";
         String resultTpq = mediatorDB.getValor(tpq, db);
         editTextTPQ.setText(resultTpq);
 
-        String taq = "SELECT TAQ FROM SU WHERE ID LIKE '" + SuID + "'";
+        String taq = "SELECT TAQ FROM SU WHERE ID = '" + SuID + "'";
         String resultTaq = mediatorDB.getValor(taq, db);
         editTextTAQ.setText(resultTaq);
 
-        String criterion = "SELECT PROBATIO_TEMPORIS_DATI FROM SU WHERE ID LIKE '" + SuID + "'";
+        String criterion = "SELECT PROBATIO_TEMPORIS_DATI FROM SU WHERE ID = '" + SuID + "'";
         String resultCriterion = mediatorDB.getValor(criterion, db);
         editTextDatationCriterion.setText(resultCriterion);
 
-        String reliability = "SELECT FIRMITAS_TEMPORIS_DATI FROM SU WHERE ID LIKE '" + SuID + "'";
+        String reliability = "SELECT FIRMITAS_TEMPORIS_DATI FROM SU WHERE ID = '" + SuID + "'";
         String resultReliability = mediatorDB.getValor(reliability, db);
         editTextReliabilityIndex.setText(resultReliability);
 
@@ -347,22 +357,22 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
         DisableAllFieldsForView();
         //populate spinner by getting the value for a request in the SU table.
         valueRetrievedPeriodTask = new PopulateTextFields(
-                getActivity(), this, spinnerPeriod).execute("SELECT AEVUM FROM SU WHERE ID LIKE '" + SuID + "'");
+                getActivity(), this, spinnerPeriod).execute("SELECT AEVUM FROM SU WHERE ID = '" + SuID + "'");
 
         valueRetrievedChronoTask = new PopulateTextFields(
-                getActivity(), this, editTextChrono).execute("SELECT TEMPUS FROM SU WHERE ID LIKE '" + SuID + "'");
+                getActivity(), this, editTextChrono).execute("SELECT TEMPUS FROM SU WHERE ID = '" + SuID + "'");
 
         valueRetrievedTpqTask = new PopulateTextFields(
-                getActivity(), this, editTextTPQ).execute("SELECT TPQ FROM SU WHERE ID LIKE '" + SuID + "'");
+                getActivity(), this, editTextTPQ).execute("SELECT TPQ FROM SU WHERE ID = '" + SuID + "'");
 
         valueRetrievedTaqTask = new PopulateTextFields(
-                getActivity(), this, editTextTAQ).execute("SELECT TAQ FROM SU WHERE ID LIKE '" + SuID + "'");
+                getActivity(), this, editTextTAQ).execute("SELECT TAQ FROM SU WHERE ID = '" + SuID + "'");
 
         valueRetrievedDatationCriterionTask = new PopulateTextFields(
-                getActivity(), this, editTextDatationCriterion).execute("SELECT PROBATIO_TEMPORIS_DATI FROM SU WHERE ID LIKE '" + SuID + "'");
+                getActivity(), this, editTextDatationCriterion).execute("SELECT PROBATIO_TEMPORIS_DATI FROM SU WHERE ID = '" + SuID + "'");
 
         valueRetrievedReliabilityIndexTask = new PopulateTextFields(
-                getActivity(), this, editTextReliabilityIndex).execute("SELECT FIRMITAS_TEMPORIS_DATI FROM SU WHERE ID LIKE '" + SuID + "'");
+                getActivity(), this, editTextReliabilityIndex).execute("SELECT FIRMITAS_TEMPORIS_DATI FROM SU WHERE ID = '" + SuID + "'");
 
     }
 
@@ -522,9 +532,9 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
 
         // Every completed callback is counted here, whatever its target, including ones whose
         // spinner id matches no case. RetrieveValues starts six lookups, so the tab is marked
-        // loaded once the count reaches the limit SuFormMain reports. The counter is never reset
-        // in this class, so a second RetrieveValues on the same instance starts from the old
-        // count.
+        // loaded once the count reaches the limit SuFormMain reports. The counter is reset only
+        // when onResume loads the values again, so any other second RetrieveValues on the same
+        // instance starts from the old count.
         if(this.populatedFields >= ((SuFormMain)mActivity).getMAX_CHRONO_FIELDS()){
             this.fieldsLoaded = true;
             ((SuFormMain)mActivity).SetChronologyTabFieldsLoaded(true);
@@ -586,9 +596,11 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
                 // On cancellation the partial result is returned, but it is not delivered because
                 // onPostExecute is skipped for cancelled tasks.
                 if (this.isCancelled()) {
-                    return suggestions;
+                    break;
                 }
             }
+            db.close();
+            dbHelper.close();
             return suggestions;
         }
 
@@ -624,9 +636,11 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
             for (String s : params) {
                 valueRetrievedFromDatabase = dbHelper.getValor(s, db);
                 if (this.isCancelled()) {
-                    return valueRetrievedFromDatabase;
+                    break;
                 }
             }
+            db.close();
+            dbHelper.close();
             return valueRetrievedFromDatabase;
         }
 

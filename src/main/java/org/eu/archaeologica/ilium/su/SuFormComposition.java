@@ -174,7 +174,7 @@ public class SuFormComposition extends ListFragment{
             databaseHelper = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName); // iLium opens the database
             db = databaseHelper.getReadableDatabase();
             dbCursor = db.query("COMPOSITIO_SU", new String[]{"rowid AS _id", "ID_US", "ID_MATERIAE", "PORTIO"},
-					"ID_US LIKE ?", new String[]{String.valueOf(us_id)}, null, null, "ID_MATERIAE ASC");
+					"ID_US = ?", new String[]{String.valueOf(us_id)}, null, null, "ID_MATERIAE ASC");
 			if (dbCursor != null && dbCursor.moveToFirst()) {
 				do {
 					// The SU id of each relation is left empty; only material and portion are
@@ -185,9 +185,9 @@ public class SuFormComposition extends ListFragment{
         } catch (SQLiteException e) {
             Log.e(this.getClass().getSimpleName(), "ilium error: Could not create or Open the database");
         } finally {
-            // Cursor and database are closed only when the database was opened.
+            // Cursor and database are closed only when they were opened.
             if (db != null) {
-                dbCursor.close();
+                if (dbCursor != null) dbCursor.close();
                 db.close();
             }
         }

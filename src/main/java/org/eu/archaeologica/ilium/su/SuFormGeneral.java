@@ -47,7 +47,8 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
     // Counter of the fields already populated from the database, used to check if data has been properly loaded.
     private int populatedFields = 0;
     /**
-     * Gates the type spinner handler. It becomes true once all general fields have reported back.
+     * Gates the type spinner handler. It becomes true once all general fields have reported back,
+     * and at once for a new record.
      */
     boolean fieldsLoaded = false;
 
@@ -187,11 +188,17 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
                             alertDialogBuilderu1.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Runs only for the Ok button. If the dialog is closed another
-                                    // way, the spinner stays disabled.
+                                    // Runs only for the Ok button; the cancel listener below
+                                    // covers the dialog closed another way.
                                     spinnerType.setEnabled(true);
                                     // When the AlertDialog is closed re-enable the spinner
                                     dialog.cancel();
+                                }
+                            });
+                            alertDialogBuilderu1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    spinnerType.setEnabled(true);
                                 }
                             });
                             AlertDialog alertDialog = alertDialogBuilderu1.create();
@@ -334,7 +341,8 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
         // Background tasks still running when the fragment is paused are cancelled
         super.onPause();
         // cancel(true) interrupts doInBackground, whose loop also checks isCancelled. A cancelled
-        // task gets no onPostExecute, so it neither fills its field nor adds to populatedFields.
+        // task gets no onPostExecute, so it neither fills its field nor adds to populatedFields;
+        // onResume starts the loading again.
         if(suggestionsSubTypeTask!=null){ suggestionsSubTypeTask.cancel(true); }
         if(suggestionsDistinctionCriterionTask!=null){ suggestionsDistinctionCriterionTask.cancel(true); }
         if(suggestionsDefinitionTask!=null){ suggestionsDefinitionTask.cancel(true); }
@@ -352,9 +360,8 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
 
     // Doubles single quotes so that the value can be placed inside a quoted SQL literal
     private static String escapeSqlLiteral(String value) {
-        // Only single quotes are doubled, e.g. a'b becomes a''b. The characters % and _ in the id
-        // keep their LIKE meaning. A null id stays null, and string concatenation then writes the
-        // word null into the query.
+        // Only single quotes are doubled, e.g. a'b becomes a''b. A null id stays null, and string
+        // concatenation then writes the word null into the query.
         return value == null ? null : value.replace("'", "''");
     }
 
@@ -371,7 +378,7 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
         String escapedId = escapeSqlLiteral(id);
         DatabaseHelper db_connection = new DatabaseHelper(mActivity, Globals.dbName);
         db = db_connection.getReadableDatabase();
-        String string = "SELECT GENUS FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'";
+        String string = "SELECT GENUS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
         String value1 = db_connection.getValor(string, db);
         // A null result leaves the spinner at its current selection.
         if (value1 != null) {
@@ -392,7 +399,7 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
             int spinnerPosition1 = adapterSpinnerType.getPosition(value1);
             spinnerType.setSelection(spinnerPosition1);
         }
-        string = "SELECT GENESIS FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'";
+        string = "SELECT GENESIS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
         String value2 = db_connection.getValor(string, db);
         if (value2 != null) {
             int count = adapterSpinnerGenesis.getCount();
@@ -411,25 +418,25 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
             int spinnerPosition2 = adapterSpinnerGenesis.getPosition(value2);
             spinnerGenesis.setSelection(spinnerPosition2);
         }
-        string = "SELECT SUBGENUS FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'";
+        string = "SELECT SUBGENUS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
         String value3 = db_connection.getValor(string, db);
         // setText(null) on a TextView shows an empty field.
         editTextSubType.setText(value3);
-        string = "SELECT INTERPRETATIO FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'";
+        string = "SELECT INTERPRETATIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
         String value4 = db_connection.getValor(string, db);
         editTextInterpretation.setText(value4);
-        string = "SELECT NOTATIONES FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'";
+        string = "SELECT NOTATIONES FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
         String value5 = db_connection.getValor(string, db);
         editTextObservations.setText(value5);
 
-        string = "SELECT CONSERVATIO FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'";
+        string = "SELECT CONSERVATIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
         String value7 = db_connection.getValor(string, db);
         editTextConservation.setText(value7);
-        string = "SELECT AGNITIONIS_PROBATIO FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'";
+        string = "SELECT AGNITIONIS_PROBATIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
         String value9 = db_connection.getValor(string, db);
         editTextDistinctionCriterion.setText(value9);
         // Retrieving and placing the data to their fields
-        string = "SELECT DEFINITIO FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'";
+        string = "SELECT DEFINITIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
         String value10 = db_connection.getValor(string, db);
         editTextDefinition.setText(value10);
         // Placing the data to the field
@@ -461,15 +468,15 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
         String escapedId = escapeSqlLiteral(id);
         // Each task fills one widget and reports through onPopulateTextViewsCompleted. The number
         // of tasks started here must reach getMAX_GENERAL_FIELDS for fieldsLoaded to be set.
-        valueRetrievedTypeTask = new PopulateTextFields(getActivity(), this, spinnerType).execute(("SELECT GENUS FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'"));
-        valueRetrievedGenesisTask = new PopulateTextFields(getActivity(), this, spinnerGenesis).execute(("SELECT GENESIS FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'"));
-        valueRetrievedSubTypeTask = new PopulateTextFields(getActivity(), this, editTextSubType).execute(("SELECT SUBGENUS FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'"));
-        valueRetrievedInterpretationTask = new PopulateTextFields(getActivity(), this, editTextInterpretation).execute(("SELECT INTERPRETATIO FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'"));
-        valueRetrievedObservationsTask = new PopulateTextFields(getActivity(), this, editTextObservations).execute(("SELECT NOTATIONES FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'"));
-        valueRetrievedConservationTask = new PopulateTextFields(getActivity(), this, editTextConservation).execute(("SELECT CONSERVATIO FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'"));
+        valueRetrievedTypeTask = new PopulateTextFields(getActivity(), this, spinnerType).execute(("SELECT GENUS FROM " + "SU" + " WHERE ID = '" + escapedId + "'"));
+        valueRetrievedGenesisTask = new PopulateTextFields(getActivity(), this, spinnerGenesis).execute(("SELECT GENESIS FROM " + "SU" + " WHERE ID = '" + escapedId + "'"));
+        valueRetrievedSubTypeTask = new PopulateTextFields(getActivity(), this, editTextSubType).execute(("SELECT SUBGENUS FROM " + "SU" + " WHERE ID = '" + escapedId + "'"));
+        valueRetrievedInterpretationTask = new PopulateTextFields(getActivity(), this, editTextInterpretation).execute(("SELECT INTERPRETATIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'"));
+        valueRetrievedObservationsTask = new PopulateTextFields(getActivity(), this, editTextObservations).execute(("SELECT NOTATIONES FROM " + "SU" + " WHERE ID = '" + escapedId + "'"));
+        valueRetrievedConservationTask = new PopulateTextFields(getActivity(), this, editTextConservation).execute(("SELECT CONSERVATIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'"));
         valueRetrievedDistinctionCriterionTask = new PopulateTextFields(getActivity(), this, editTextDistinctionCriterion).execute(("SELECT AGNITIONIS_PROBATIO FROM " + "SU" + " WHERE ID " +
-                "LIKE '" + escapedId + "'"));
-        valueRetrievedDefinitionTask = new PopulateTextFields(getActivity(), this, editTextDefinition).execute(("SELECT DEFINITIO FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'"));
+                "= '" + escapedId + "'"));
+        valueRetrievedDefinitionTask = new PopulateTextFields(getActivity(), this, editTextDefinition).execute(("SELECT DEFINITIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'"));
     }
 
 
@@ -481,6 +488,8 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
         id = ((SuFormMain) mActivity).getIdSu();
         switch (mode) {
             case "new":
+                // Nothing is loaded for a new record, so the type spinner handler works at once.
+                fieldsLoaded = true;
                 // New records start from the database file name, e.g. "site-".
                 editTextId.setText(Globals.dbNameWithoutExtension + "-");
                 editTextDefinition.setText("");
@@ -562,6 +571,11 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
     public void onResume() {
         super.onResume();
         String id = ((SuFormMain) mActivity).getIdSu();
+        // Values whose loading onPause cancelled are loaded again.
+        if (!fieldsLoaded && valueRetrievedTypeTask != null && valueRetrievedTypeTask.isCancelled()) {
+            populatedFields = 0;
+            RetrieveValues(id);
+        }
         // The title uses the id currently in the field. In view mode, the type and genesis
         // selections are read again from the database on the main thread each time the fragment
         // resumes.
@@ -581,7 +595,7 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
             DatabaseHelper db_connection = new DatabaseHelper(ctx, Globals.dbName);
             db = db_connection.getReadableDatabase();
             String escapedId = escapeSqlLiteral(id);
-            String string1 = "SELECT GENUS FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'";
+            String string1 = "SELECT GENUS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
             String value1 = db_connection.getValor(string1, db);
             Log.d(TAG,"irdcontrol. mode view, class ="+ value1);
             if(!(value1 == null)){
@@ -602,7 +616,7 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
                 spinnerType.setSelection(spinnerPosition1);
 
             }
-            string1= "SELECT GENESIS FROM " + "SU" + " WHERE ID LIKE '" + escapedId + "'";
+            string1= "SELECT GENESIS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
             String value2 = db_connection.getValor(string1, db);
             if(!(value2 == null)){
                 int count = adapterSpinnerGenesis.getCount();
@@ -756,9 +770,9 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
         // so the total follows finished tasks, not filled fields.
         addToPopulatedFields();
         // fieldsLoaded flips once this fragment has received as many results as SuFormMain's
-        // MAX_GENERAL_FIELDS. RetrieveValues starts eight tasks, each reporting once. In this
-        // class this is the only place the flag is set, so until then the type spinner handler
-        // ignores selections.
+        // MAX_GENERAL_FIELDS. RetrieveValues starts eight tasks, each reporting once. Apart from
+        // a new record, which loads nothing, until then the type spinner handler ignores
+        // selections.
         if (populatedFields >= ((SuFormMain) mActivity).getMAX_GENERAL_FIELDS()) {
             fieldsLoaded = true;
             ((SuFormMain) mActivity).SetGeneralTabFieldsLoaded(true);
@@ -793,6 +807,8 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
                     suggestions = db_connection.getValoresUnicos(arg, readableDatabase);
                 if (isCancelled()) break;
             }
+            readableDatabase.close();
+            db_connection.close();
             return suggestions;
         }
 
@@ -833,6 +849,8 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
                 valueRetrievedFromDatabase = db_connection.getValor(arg, readableDatabase);
                 if(isCancelled()) break;
             }
+            readableDatabase.close();
+            db_connection.close();
             return valueRetrievedFromDatabase;
         }
 

@@ -55,7 +55,8 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
     Activity mActivity;
     /**
      * Counts the PopulateTextFields results delivered to this fragment. It is compared with the
-     * activity's field limit to decide when the tab is fully loaded. It only ever grows.
+     * activity's field limit to decide when the tab is fully loaded. It grows, and starts again
+     * from 0 only when onResume loads the values again.
      */
     private int populatedFields = 0;
     public static final String PREFS_NAME = "iliumPreferencesFile";
@@ -176,19 +177,19 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
         String escapedId = DatabaseUtils.sqlEscapeString(String.valueOf(siteId));
         // sqlEscapeString wraps the id in single quotes and doubles inner ones, e.g. 12'b ->
         // '12''b'. A null id becomes the literal 'null'.
-        String queryInterv = "SELECT ACTIO FROM SU WHERE ID LIKE " + escapedId;
+        String queryInterv = "SELECT ACTIO FROM SU WHERE ID = " + escapedId;
         String valueInterv = dbHelper.getValor(queryInterv, db);
         editTextIntervention.setText(valueInterv);
 
-        String queryTrench = "SELECT FOSSA FROM SU WHERE ID LIKE " + escapedId;
+        String queryTrench = "SELECT FOSSA FROM SU WHERE ID = " + escapedId;
         String valueTrench = dbHelper.getValor(queryTrench, db);
         editTextTrench.setText(valueTrench);
 
-        String queryArea = "SELECT REGIO FROM SU WHERE ID LIKE " + escapedId;
+        String queryArea = "SELECT REGIO FROM SU WHERE ID = " + escapedId;
         String valueArea = dbHelper.getValor(queryArea, db);
         editTextArea.setText(valueArea);
 
-        String querySector = "SELECT PARS FROM SU WHERE ID LIKE " + escapedId;
+        String querySector = "SELECT PARS FROM SU WHERE ID = " + escapedId;
         String valueSector = dbHelper.getValor(querySector, db);
         editTextSector.setText(valueSector);
 
@@ -212,16 +213,16 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
 
 // The following queries and execute methods should use one query for all fields
         String escapedId = DatabaseUtils.sqlEscapeString(String.valueOf(idSu));
-        String queryInterv = "SELECT ACTIO FROM SU WHERE ID LIKE " + escapedId;
+        String queryInterv = "SELECT ACTIO FROM SU WHERE ID = " + escapedId;
         valueRetrievedInterventionTask = new PopulateTextFields(getActivity(), this, editTextIntervention)
                 .execute(queryInterv);
-        String queryTrench = "SELECT FOSSA FROM SU WHERE ID LIKE " + escapedId;
+        String queryTrench = "SELECT FOSSA FROM SU WHERE ID = " + escapedId;
         valueRetrievedTrenchTask = new PopulateTextFields(getActivity(), this, editTextTrench)
                 .execute(queryTrench);
-        String queryArea = "SELECT REGIO FROM SU WHERE ID LIKE " + escapedId;
+        String queryArea = "SELECT REGIO FROM SU WHERE ID = " + escapedId;
         valueRetrievedAreaTask = new PopulateTextFields(getActivity(), this, editTextArea)
                 .execute(queryArea);
-        String querySector = "SELECT PARS FROM SU WHERE ID LIKE " + escapedId;
+        String querySector = "SELECT PARS FROM SU WHERE ID = " + escapedId;
         valueRetrievedSectorTask = new PopulateTextFields(getActivity(), this, editTextSector)
                 .execute(querySector);
     }
@@ -258,8 +259,8 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
     public void onPause() {
         super.onPause();
         // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so no late result
-        // reaches the fields. If the fragment pauses before all four values arrive, the loaded
-        // count stops short of the limit.
+        // reaches the fields. If the fragment pauses before all four values arrive, onResume
+        // loads them again.
         if (suggestionsTrenchTask != null)
             suggestionsTrenchTask.cancel(true);
         if (suggestionsAreaTask != null)
@@ -274,6 +275,17 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
             valueRetrievedAreaTask.cancel(true);
         if (valueRetrievedSectorTask != null)
             valueRetrievedSectorTask.cancel(true);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Values whose loading onPause cancelled are loaded again.
+        if (!fieldsLoaded && valueRetrievedInterventionTask != null && valueRetrievedInterventionTask.isCancelled()) {
+            populatedFields = 0;
+            RetrieveValues(((SuFormMain) mActivity).getIdSu());
+        }
     }
 
 
@@ -420,6 +432,8 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
                 if (isCancelled()) break;
             }
 
+            sqliteDb.close();
+            sqlHelper.close();
             return suggestions;
         }
 
@@ -474,6 +488,8 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
                 if (isCancelled()) break;
             }
 
+            sqliteDb.close();
+            sqlHelper.close();
             return valueRetrievedFromDatabase;
         }
 

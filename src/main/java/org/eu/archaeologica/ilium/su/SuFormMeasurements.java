@@ -234,7 +234,7 @@ public class SuFormMeasurements extends ListFragment {
             String escapedId = DatabaseUtils.sqlEscapeString(String.valueOf(idUe));
             // rowid is exposed as _id. Rows are ordered by ID_US, but they all match the same id,
             // so their order among themselves is not fixed by this query.
-            c = db.query("DIMENSIONES_SU", new String[]{"rowid AS _id", "ID_US", "CLASSIS", "SUBCLASSIS", "POSITIO", "UNITATES", "NUMERUS"}, "ID_US LIKE " + escapedId, null, null, null, "ID_US ASC");
+            c = db.query("DIMENSIONES_SU", new String[]{"rowid AS _id", "ID_US", "CLASSIS", "SUBCLASSIS", "POSITIO", "UNITATES", "NUMERUS"}, "ID_US = " + escapedId, null, null, null, "ID_US ASC");
 
             // An empty result adds nothing and leaves the list empty.
             if (c != null && c.moveToFirst()) {

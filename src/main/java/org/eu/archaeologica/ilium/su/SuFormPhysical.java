@@ -114,6 +114,8 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
                 }
             }
 
+            db.close();
+            dbh.close();
             // Return the populated Treeset
             return suggestions;
         }
@@ -173,6 +175,8 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
                 }
             }
 
+            db.close();
+            dbh.close();
             // Return the populated string
             return valueRetrievedFromDatabase;
         }
@@ -358,6 +362,29 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
         }
     }
 
+    /**
+     * Starts again the sensors of a reading still open, and the loading of the values, that
+     * onPause stopped.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (compassActive || compassForSlopeActive) {
+            compassAssistant = new CompassAssistant(mActivity);
+            compassAssistant.addListener(this);
+            compassAssistant.start();
+        }
+        if (levelActive) {
+            levelAssistant = new LevelAssistant(mActivity);
+            levelAssistant.addListener(this);
+            levelAssistant.start();
+        }
+        if (!fieldsLoaded && valueRetrievedTechniqueTask != null && valueRetrievedTechniqueTask.isCancelled()) {
+            populatedFields = 0;
+            RetrieveValues(((SuFormMain)mActivity).getIdSu());
+        }
+    }
+
 
     /**
      * A new activity is being created and the check for new instance is performed here.
@@ -464,16 +491,18 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
         btnSetOrientation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // compassAssistant is shared with the slope button. Whichever press started last
-                // owns the field, and that is the instance onPause stops.
+                // compassAssistant is shared with the slope button: one running compass serves
+                // both readings, and it stops when neither uses it any more.
                 if (!compassActive) {
-                    compassAssistant = new CompassAssistant(mActivity);
-                    compassAssistant.addListener(SuFormPhysical.this);
-                    compassAssistant.start();
+                    if (!compassForSlopeActive) {
+                        compassAssistant = new CompassAssistant(mActivity);
+                        compassAssistant.addListener(SuFormPhysical.this);
+                        compassAssistant.start();
+                    }
                     compassActive = true;
                 }
                 else {
-                    compassAssistant.stop();
+                    if (!compassForSlopeActive) compassAssistant.stop();
                     compassActive = false;
                     btnSetOrientation.setText(getResources().getString(R.string.get_orientation));
                 }
@@ -491,7 +520,7 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
                 if (compassActive) {
                     // show the orientation text as degrees (e.g. 45º)
                     editTextOrientation.append(" (" + btnSetOrientation.getText() + "°)");
-                    compassAssistant.stop();
+                    if (!compassForSlopeActive) compassAssistant.stop();
                     compassActive = false;
 
                     btnSetOrientation.setText(getResources().getString(R.string.get_orientation));
@@ -507,26 +536,26 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
             @Override
             public void onClick(View v) {
                 if (!compassForSlopeActive) {
-                    compassAssistant = new CompassAssistant(mActivity);
-                    // listen for data (onNewSmoothedDegreesToNorth)
-                    compassAssistant.addListener(SuFormPhysical.this);
-                    compassAssistant.start();
+                    // The orientation compass, when running, serves the slope reading too.
+                    if (!compassActive) {
+                        compassAssistant = new CompassAssistant(mActivity);
+                        // listen for data (onNewSmoothedDegreesToNorth)
+                        compassAssistant.addListener(SuFormPhysical.this);
+                        compassAssistant.start();
+                    }
                     compassForSlopeActive = true; //so as to only show the reading for the dip direction
                 } else {
-                    // onPause nulls compassAssistant but does not clear compassForSlopeActive, so
-                    // the reference can be gone here while the flag is still true.
-                    if (compassAssistant != null) {
+                    if (compassAssistant != null && !compassActive) {
                         compassAssistant.removeListener(SuFormPhysical.this);
                         compassAssistant.stop();
-                        compassForSlopeActive = false;
                     }
+                    compassForSlopeActive = false;
                 }
 
                 // The first press starts both the compass and the level. The second press turns
-                // the compass label into a direction, adds the slope, and stops everything. That
-                // step needs a number in the label, so a second press before any compass reading
-                // has arrived makes parseFloat throw. The result reads as the direction text
-                // followed by " 12°", for example.
+                // the compass label into a direction, adds the slope, and stops everything. The
+                // result reads as the direction text followed by " 12°", for example; a second
+                // press before any compass reading has arrived gives the slope alone.
                 if (!levelActive) {
                     levelAssistant = new LevelAssistant(mActivity);
                     levelAssistant.addListener(SuFormPhysical.this);
@@ -536,12 +565,12 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
                     // Although we use CompassAssistant.convertDegreesToText() to convert to
                     // cardinal directions in text, we need to pass here the number of degrees
                     // as String so that Float.parseFloat can parse it.
-                    editTextDip.setText(
-                            CompassAssistant.convertDegreesToText(Float.parseFloat(
-                                    (String) suFormCompassForSlope.getText())));
+                    String degrees = suFormCompassForSlope.getText().toString();
+                    editTextDip.setText(degrees.isEmpty() ? "" :
+                            CompassAssistant.convertDegreesToText(Float.parseFloat(degrees)) + " ");
 
                     // append the slope in degrees
-                    editTextDip.append(" " + slope + "°");
+                    editTextDip.append(slope + "°");
                     levelAssistant.removeListener(SuFormPhysical.this);
                     levelAssistant.stop();
                     levelActive = false;
@@ -585,8 +614,7 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
 
         // Runs all eight queries on the caller's thread over one connection, unlike
         // RetrieveValues. Quotes in the id are doubled, so "12'A" becomes "12''A" inside the
-        // literal. Because of LIKE, % and _ in the id still act as wildcards. A null id is queried
-        // as the text "null".
+        // literal. A null id is queried as the text "null".
         DatabaseHelper myDatabaseHelper = null;
 
         // Create an instance of the Database Helper class, so that we can
@@ -600,42 +628,42 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
         String escapedId = String.valueOf(suId).replace("'", "''");
 
         // build query
-        String sqlSentence = "SELECT ARS FROM SU WHERE ID LIKE '" + escapedId + "'";
+        String sqlSentence = "SELECT ARS FROM SU WHERE ID = '" + escapedId + "'";
         // Calls the method to get a single Result, and set the field with the returned value
         editTextTechnic.setText(myDatabaseHelper.getValor(sqlSentence, db));
 
         // build query
-        sqlSentence = "SELECT CLIVUS FROM SU WHERE ID LIKE '" + escapedId + "'";
+        sqlSentence = "SELECT CLIVUS FROM SU WHERE ID = '" + escapedId + "'";
         // Calls the method to get a single Result, and set the field with the returned value
         editTextDip.setText(myDatabaseHelper.getValor(sqlSentence, db));
 
         // build query
-        sqlSentence = "SELECT DIRECTIO FROM SU WHERE ID LIKE '" + escapedId + "'";
+        sqlSentence = "SELECT DIRECTIO FROM SU WHERE ID = '" + escapedId + "'";
         // Calls the method to get a single Result, and set the field with the returned value
         editTextOrientation.setText(myDatabaseHelper.getValor(sqlSentence, db));
 
         // build query
-        sqlSentence = "SELECT TEXTURA FROM SU WHERE ID LIKE '" + escapedId + "'";
+        sqlSentence = "SELECT TEXTURA FROM SU WHERE ID = '" + escapedId + "'";
         // Calls the method to get a single Result, and set the field with the returned value
         editTextTexture.setText(myDatabaseHelper.getValor(sqlSentence, db));
 
         // build query
-        sqlSentence = "SELECT COLOR FROM SU WHERE ID LIKE '" + escapedId + "'";
+        sqlSentence = "SELECT COLOR FROM SU WHERE ID = '" + escapedId + "'";
         // Calls the method to get a single Result, and set the field with the returned value
         editTextColour.setText(myDatabaseHelper.getValor(sqlSentence, db));
 
         // build query
-        sqlSentence = "SELECT CONSISTENTIA FROM SU WHERE ID LIKE '" + escapedId + "'";
+        sqlSentence = "SELECT CONSISTENTIA FROM SU WHERE ID = '" + escapedId + "'";
         // Calls the method to get a single Result, and set the field with the returned value
         editTextConsistency.setText(myDatabaseHelper.getValor(sqlSentence, db));
 
         // build query
-        sqlSentence = "SELECT FORMA FROM SU WHERE ID LIKE '" + escapedId + "'";
+        sqlSentence = "SELECT FORMA FROM SU WHERE ID = '" + escapedId + "'";
         // Calls the method to get a single Result, and set the field with the returned value
         editTextPlan.setText(myDatabaseHelper.getValor(sqlSentence, db));
 
         // build query
-        sqlSentence = "SELECT SECTIO FROM SU WHERE ID LIKE '" + escapedId + "'";
+        sqlSentence = "SELECT SECTIO FROM SU WHERE ID = '" + escapedId + "'";
         // Calls the method to get a single Result, and set the field with the returned value
         editTextSection.setText(myDatabaseHelper.getValor(sqlSentence, db));
 
@@ -671,17 +699,17 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
 
         // Executes task for getting value
 
-        valueRetrievedTechniqueTask = new PopulateTextFields(getActivity(), this, editTextTechnic).execute("SELECT ARS FROM SU WHERE ID LIKE '" + escapedId + "'");
+        valueRetrievedTechniqueTask = new PopulateTextFields(getActivity(), this, editTextTechnic).execute("SELECT ARS FROM SU WHERE ID = '" + escapedId + "'");
         // One task per field, each opening its own helper. Because the tasks are queued serially,
         // the fields fill in this order. The fields stay disabled afterwards; in this class only
         // EnablePositiveFields or EnableNegativeFields turn them back on.
-        valueRetrievedDipTask = new PopulateTextFields(getActivity(), this, editTextDip).execute("SELECT CLIVUS FROM SU WHERE ID LIKE '" + escapedId + "'");
-        valueRetrievedOrientationTask = new PopulateTextFields(getActivity(), this, editTextOrientation).execute("SELECT DIRECTIO FROM SU WHERE ID LIKE '" + escapedId + "'");
-        valueRetrievedTextureTask = new PopulateTextFields(getActivity(), this, editTextTexture).execute("SELECT TEXTURA FROM SU WHERE ID LIKE '" + escapedId + "'");
-        valueRetrievedColorTask = new PopulateTextFields(getActivity(), this, editTextColour).execute("SELECT COLOR FROM SU WHERE ID LIKE '" + escapedId + "'");
-        valueRetrievedConsistencyTask = new PopulateTextFields(getActivity(), this, editTextConsistency).execute("SELECT CONSISTENTIA FROM SU WHERE ID LIKE '" + escapedId + "'");
-        valueRetrievedPlanTask = new PopulateTextFields(getActivity(), this, editTextPlan).execute("SELECT FORMA FROM SU WHERE ID LIKE '" + escapedId + "'");
-        valueRetrievedSectionTask = new PopulateTextFields(getActivity(), this, editTextSection).execute("SELECT SECTIO FROM SU WHERE ID LIKE '" + escapedId + "'");
+        valueRetrievedDipTask = new PopulateTextFields(getActivity(), this, editTextDip).execute("SELECT CLIVUS FROM SU WHERE ID = '" + escapedId + "'");
+        valueRetrievedOrientationTask = new PopulateTextFields(getActivity(), this, editTextOrientation).execute("SELECT DIRECTIO FROM SU WHERE ID = '" + escapedId + "'");
+        valueRetrievedTextureTask = new PopulateTextFields(getActivity(), this, editTextTexture).execute("SELECT TEXTURA FROM SU WHERE ID = '" + escapedId + "'");
+        valueRetrievedColorTask = new PopulateTextFields(getActivity(), this, editTextColour).execute("SELECT COLOR FROM SU WHERE ID = '" + escapedId + "'");
+        valueRetrievedConsistencyTask = new PopulateTextFields(getActivity(), this, editTextConsistency).execute("SELECT CONSISTENTIA FROM SU WHERE ID = '" + escapedId + "'");
+        valueRetrievedPlanTask = new PopulateTextFields(getActivity(), this, editTextPlan).execute("SELECT FORMA FROM SU WHERE ID = '" + escapedId + "'");
+        valueRetrievedSectionTask = new PopulateTextFields(getActivity(), this, editTextSection).execute("SELECT SECTIO FROM SU WHERE ID = '" + escapedId + "'");
     }
 
 
@@ -825,8 +853,8 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
         ((SuFormPhysical)this).addToPopulatedFields();
 
         // Every completed field bumps both the parent's counter and this fragment's counter; the
-        // threshold comes from the parent. populatedFields is never reset, so once it reaches the
-        // threshold, every later completion signals again.
+        // threshold comes from the parent. populatedFields is reset only when onResume loads the
+        // values again, so once it reaches the threshold, every later completion signals again.
         if (populatedFields >= ((SuFormMain)mActivity).getMAX_PHYSICAL_FIELDS()) {
             // coordinate passing flag across parent class and fragment
             fieldsLoaded = true;

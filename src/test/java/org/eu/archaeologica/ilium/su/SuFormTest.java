@@ -2,6 +2,7 @@ package org.eu.archaeologica.ilium.su;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,5 +116,19 @@ public class SuFormTest {
                 + " + (SELECT COUNT(*) FROM COMPOSITIO_SU) + (SELECT COUNT(*) FROM COLLIGATIONES_SU_IMAGINUM)"));
         assertEquals(1, site.list().getAdapter().getItemCount());
         assertEquals("site-2", Excavation.cell(site.list(), 0, R.id.listViewSuItemId));
+    }
+
+    @Test
+    public void newUnitGetsTheFieldsOfTheChosenType() throws Exception {
+        Excavation site = new Excavation(folder);
+        site.openList();
+        SuFormMain form = site.newForm();
+        Spinner type = form.findViewById(R.id.suFormSpinnerType);
+        type.setSelection(2);
+        Excavation.idle();
+        assertFalse(form.findViewById(R.id.suFormAutocompleteTexture).isEnabled());
+        type.setSelection(1);
+        Excavation.idle();
+        assertTrue(form.findViewById(R.id.suFormAutocompleteTexture).isEnabled());
     }
 }

@@ -2,6 +2,7 @@ package org.eu.archaeologica.ilium.su;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -34,9 +35,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuTabsTest {
@@ -255,5 +261,62 @@ public class SuTabsTest {
         shadowOf(form).clickMenuItem(R.id.action_help);
         Intent help = shadowOf(form).getNextStartedActivity();
         assertEquals(help_activity.class.getName() + " su_form", help.getComponent().getClassName() + " " + help.getStringExtra("topic"));
+    }
+
+    /** Opens the unit of the list row for editing, with the controller that pauses and resumes the form. */
+    private static ActivityController<SuFormMain> editing(Excavation site, int position) {
+        site.context(position, R.id.edit_item);
+        ActivityController<SuFormMain> form = Robolectric.buildActivity(SuFormMain.class,
+                shadowOf(site.hub).getNextStartedActivityForResult().intent).setup();
+        Excavation.idle();
+        return form;
+    }
+
+    @Test
+    public void valuesStillLoadingWhenTheFormPausesAreLoadedWhenItResumes() throws Exception {
+        Excavation site = site("UPDATE SU SET FOSSA = 'T1' WHERE ID = 'site-1'");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<SuFormMain> form = editing(site, 0);
+        form.pause().resume();
+        while (!tasks.isEmpty()) tasks.remove(0).run();
+        Excavation.idle();
+        assertEquals("Floor T1", SuFormTest.text(form.get(), R.id.subType) + " " + SuFormTest.text(form.get(), R.id.suFormAutocompleteTrench));
+        assertTrue(form.get().findViewById(R.id.suFormAutocompleteTrench).isEnabled());
+    }
+
+    @Test
+    public void compassAndLevelShareTheSensorsGoOnAfterAPauseAndTakeAnEarlySecondTap() throws Exception {
+        SensorManager sensors = (SensorManager) new Excavation(folder).app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        ActivityController<SuFormMain> controller = editing(site(), 0);
+        SuFormMain form = controller.get();
+        View orientation = form.findViewById(R.id.suFormButtonSetOrientation);
+        View dip = form.findViewById(R.id.suFormButtonSetSlope);
+        dip.performClick();
+        dip.performClick();
+        assertEquals("0°", SuFormTest.text(form, R.id.suFormAutocompleteDip));
+
+        orientation.performClick();
+        dip.performClick();
+        controller.pause().resume();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(magnetometer).setValues(new float[] {-22f, -28.3f, -28.3f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {0f, 6.94f, 6.94f}).build());
+        Excavation.idle();
+        dip.performClick();
+        orientation.performClick();
+        assertEquals("O-E 45°", SuFormTest.text(form, R.id.suFormAutocompleteDip));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void unitOpensWithAnEmptyCompositionWhenItsTableIsMissing() throws Exception {
+        SuFormMain form = site("DROP TABLE COMPOSITIO_SU").view(0);
+        assertEquals(0, Excavation.tab(form, SuFormComposition.class).getListView().getCount());
     }
 }
