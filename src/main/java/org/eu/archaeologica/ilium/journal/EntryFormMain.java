@@ -51,7 +51,7 @@ public class EntryFormMain extends LocalizationActivity {
     private String entryId = "";
     /**
      * Holds the ID the entry had when the form opened. entryAlreadyExists uses it so an edit that
-     * keeps its own ID is not counted as a duplicate.
+     * keeps its own ID is not counted as a duplicate, and CreateEntry updates the row it names.
      */
     private String entryIdModified = "";
     private String entryFilledByAuthor;
@@ -125,8 +125,8 @@ public class EntryFormMain extends LocalizationActivity {
             Intent i = getIntent();
             this.mode = i.getStringExtra("entry_form_mode");
             this.entryId = i.getStringExtra("entry_id");
-            // Both IDs start from the same "entry_id" extra. entryId stays fixed as the row key
-            // for the update, while the ID field may be edited.
+            // Both IDs start from the same "entry_id" extra. entryIdModified stays fixed as the row
+            // key for the update, while entryId takes the edited ID field after a restore.
             this.entryIdModified = i.getStringExtra("entry_id");
         }
 
@@ -375,9 +375,9 @@ public class EntryFormMain extends LocalizationActivity {
                 content.put("AUCTOR_SCHEDAE", entriesFormAdministrationRegisteredFragment.getEditTextFilledByAuthor());
                 content.put("GENUS", entriesFormAdministrationRegisteredFragment.getSpinnerType());
 
-                // The row is selected by entryId, the ID at opening, not the edited field. A
-                // changed ID is therefore written into the same row.
-                db.update("LIBELLUS", content, "ID=?", new String[]{String.valueOf(entryId)});
+                // The row is selected by entryIdModified, the ID at opening, not the edited field.
+                // A changed ID is therefore written into the same row.
+                db.update("LIBELLUS", content, "ID=?", new String[]{String.valueOf(entryIdModified)});
                 Toast toast1 = Toast.makeText(this, getResources().getString(R.string.The_entry) + " " + entriesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_modified), Toast.LENGTH_LONG);
                 toast1.show();
             } catch (Exception e) {

@@ -100,9 +100,10 @@ public class JournalEntryAdapter extends ArrayAdapter<JournalEntry> implements F
     }
 
     void addEntry(JournalEntry entry) {
-        // Adds to whichever list is current. After filtering, that is the filtered copy, so the
-        // entry does not reach origEntriesList.
+        // Adds to the current list and, after filtering, to origEntriesList too, so the entry
+        // stays once the filter is cleared.
         this.entriesList.add(entry);
+        if (this.entriesList != this.origEntriesList) this.origEntriesList.add(entry);
     }
 
     @Override
@@ -136,9 +137,9 @@ public class JournalEntryAdapter extends ArrayAdapter<JournalEntry> implements F
                 results.count = origEntriesList.size();
             } else {
                 List<JournalEntry> newEntriesList = new ArrayList<>();
-                // Searches the current list, so each new constraint narrows the previous result.
+                // Searches the full original list, so a shorter constraint finds entries again.
                 // Matching ignores case, so "ab" finds "Fab stone". A null description throws.
-                for (JournalEntry entrada : entriesList) {
+                for (JournalEntry entrada : origEntriesList) {
                     if (entrada.getDescripcion().toUpperCase().contains(constraint.toString().toUpperCase()))
                         newEntriesList.add(entrada);
                 }

@@ -166,6 +166,11 @@ public class MaterialFormMeasurements extends ListFragment {
             arrayOfMeasurements = bundle.getParcelableArrayList("measurements");
 
             adapter = new MaterialHasMeasurementsAdapter(getActivity(), arrayOfMeasurements);
+        } else if (((MaterialsFormMain)getActivity()).getArrayOfMeasurements() != null) {
+            // A tab the fragment manager restored gets no arguments, so the list comes from the
+            // state the activity restored.
+            arrayOfMeasurements = ((MaterialsFormMain)getActivity()).getArrayOfMeasurements();
+            adapter = new MaterialHasMeasurementsAdapter(getActivity(), arrayOfMeasurements);
         }
 
 

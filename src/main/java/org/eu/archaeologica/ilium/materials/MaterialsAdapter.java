@@ -93,11 +93,12 @@ public class MaterialsAdapter extends ArrayAdapter<Material> implements Filterab
     }
 
     /**
-     * Adds to the list currently shown. After a filter that is the filtered copy, not
-     * origMaterialsList.
+     * Adds to the list currently shown and, after a filter, to origMaterialsList too, so the
+     * material stays once the filter is cleared.
      */
     void addMaterial(Material material) {
         this.materialsList.add(material);
+        if (this.materialsList != this.origMaterialsList) this.origMaterialsList.add(material);
     }
 
     @Override
@@ -133,16 +134,14 @@ public class MaterialsAdapter extends ArrayAdapter<Material> implements Filterab
 
             FilterResults results = new FilterResults();
 
-            // Each filter narrows the list currently shown, so filters compound. An empty or null
-            // constraint brings back the full original list.
+            // Each filter searches the full original list, so filters do not compound. An empty or
+            // null constraint brings back the full original list.
             if (constraint != null && constraint.length() != 0) {
-                // Retrieves the values already filtered by possible previous filter action
-                // so the possible further filtratings are made on the "previous filter" data
 
                 List<Material> filteredData = new ArrayList<>();
 
-                // Filter runs this on a worker thread while it reads materialsList.
-                for (Material material : materialsList) {
+                // Filter runs this on a worker thread while it reads origMaterialsList.
+                for (Material material : origMaterialsList) {
 
                     // Case-insensitive substring match on the type only: "cer" matches "Ceramica".
                     if (material.getTipo().toUpperCase().contains(constraint.toString().toUpperCase())) {

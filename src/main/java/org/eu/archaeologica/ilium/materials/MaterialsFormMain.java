@@ -107,8 +107,8 @@ public class MaterialsFormMain extends LocalizationActivity {
     private String materialId = "";
     /**
      * Holds the id the form was opened with, taken from the intent or restored from state. In edit
-     * mode it selects which measurement rows to delete, and it lets an unchanged id pass the
-     * uniqueness check.
+     * mode it selects which measurement rows to delete and which row to update, and it lets an
+     * unchanged id pass the uniqueness check.
      */
     private String materialIdModified = "";
 
@@ -594,9 +594,9 @@ public class MaterialsFormMain extends LocalizationActivity {
                 args.put("CONSISTENTIA", materialsFormPhysicalRegisteredFragment.getEditTextConsistency());
                 args.put("PROVENIENS", "");
 
-                // The row is looked up by materialId while the ID column is set from the form
-                // field, so an edit can change the stored id.
-                db.update("MATERIAE", args, "ID=?", new String[]{String.valueOf(this.materialId)});
+                // The row is looked up by materialIdModified, the id the form was opened with, while
+                // the ID column is set from the form field, so an edit can change the stored id.
+                db.update("MATERIAE", args, "ID=?", new String[]{String.valueOf(this.materialIdModified)});
 
                 //Adding each of the measurements to DB
                 for (int i = 0; i < materialsFormMeasurementsRegisteredFragment.arrayOfMeasurements.size(); i++) {

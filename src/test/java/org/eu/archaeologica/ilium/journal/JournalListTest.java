@@ -8,6 +8,7 @@ import static org.eu.archaeologica.ilium.navigation.RecordListFixture.longPressF
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.openExcavation;
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.row;
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.rows;
+import static org.eu.archaeologica.ilium.navigation.RecordListFixture.search;
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.show;
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.startRequested;
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.type;
@@ -25,7 +26,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +97,40 @@ public class JournalListTest {
         assertEquals("dig-1|2024-05-02|Trench 1 opened|Topsoil removed|Ann|Note;", rows("SELECT ID, DIES, TITULUS, DESCRIPTIO, AUCTOR_SCHEDAE, GENUS FROM LIBELLUS"));
         answer(hub, form);
         assertEquals("dig-1 2024-05-02 Trench 1 opened", row(list, 0));
+    }
+
+    @Test
+    public void anIdChangedBeforeARotationIsSaved() throws Exception {
+        ExcavationMain hub = openExcavation(folder);
+        insert(ENTRY, "dig-1", "2024-05-02", "Trench opened", "Topsoil removed", "Ann", "Note");
+        ListView list = show(hub, R.string.Journal);
+        longPressFirstItem(list, 0);
+        ActivityController<EntryFormMain> controller = Robolectric.buildActivity(EntryFormMain.class,
+                shadowOf(hub).peekNextStartedActivityForResult().intent).setup();
+        frame();
+        type(controller.get(), R.id.EditTextFindId, "dig-5");
+        type(controller.get(), R.id.Title, "Trench 1 opened");
+        controller.recreate();
+        frame();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_ok_su);
+
+        assertEquals("dig-5|2024-05-02|Trench 1 opened|Topsoil removed|Ann|Note;", rows("SELECT ID, DIES, TITULUS, DESCRIPTIO, AUCTOR_SCHEDAE, GENUS FROM LIBELLUS"));
+    }
+
+    @Test
+    public void aShorterSearchAndAClearedOneShowEveryMatchingEntry() throws Exception {
+        ExcavationMain hub = openExcavation(folder);
+        insert(ENTRY, "dig-1", "2024-05-02", "Trench opened", "Topsoil removed", "Ann", "Note");
+        insert(ENTRY, "dig-2", "2024-05-03", "Spoil sieved", "Topsoil sieved", "Ann", "Note");
+        ListView list = show(hub, R.string.Journal);
+        search(list, "topsoil r");
+        assertEquals(1, list.getCount());
+        search(list, "topsoil");
+        assertEquals(2, list.getCount());
+
+        search(list, "removed");
+        ((JournalEntryAdapter) list.getAdapter()).addEntry(new JournalEntry("dig-3", "2024-05-04", "Finds washed", "Sherds", "Ben", "Note"));
+        search(list, "");
+        assertEquals(3, list.getCount());
     }
 }

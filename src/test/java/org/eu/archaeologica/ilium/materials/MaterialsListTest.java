@@ -8,6 +8,7 @@ import static org.eu.archaeologica.ilium.navigation.RecordListFixture.longPressF
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.openExcavation;
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.row;
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.rows;
+import static org.eu.archaeologica.ilium.navigation.RecordListFixture.search;
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.show;
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.startRequested;
 import static org.eu.archaeologica.ilium.navigation.RecordListFixture.type;
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +118,42 @@ public class MaterialsListTest {
         RoboMenu menu = new RoboMenu(form);
         form.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.action_ok_su).isVisible());
+    }
+
+    @Test
+    public void anIdChangedBeforeARotationIsSavedOnTheMaterialAndItsMeasurements() throws Exception {
+        ExcavationMain hub = openExcavation(folder);
+        insert(MATERIAL, "dig-1", "Organic", "Bone", "Rib", "Porous");
+        insert("INSERT INTO DIMENSIONES_MATERIARUM_SU VALUES ('dig-1', 'Length', 'Average', 'Overall', 'm', 4.5)");
+        ListView list = show(hub, R.string.Materials);
+        longPressFirstItem(list, 0);
+        ActivityController<MaterialsFormMain> controller = Robolectric.buildActivity(MaterialsFormMain.class,
+                shadowOf(hub).peekNextStartedActivityForResult().intent).setup();
+        frame();
+        type(controller.get(), R.id.EditTextFindId, "dig-5");
+        type(controller.get(), R.id.AutocompleteSpecification, "Vertebra");
+        controller.recreate();
+        frame();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_ok_su);
+
+        assertEquals("dig-5|Organic|Bone|Vertebra|Porous;", rows("SELECT ID, ORIGO, GENUS, SUBGENUS, TEXTURA FROM MATERIAE"));
+        assertEquals("dig-5|Length|Average|Overall|m|4.5;", rows("SELECT * FROM DIMENSIONES_MATERIARUM_SU"));
+    }
+
+    @Test
+    public void aShorterSearchAndAClearedOneShowEveryMatchingMaterial() throws Exception {
+        ExcavationMain hub = openExcavation(folder);
+        insert(MATERIAL, "dig-1", "Organic", "Bone", "Rib", "");
+        insert(MATERIAL, "dig-2", "Artificial", "Bronze", "Pin", "");
+        ListView list = show(hub, R.string.Materials);
+        search(list, "bon");
+        assertEquals(1, list.getCount());
+        search(list, "b");
+        assertEquals(2, list.getCount());
+
+        search(list, "bone");
+        ((MaterialsAdapter) list.getAdapter()).addMaterial(new Material("dig-3", "", "", "Artificial", "Pottery", "Sherd", "", "", "", "", ""));
+        search(list, "");
+        assertEquals(3, list.getCount());
     }
 }

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,17 @@ public final class RecordListFixture {
     public static void answer(Activity caller, Activity finished) {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        frame();
+    }
+
+    /** Filters the list by this text, as typing over it does, and waits until the rows show the result. */
+    public static void search(ListView list, String text) throws InterruptedException {
+        boolean[] done = {false};
+        ((Filterable) list.getAdapter()).getFilter().filter(text, count -> done[0] = true);
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            Thread.sleep(10);
+            frame();
+        }
         frame();
     }
 
