@@ -85,10 +85,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The first column of the first row, or null when the query finds no row.
+     * The first column of the first row, or null when the query finds no row. args are bound to
+     * the query's ? in order.
      */
-    public String getValor(String sql, SQLiteDatabase db) {
-        try (Cursor c = db.rawQuery(sql, null)) {
+    public String getValor(String sql, SQLiteDatabase db, String... args) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }

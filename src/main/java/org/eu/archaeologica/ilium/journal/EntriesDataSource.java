@@ -47,7 +47,7 @@ public class EntriesDataSource {
         values.put("TITULUS", entry.getTitulo());
         values.put("DESCRIPTIO", entry.getDescripcion());
         values.put("AUCTOR_SCHEDAE", entry.getResponsable());
-        values.put("SUBGENUS", entry.getTipo());
+        values.put("GENUS", entry.getTipo());
         // insertOrThrow throws SQLException on failure instead of returning -1 as insert() does.
         sqLiteDatabase.insertOrThrow("LIBELLUS", null, values);
     }

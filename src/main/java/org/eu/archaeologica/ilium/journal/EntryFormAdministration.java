@@ -44,11 +44,6 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
     Button buttonSetDate;
     ArrayAdapter<CharSequence> adapterSpinnerType;
 
-    // Doubles single quotes so the value can be embedded in an SQL string literal
-    private static String escapeQuotes(String value) {
-        return value == null ? null : value.replace("'", "''");
-    }
-
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 
@@ -83,23 +78,26 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
             DatabaseHelper bd = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName);
             db = bd.getReadableDatabase();
 
-            // Escaped because the ID is concatenated into a quoted SQL literal.
-            String idEntry = escapeQuotes(((EntryFormMain) getActivity()).getIdEntry());
+            // Bound as a query argument, so the ID is matched exactly.
+            String idEntry = ((EntryFormMain) getActivity()).getIdEntry();
 
             String type = (String) bd.getValor(
-                    "SELECT GENUS FROM LIBELLUS WHERE ID LIKE '" + idEntry + "'", db);
+                    "SELECT GENUS FROM LIBELLUS WHERE ID = ?", db, idEntry);
 
             if (type != null) {
+                // As in view mode, a stored type absent from the resource array is appended, so
+                // saving keeps it.
+                if (adapterSpinnerType.getPosition(type) < 0) adapterSpinnerType.add(type);
                 int position = adapterSpinnerType.getPosition(type);
                 spinnerType.setSelection(position);
             }
 
             String editTextFilledByAuthor2 = (String) bd.getValor(
-                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID LIKE '" + idEntry + "'", db);
+                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID = ?", db, idEntry);
             editTextFilledByAuthor.setText(editTextFilledByAuthor2);
 
             String editTextDate2 = (String) bd.getValor(
-                    "SELECT DIES FROM LIBELLUS WHERE ID LIKE '" + idEntry + "'", db);
+                    "SELECT DIES FROM LIBELLUS WHERE ID = ?", db, idEntry);
             editTextDate.setText(editTextDate2);
 
             db.close();
@@ -108,10 +106,10 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
             DatabaseHelper bd = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName);
             db = bd.getReadableDatabase();
 
-            String idEntry = escapeQuotes(((EntryFormMain) getActivity()).getIdEntry());
+            String idEntry = ((EntryFormMain) getActivity()).getIdEntry();
 
             String type = (String) bd.getValor(
-                    "SELECT GENUS FROM LIBELLUS WHERE ID LIKE '" + idEntry + "'", db);
+                    "SELECT GENUS FROM LIBELLUS WHERE ID = ?", db, idEntry);
 
             if (type != null) {
                 // A stored type that is absent from the resource array is appended so the
@@ -135,11 +133,11 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
             }
 
             String editTextFilledByAuthor2 = (String) bd.getValor(
-                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID LIKE '" + idEntry + "'", db);
+                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID = ?", db, idEntry);
             editTextFilledByAuthor.setText(editTextFilledByAuthor2);
 
             String editTextDate2 = (String) bd.getValor(
-                    "SELECT DIES FROM LIBELLUS WHERE ID LIKE '" + idEntry + "'", db);
+                    "SELECT DIES FROM LIBELLUS WHERE ID = ?", db, idEntry);
             editTextDate.setText(editTextDate2);
 
             // Runs after the fields are filled, so the loaded values stay visible but cannot be

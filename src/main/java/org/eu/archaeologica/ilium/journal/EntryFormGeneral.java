@@ -42,11 +42,6 @@ public class EntryFormGeneral extends Fragment {
 
     private final String TAG = this.getClass().getSimpleName();
 
-    // Doubles single quotes so the value can be embedded in an SQL string literal
-    private static String escapeQuotes(String value) {
-        return value == null ? null : value.replace("'", "''");
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -79,8 +74,8 @@ public class EntryFormGeneral extends Fragment {
                 android.R.layout.simple_list_item_1, itemsToAutocomplete);
         editTextTitle.setAdapter(adapterItems);
 
-        // Only the query copy is escaped; the ID shown in the field is the raw value.
-        String idEntry = escapeQuotes(((EntryFormMain) getActivity()).getIdEntry());
+        // Bound as a query argument, so the ID is matched exactly and needs no escaping.
+        String idEntry = ((EntryFormMain) getActivity()).getIdEntry();
 
         // Modes other than the three below leave the fields as inflated.
         switch (mode){
@@ -89,16 +84,17 @@ public class EntryFormGeneral extends Fragment {
                 editTextId.setText(Globals.dbNameWithoutExtension + "-");
                 editTextTitle.setText("");
                 editTextDescription.setText("");
+                db.close();
                 break;
             case "edit" :
 
                 try {
                     editTextId.setText(((EntryFormMain) getActivity()).getIdEntry());
 
-                    String editTextTitle2 = (String) bd.getValor("SELECT TITULUS FROM LIBELLUS WHERE ID LIKE '" + idEntry + "'", db);
+                    String editTextTitle2 = (String) bd.getValor("SELECT TITULUS FROM LIBELLUS WHERE ID = ?", db, idEntry);
                     editTextTitle.setText(editTextTitle2);
 
-                    String editTextDescription2 = (String) bd.getValor("SELECT DESCRIPTIO FROM LIBELLUS WHERE ID LIKE '" + idEntry + "'", db);
+                    String editTextDescription2 = (String) bd.getValor("SELECT DESCRIPTIO FROM LIBELLUS WHERE ID = ?", db, idEntry);
                     editTextDescription.setText(editTextDescription2);
                 } catch (SQLiteException sqLiteException) {
                     Log.e(TAG,"ilium error: " + Arrays.toString(sqLiteException.getStackTrace()));
@@ -114,10 +110,10 @@ public class EntryFormGeneral extends Fragment {
                 try {
                     editTextId.setText(((EntryFormMain) getActivity()).getIdEntry());
 
-                    String editTextTitle2 = (String) bd.getValor("SELECT TITULUS FROM LIBELLUS WHERE ID LIKE '" + idEntry + "'", db);
+                    String editTextTitle2 = (String) bd.getValor("SELECT TITULUS FROM LIBELLUS WHERE ID = ?", db, idEntry);
                     editTextTitle.setText(editTextTitle2);
 
-                    String editTextDescription2 = (String) bd.getValor("SELECT DESCRIPTIO FROM LIBELLUS WHERE ID LIKE '" + idEntry + "'", db);
+                    String editTextDescription2 = (String) bd.getValor("SELECT DESCRIPTIO FROM LIBELLUS WHERE ID = ?", db, idEntry);
                     editTextDescription.setText(editTextDescription2);
 
                     DisableAllFieldsForView();

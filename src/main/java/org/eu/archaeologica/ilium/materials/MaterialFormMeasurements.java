@@ -204,7 +204,7 @@ public class MaterialFormMeasurements extends ListFragment {
             dbHelper = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName);
             db = dbHelper.getReadableDatabase();
 
-            c = db.query("DIMENSIONES_MATERIARUM_SU", new String[]{"rowid AS _id", "ID_MATERIAE", "CLASSIS", "SUBCLASSIS", "POSITIO", "UNITATES", "NUMERUS"}, "ID_MATERIAE LIKE ?", new String[]{String.valueOf(idMaterial)}, null, null, "ID_MATERIAE ASC");
+            c = db.query("DIMENSIONES_MATERIARUM_SU", new String[]{"rowid AS _id", "ID_MATERIAE", "CLASSIS", "SUBCLASSIS", "POSITIO", "UNITATES", "NUMERUS"}, "ID_MATERIAE = ?", new String[]{String.valueOf(idMaterial)}, null, null, "ID_MATERIAE ASC");
 
             // With no rows the list stays empty and nothing is added.
             if (c != null && c.moveToFirst()) {

@@ -60,10 +60,8 @@ public class MaterialsFormAdministration extends Fragment implements DatePickerF
             db = dbHelper.getReadableDatabase();
 
             String idMaterial = ((MaterialsFormMain)getActivity()).getIdMaterial();
-            // single quotes are doubled so the id stays inside the SQL literal
-            String quotedId = String.valueOf(idMaterial).replace("'", "''");
-            editTextFilledByAuthor.setText(dbHelper.getValor("SELECT AUCTOR_SCHEDAE FROM MATERIAE WHERE ID LIKE '" + quotedId + "'", db));
-            editTextDate.setText(dbHelper.getValor("SELECT DIES FROM MATERIAE WHERE ID LIKE '" + quotedId + "'", db));
+            editTextFilledByAuthor.setText(dbHelper.getValor("SELECT AUCTOR_SCHEDAE FROM MATERIAE WHERE ID = ?", db, String.valueOf(idMaterial)));
+            editTextDate.setText(dbHelper.getValor("SELECT DIES FROM MATERIAE WHERE ID = ?", db, String.valueOf(idMaterial)));
 
             // Closed only after both reads, which share this connection.
             db.close();
@@ -72,10 +70,8 @@ public class MaterialsFormAdministration extends Fragment implements DatePickerF
             db = dbHelper.getReadableDatabase();
 
             String idMaterial = ((MaterialsFormMain)getActivity()).getIdMaterial();
-            // single quotes are doubled so the id stays inside the SQL literal
-            String quotedId = String.valueOf(idMaterial).replace("'", "''");
-            editTextFilledByAuthor.setText(dbHelper.getValor("SELECT AUCTOR_SCHEDAE FROM MATERIAE WHERE ID LIKE '" + quotedId + "'", db));
-            editTextDate.setText(dbHelper.getValor("SELECT DIES FROM MATERIAE WHERE ID LIKE '" + quotedId + "'", db));
+            editTextFilledByAuthor.setText(dbHelper.getValor("SELECT AUCTOR_SCHEDAE FROM MATERIAE WHERE ID = ?", db, String.valueOf(idMaterial)));
+            editTextDate.setText(dbHelper.getValor("SELECT DIES FROM MATERIAE WHERE ID = ?", db, String.valueOf(idMaterial)));
 
             DisableAllFieldsForView();
 

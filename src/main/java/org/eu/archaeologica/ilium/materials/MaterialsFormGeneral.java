@@ -88,11 +88,11 @@ public class MaterialsFormGeneral extends Fragment {
         DatabaseHelper baseDatos = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName);
         db = baseDatos.getReadableDatabase();
 
-//Conectando con la base de datos para obtener los datos de los materiales para la autocompletiva en los campos Subgenus
+//Conectando con la base de datos para obtener los datos de los materiales para la autocompletiva en los campos Genus
         Set<String> valoresUnicosDefinicionRing;
-        // The set keeps each SUBGENUS once, and the suggestion order follows the set's iteration
+        // The set keeps each GENUS once, and the suggestion order follows the set's iteration
         // order.
-        valoresUnicosDefinicionRing = baseDatos.getValoresUnicos("SELECT SUBGENUS FROM MATERIAE", db);
+        valoresUnicosDefinicionRing = baseDatos.getValoresUnicos("SELECT GENUS FROM MATERIAE", db);
 
         // adaptador de autocompletado para el campo DEFINITION
         List<String> valDefinitionRing = new ArrayList<String>(valoresUnicosDefinicionRing);
@@ -101,8 +101,6 @@ public class MaterialsFormGeneral extends Fragment {
 
 // recuperado el id del material seleccionado
         String id = ((MaterialsFormMain)getActivity()).getIdMaterial();
-// comillas simples escapadas para usar el id dentro del literal SQL
-        if (id != null) id = id.replace("'", "''");
 
         switch (mode) {
             case "edit":
@@ -111,18 +109,19 @@ public class MaterialsFormGeneral extends Fragment {
                 try {
 // asigne a edittextid el id que recuperé anteriormente
                     editTextId.setText(((MaterialsFormMain)getActivity()).getIdMaterial());
-                    // Each field is read with its own query on the same escaped id, and all of
+                    // Each field is read with its own query on the same bound id, and all of
                     // them run before the connection is closed in finally.
-                    String spinnerNatureString = baseDatos.getValor("SELECT ORIGO FROM MATERIAE WHERE ID LIKE '" + id + "'", db);
+                    String spinnerNatureString = baseDatos.getValor("SELECT ORIGO FROM MATERIAE WHERE ID = ?", db, id);
                     if (spinnerNatureString != null) {
-                        // Unlike view mode, a stored value missing from the list is not added
-                        // here, and getPosition then returns -1.
+                        // As in view mode, a stored value missing from the list is added, so
+                        // saving keeps it.
+                        if (adapterSpinnerNature.getPosition(spinnerNatureString) < 0) adapterSpinnerNature.add(spinnerNatureString);
                         int spinnerNaturePosition = adapterSpinnerNature.getPosition(spinnerNatureString);
                         spinnerNature.setSelection(spinnerNaturePosition);
                     }
-                    editTextDefinition.setText(baseDatos.getValor("SELECT GENUS FROM MATERIAE WHERE ID LIKE '" + id+"'", db));
-                    editTextSubType.setText(baseDatos.getValor("SELECT SUBGENUS FROM MATERIAE WHERE ID LIKE '" + id + "'", db));
-                    editTextDescription.setText(baseDatos.getValor("SELECT DESCRIPTIO FROM MATERIAE WHERE ID LIKE '" + id + "'", db));
+                    editTextDefinition.setText(baseDatos.getValor("SELECT GENUS FROM MATERIAE WHERE ID = ?", db, id));
+                    editTextSubType.setText(baseDatos.getValor("SELECT SUBGENUS FROM MATERIAE WHERE ID = ?", db, id));
+                    editTextDescription.setText(baseDatos.getValor("SELECT DESCRIPTIO FROM MATERIAE WHERE ID = ?", db, id));
 
                 } catch (SQLiteException sqlite) {
                     Log.e(TAG, "ilium error: " + Arrays.toString(sqlite.getStackTrace()));
@@ -140,7 +139,7 @@ public class MaterialsFormGeneral extends Fragment {
                 try {
 
                     editTextId.setText(((MaterialsFormMain)getActivity()).getIdMaterial());
-                    String spinnerNatureString = baseDatos.getValor("SELECT ORIGO FROM MATERIAE WHERE ID LIKE '" + id + "'", db);
+                    String spinnerNatureString = baseDatos.getValor("SELECT ORIGO FROM MATERIAE WHERE ID = ?", db, id);
 
                     if (spinnerNatureString != null) {
 // si el valor guardado no está en la lista, se añade
@@ -160,9 +159,9 @@ public class MaterialsFormGeneral extends Fragment {
                         int spinnerNaturePosition = adapterSpinnerNature.getPosition(spinnerNatureString);
                         spinnerNature.setSelection(spinnerNaturePosition);
                     }
-                    editTextDefinition.setText(baseDatos.getValor("SELECT GENUS FROM MATERIAE WHERE ID LIKE '" + id+"'", db));
-                    editTextSubType.setText(baseDatos.getValor("SELECT SUBGENUS FROM MATERIAE WHERE ID LIKE '" + id + "'", db));
-                    editTextDescription.setText(baseDatos.getValor("SELECT DESCRIPTIO FROM MATERIAE WHERE ID LIKE '" + id + "'", db));
+                    editTextDefinition.setText(baseDatos.getValor("SELECT GENUS FROM MATERIAE WHERE ID = ?", db, id));
+                    editTextSubType.setText(baseDatos.getValor("SELECT SUBGENUS FROM MATERIAE WHERE ID = ?", db, id));
+                    editTextDescription.setText(baseDatos.getValor("SELECT DESCRIPTIO FROM MATERIAE WHERE ID = ?", db, id));
 
 
                     // Runs after the fields are filled, so the loaded values stay visible but
@@ -184,6 +183,7 @@ public class MaterialsFormGeneral extends Fragment {
                 editTextDefinition.setText("");
                 editTextSubType.setText("");
                 editTextDescription.setText("");
+                db.close();
                 break;
         }
         // Registered after the mode-specific setText calls, so the initial text does not change

@@ -573,8 +573,7 @@ public class MaterialsFormMain extends LocalizationActivity {
         if (this.mode.equals("edit")) {
 
             //Deleting all relationships, so we insert all once again
-            String deleteRelations = "DELETE FROM DIMENSIONES_MATERIARUM_SU WHERE ID_MATERIAE LIKE ?";
-            // With LIKE, any % or _ characters inside the id act as wildcards.
+            String deleteRelations = "DELETE FROM DIMENSIONES_MATERIARUM_SU WHERE ID_MATERIAE = ?";
             db.execSQL(deleteRelations, new Object[]{String.valueOf(materialIdModified)});
 
             try {

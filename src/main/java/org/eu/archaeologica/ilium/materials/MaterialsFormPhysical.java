@@ -92,21 +92,17 @@ public class MaterialsFormPhysical extends Fragment{
         if(((MaterialsFormMain)getActivity()).getMode().equals("edit")){
             //se devuelven los valores que corresponden el modod de edición
             String id = ((MaterialsFormMain)getActivity()).getIdMaterial();
-            // comillas simples escapadas para usar el id dentro del literal SQL
-            if (id != null) id = id.replace("'", "''");
-            // Each column is read with its own query, and the database is not closed in this
-            // fragment.
-            editTextTexture.setText(dbHelper.getValor("SELECT TEXTURA FROM MATERIAE WHERE ID LIKE '" + id + "'", db));
-            editTextColour.setText(dbHelper.getValor("SELECT COLOR FROM MATERIAE WHERE ID LIKE '" + id + "'", db));
-            editTextConsistency.setText(dbHelper.getValor("SELECT CONSISTENTIA FROM MATERIAE WHERE ID LIKE '" + id + "'", db));
+            // Each column is read with its own query, and the database is closed once the modes
+            // have read it.
+            editTextTexture.setText(dbHelper.getValor("SELECT TEXTURA FROM MATERIAE WHERE ID = ?", db, id));
+            editTextColour.setText(dbHelper.getValor("SELECT COLOR FROM MATERIAE WHERE ID = ?", db, id));
+            editTextConsistency.setText(dbHelper.getValor("SELECT CONSISTENTIA FROM MATERIAE WHERE ID = ?", db, id));
         }else if(((MaterialsFormMain)getActivity()).getMode().equals("view")){
             //se devuelven los valores que corresponden con el modo visualización
             String id = ((MaterialsFormMain)getActivity()).getIdMaterial();
-            // comillas simples escapadas para usar el id dentro del literal SQL
-            if (id != null) id = id.replace("'", "''");
-            editTextTexture.setText(dbHelper.getValor("SELECT TEXTURA FROM MATERIAE WHERE ID LIKE '" + id + "'", db));
-            editTextColour.setText(dbHelper.getValor("SELECT COLOR FROM MATERIAE WHERE ID LIKE '" + id + "'", db));
-            editTextConsistency.setText(dbHelper.getValor("SELECT CONSISTENTIA FROM MATERIAE WHERE ID LIKE '" + id + "'", db));
+            editTextTexture.setText(dbHelper.getValor("SELECT TEXTURA FROM MATERIAE WHERE ID = ?", db, id));
+            editTextColour.setText(dbHelper.getValor("SELECT COLOR FROM MATERIAE WHERE ID = ?", db, id));
+            editTextConsistency.setText(dbHelper.getValor("SELECT CONSISTENTIA FROM MATERIAE WHERE ID = ?", db, id));
             // Called after the values are set, so they stay visible while nothing can be changed.
             DisableAllFieldsForView();
         }else if(((MaterialsFormMain)getActivity()).getMode().equals("new")){
@@ -115,6 +111,7 @@ public class MaterialsFormPhysical extends Fragment{
             editTextColour.setText("");
             editTextConsistency.setText("");
         }
+        db.close();
 
         getActivity().getApplicationContext();
 
