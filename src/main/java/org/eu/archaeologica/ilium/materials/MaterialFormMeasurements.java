@@ -166,6 +166,11 @@ public class MaterialFormMeasurements extends ListFragment {
             arrayOfMeasurements = bundle.getParcelableArrayList("measurements");
 
             adapter = new MaterialHasMeasurementsAdapter(getActivity(), arrayOfMeasurements);
+        } else if (((MaterialsFormMain)getActivity()).getArrayOfMeasurements() != null) {
+            // A tab the fragment manager restored gets no arguments, so the list comes from the
+            // state the activity restored.
+            arrayOfMeasurements = ((MaterialsFormMain)getActivity()).getArrayOfMeasurements();
+            adapter = new MaterialHasMeasurementsAdapter(getActivity(), arrayOfMeasurements);
         }
 
 
@@ -199,7 +204,7 @@ public class MaterialFormMeasurements extends ListFragment {
             dbHelper = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName);
             db = dbHelper.getReadableDatabase();
 
-            c = db.query("DIMENSIONES_MATERIARUM_SU", new String[]{"rowid AS _id", "ID_MATERIAE", "CLASSIS", "SUBCLASSIS", "POSITIO", "UNITATES", "NUMERUS"}, "ID_MATERIAE LIKE ?", new String[]{String.valueOf(idMaterial)}, null, null, "ID_MATERIAE ASC");
+            c = db.query("DIMENSIONES_MATERIARUM_SU", new String[]{"rowid AS _id", "ID_MATERIAE", "CLASSIS", "SUBCLASSIS", "POSITIO", "UNITATES", "NUMERUS"}, "ID_MATERIAE = ?", new String[]{String.valueOf(idMaterial)}, null, null, "ID_MATERIAE ASC");
 
             // With no rows the list stays empty and nothing is added.
             if (c != null && c.moveToFirst()) {
