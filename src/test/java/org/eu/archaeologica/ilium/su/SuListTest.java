@@ -54,21 +54,6 @@ public class SuListTest {
         }
     }
 
-    private static String filter(Excavation site, String by, String value) {
-        shadowOf(site.hub).clickMenuItem(R.id.action_filter);
-        DialogFilter dialog = site.dialog(site.hub, DialogFilter.class);
-        select(dialog.findViewById(R.id.filterFormSpinnerFilterBy), by);
-        ((EditText) dialog.findViewById(R.id.filterFormAutocompleteValue)).setText(value);
-        dialog.findViewById(R.id.okButton).performClick();
-        site.answer(site.hub, dialog);
-        RecyclerView list = site.list();
-        StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            ids.append(Excavation.cell(list, i, R.id.listViewSuItemId)).append(' ');
-        }
-        return ids.toString().trim();
-    }
-
     @Test
     public void filtersByTypeAndByRelationTypeAndResets() throws Exception {
         Excavation site = new Excavation(folder);
@@ -80,11 +65,11 @@ public class SuListTest {
         db.close();
         site.openList();
 
-        assertEquals("site-1 site-3", filter(site, "Type", "Positive"));
+        assertEquals("site-1 site-3", filter(site, "Type", "equals", "Positive"));
         shadowOf(site.hub).clickMenuItem(R.id.action_reset_filter);
         Excavation.idle();
         assertEquals(3, site.list().getAdapter().getItemCount());
-        assertEquals("site-2", filter(site, "Relation type", "Cuts"));
+        assertEquals("site-2", filter(site, "Relation type", "equals", "Cuts"));
     }
 
     @Test
