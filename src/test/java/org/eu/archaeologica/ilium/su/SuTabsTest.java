@@ -61,6 +61,19 @@ public class SuTabsTest {
         return site;
     }
 
+    /** A device with an accelerometer and a magnetometer. */
+    private SensorManager sensors() throws Exception {
+        SensorManager sensors = (SensorManager) new Excavation(folder).app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        return sensors;
+    }
+
+    private static void send(SensorManager sensors, int type, float... values) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(type)).setValues(values).build());
+    }
+
     private static void fab(SuFormMain form, Class<? extends Fragment> tab, int id) {
         Excavation.tab(form, tab).getView().findViewById(id).performClick();
     }
@@ -228,29 +241,21 @@ public class SuTabsTest {
 
     @Test
     public void physicalTabReadsCompassAndLevelAndMenuOpensTools() throws Exception {
-        SensorManager sensors = (SensorManager) new Excavation(folder).app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetometer);
+        SensorManager sensors = sensors();
         Excavation site = site();
         SuFormMain form = site.edit(0);
         View orientation = form.findViewById(R.id.suFormButtonSetOrientation);
         orientation.performClick();
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[] {0f, 0f, 9.81f}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(magnetometer).setValues(new float[] {-22f, 0f, -40f}).build());
+        send(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
+        send(sensors, Sensor.TYPE_MAGNETIC_FIELD, -22f, 0f, -40f);
         Excavation.idle();
         orientation.performLongClick();
         assertEquals("O-E (90.0°)", SuFormTest.text(form, R.id.suFormAutocompleteOrientation));
 
         View dip = form.findViewById(R.id.suFormButtonSetSlope);
         dip.performClick();
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(magnetometer).setValues(new float[] {-22f, -28.3f, -28.3f}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[] {0f, 6.94f, 6.94f}).build());
+        send(sensors, Sensor.TYPE_MAGNETIC_FIELD, -22f, -28.3f, -28.3f);
+        send(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 6.94f, 6.94f);
         Excavation.idle();
         dip.performClick();
         assertEquals("O-E 45°", SuFormTest.text(form, R.id.suFormAutocompleteDip));
@@ -308,11 +313,7 @@ public class SuTabsTest {
 
     @Test
     public void compassAndLevelShareTheSensorsGoOnAfterAPauseAndTakeAnEarlySecondTap() throws Exception {
-        SensorManager sensors = (SensorManager) new Excavation(folder).app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetometer);
+        SensorManager sensors = sensors();
         ActivityController<SuFormMain> controller = editing(site(), 0);
         SuFormMain form = controller.get();
         View orientation = form.findViewById(R.id.suFormButtonSetOrientation);
@@ -324,10 +325,8 @@ public class SuTabsTest {
         orientation.performClick();
         dip.performClick();
         controller.pause().resume();
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(magnetometer).setValues(new float[] {-22f, -28.3f, -28.3f}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[] {0f, 6.94f, 6.94f}).build());
+        send(sensors, Sensor.TYPE_MAGNETIC_FIELD, -22f, -28.3f, -28.3f);
+        send(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 6.94f, 6.94f);
         Excavation.idle();
         dip.performClick();
         orientation.performClick();
