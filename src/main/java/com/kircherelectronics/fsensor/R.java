@@ -1,4 +1,4 @@
-package com.selrono.fsensor;
+package com.kircherelectronics.fsensor;
 
 public final class R {
 
