@@ -169,8 +169,8 @@ public class MainActivity extends LocalizationActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		context=getApplicationContext();
-		textViewLanguageSelection = (Button) findViewById(R.id.textViewLanguageSelection);
-		textViewDbName = (Button) findViewById(R.id.dbName);
+		textViewLanguageSelection = findViewById(R.id.textViewLanguageSelection);
+		textViewDbName = findViewById(R.id.dbName);
 		// Greys the open-last button while the label is empty. openSelectedExcavation is assigned
 		// further down. That is fine, because the text first changes in onStart, after onCreate
 		// has finished.
@@ -204,7 +204,7 @@ public class MainActivity extends LocalizationActivity {
 		});
 		// The image button and its label open the same chooser; keep both handlers in step. The
 		// chosen path goes to CreateOrSelectInterventionButtonPressed.
-		ImageButton newOpenDatabase = (ImageButton) findViewById(R.id.buttonNewOrOpenExcavation);
+		ImageButton newOpenDatabase = findViewById(R.id.buttonNewOrOpenExcavation);
 		newOpenDatabase.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -222,7 +222,7 @@ public class MainActivity extends LocalizationActivity {
 				FileChooseDialog.chooseFile_or_Dir();
 			}
 		});
-		textViewOpenOrNew = (Button) findViewById(R.id.textViewOpenOrNew);
+		textViewOpenOrNew = findViewById(R.id.textViewOpenOrNew);
 		textViewOpenOrNew.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -240,7 +240,7 @@ public class MainActivity extends LocalizationActivity {
 				FileChooseDialog.chooseFile_or_Dir();
 			}
 		});
-		openSelectedExcavation = (ImageButton) findViewById(R.id.testButton);
+		openSelectedExcavation = findViewById(R.id.testButton);
 		openSelectedExcavation.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -294,7 +294,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Botón para el manual de ayuda
-		ImageButton manual = (ImageButton) findViewById(R.id.buttonManual);
+		ImageButton manual = findViewById(R.id.buttonManual);
 		// The help button and its label both open the "intro" topic.
 		manual.setOnClickListener(new OnClickListener() {
 			@Override
@@ -305,7 +305,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Listener para el textViewManual
-		textViewManual = (Button) findViewById(R.id.textViewManual);
+		textViewManual = findViewById(R.id.textViewManual);
 		textViewManual.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -315,7 +315,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Botón para sessionData
-		ImageButton sessionData = (ImageButton) findViewById(R.id.buttonSessionData);
+		ImageButton sessionData = findViewById(R.id.buttonSessionData);
 		sessionData.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -324,7 +324,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Listener del textViewSessionData button
-		textViewSessionData = (Button) findViewById(R.id.textViewSessionData);
+		textViewSessionData = findViewById(R.id.textViewSessionData);
 		textViewSessionData.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -333,7 +333,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Botón para language selection
-		ImageButton languageSelection = (ImageButton) findViewById(R.id.buttonLanguageSelection);
+		ImageButton languageSelection = findViewById(R.id.buttonLanguageSelection);
 		languageSelection.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -343,7 +343,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Listener del textViewLanguageSelection button
-		textViewLanguageSelection = (Button) findViewById(R.id.textViewLanguageSelection);
+		textViewLanguageSelection = findViewById(R.id.textViewLanguageSelection);
 		// Same view as the one looked up at the top of onCreate.
 		textViewLanguageSelection.setOnClickListener(new OnClickListener() {
 			@Override
