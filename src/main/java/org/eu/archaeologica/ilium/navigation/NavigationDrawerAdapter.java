@@ -49,12 +49,10 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Any view type other than 0 gets the row layout.
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.nav_drawer_section, parent, false);
-            SectionViewHolder holder = new SectionViewHolder(view);
-            return holder;
+            return new SectionViewHolder(view);
         } else {
             View view = inflater.inflate(R.layout.nav_drawer_row, parent, false);
-            RowViewHolder holder = new RowViewHolder(view);
-            return holder;
+            return new RowViewHolder(view);
         }
     }
 

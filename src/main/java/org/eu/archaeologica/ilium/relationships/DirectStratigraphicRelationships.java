@@ -159,8 +159,7 @@ public class DirectStratigraphicRelationships {
                     arrayPhysic.get(i).getType().equals(mContext.getString(R.string.su_relations_is_above)) ||
                     arrayPhysic.get(i).getType().equals(mContext.getString(R.string.su_relations_abuts))) {
                 // The subject is always this.subject, whatever the input relation's subject is.
-                StratigraphicRelationship sr = new StratigraphicRelationship(this.subject, "1", arrayPhysic.get(i).getObject());
-                arrayAfterTo.add(sr);
+                arrayAfterTo.add(new StratigraphicRelationship(this.subject, "1", arrayPhysic.get(i).getObject()));
             }
         }
         return arrayAfterTo;
@@ -174,8 +173,7 @@ public class DirectStratigraphicRelationships {
                     arrayPhysic.get(i).getType().equals(mContext.getString(R.string.su_relations_is_below)) ||
                     arrayPhysic.get(i).getType().equals(mContext.getString(R.string.su_relations_butted_by))) {
                 // The input relation's subject and object are kept, and only the type is replaced.
-                StratigraphicRelationship sr = new StratigraphicRelationship(arrayPhysic.get(i).getSubject(), "2", arrayPhysic.get(i).getObject());
-                arrayBeforeOf.add(sr);
+                arrayBeforeOf.add(new StratigraphicRelationship(arrayPhysic.get(i).getSubject(), "2", arrayPhysic.get(i).getObject()));
             }
         }
         return arrayBeforeOf;
