@@ -73,9 +73,8 @@ public class MainActivity extends LocalizationActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onStart runs after onCreate, so both label buttons are already bound here. Mode 0 is
-		// MODE_PRIVATE.
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		// onStart runs after onCreate, so both label buttons are already bound here.
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		dbName = settings.getString("db", "");
 		dbFullPath = settings.getString("dbFullPath", "");
 		// This class only reads dbDir from preferences and writes it back, so it passes through
@@ -255,7 +254,7 @@ public class MainActivity extends LocalizationActivity {
 				} else if (!(new File(Globals.dbPath)).exists()) { // miramos si el archivo existe
 					createDialog(getResources().getString(R.string.invalid_file), getResources().getString(R.string.file_not_exist1) + Globals.dbPath + getResources().getString(R.string.file_not_exist2));
 				} else { // Si se seleccionó y existe el archivo, guardamos en las preferencias y abrimos
-					settings = getSharedPreferences(PREFS_NAME, 0);
+					settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("db", dbName);
 					editor.putString("dbFullPath", dbFullPath);
@@ -281,7 +280,7 @@ public class MainActivity extends LocalizationActivity {
 				} else if (!(new File(Globals.dbPath)).exists()) { // miramos si el archivo existe
 					createDialog(getResources().getString(R.string.invalid_file), getResources().getString(R.string.file_not_exist1) + Globals.dbPath + getResources().getString(R.string.file_not_exist2));
 				} else { // Si se seleccionó y existe el archivo, guardamos en las preferencias y abrimos
-					settings = getSharedPreferences(PREFS_NAME, 0);
+					settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("db", dbName);
 					editor.putString("dbFullPath", dbFullPath);
@@ -401,7 +400,7 @@ public class MainActivity extends LocalizationActivity {
 			// dbName already ends with ".ilium", so the suffix check below changes nothing on this
 			// path.
 			dbName = dbFullPath.substring(dbFullPath.lastIndexOf("/") + 1);
-			settings = getSharedPreferences(PREFS_NAME, 0);
+			settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("db", dbName);
 			editor.putString("dbFullPath", dbFullPath);
@@ -455,7 +454,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 			if (success) {
 				// Carpeta creada o ya existente
-				settings = getSharedPreferences(PREFS_NAME, 0);
+				settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("imageFolder", choosenDir + "_images");
 				editor.commit();
@@ -475,7 +474,7 @@ public class MainActivity extends LocalizationActivity {
 		// chosen.
 		super.onStop();
 		// We save the database name and path in the preferences
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("db", dbName);
 		editor.putString("dbFullPath", dbFullPath);

@@ -72,7 +72,7 @@ public class ExcavationDetailsFragment extends Fragment{
 
             //We get the shared preferences and check if we are in view or edit mode
 
-            settings=mActivity.getSharedPreferences(PREFS_NAME, 0);
+            settings=mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // An unset key gives "", which counts as view-only, since editing is allowed only for
             // "0".
             viewMode = settings.getString("viewMode","");

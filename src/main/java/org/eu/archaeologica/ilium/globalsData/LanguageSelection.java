@@ -105,15 +105,14 @@ public class LanguageSelection extends LocalizationActivity {
         adapterCultureLocation.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCulture.setAdapter(adapterCultureLocation);
         // Starts on the saved culture, so the selection reported on layout saves it again unchanged.
-        spinnerCulture.setSelection(getSharedPreferences(PREFS_NAME, 0).getInt("culture", 0));
+        spinnerCulture.setSelection(getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getInt("culture", 0));
         spinnerCulture.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView parent, View view, int position, long id) {
                 //TODO to be sure that all text spinner are initialized from saved culture
 
-                settings = getSharedPreferences(PREFS_NAME, 0);
-                // Mode 0 is the value of MODE_PRIVATE.
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // Stores the index, not the text, so the saved value depends on the order of
                 // R.array.cultural_location.
