@@ -36,45 +36,45 @@ public class DirectStratigraphicRelationships {
         this.arrayOfRelationsOfRelatedSu = new ArrayList<>();
 
         // First level: relations of the cut_by, filled_by, is_below or butted_by kinds.
-        ArrayList<StratigraphicRelationship> array1BeforeOf = TransformIntoBeforeOfRelations(this.arrayOfPhysicalRelations, this.subject);
-        ArrayList<StratigraphicRelationship> array1BeforeOf2 = new ArrayList<>();
-        for (StratigraphicRelationship beforeOf : array1BeforeOf) {
+        ArrayList<StratigraphicRelationship> firstLevelBeforeOf = TransformIntoBeforeOfRelations(this.arrayOfPhysicalRelations, this.subject);
+        ArrayList<StratigraphicRelationship> secondLevelBeforeOf = new ArrayList<>();
+        for (StratigraphicRelationship beforeOf : firstLevelBeforeOf) {
             // One database lookup for each first-level SU, to collect SUs two steps away.
-            array1BeforeOf2.addAll(fetchRelationsOfSu(beforeOf.getObject()));
+            secondLevelBeforeOf.addAll(fetchRelationsOfSu(beforeOf.getObject()));
         }
-        array1BeforeOf2 = TransformIntoBeforeOfRelations(array1BeforeOf2, this.subject);
+        secondLevelBeforeOf = TransformIntoBeforeOfRelations(secondLevelBeforeOf, this.subject);
 
-        ArrayList<StratigraphicRelationship> array1BeforeOf3 = new ArrayList<>();
+        ArrayList<StratigraphicRelationship> allBeforeOf = new ArrayList<>();
 
-        array1BeforeOf3.addAll(array1BeforeOf);
-        array1BeforeOf3.addAll(array1BeforeOf2);
+        allBeforeOf.addAll(firstLevelBeforeOf);
+        allBeforeOf.addAll(secondLevelBeforeOf);
 
         // The TreeSet uses compareTo, which looks only at object. Entries with the same object
         // collapse into the first one added, and the result is sorted by object id as a string, so
         // "10" comes before "9".
-        Set<StratigraphicRelationship> array1BeforeOfSet = new TreeSet<>(array1BeforeOf3);
-        ArrayList<StratigraphicRelationship> relations2 = new ArrayList<>(array1BeforeOfSet);  //remove duplicates.
+        Set<StratigraphicRelationship> uniqueBeforeOf = new TreeSet<>(allBeforeOf);
+        ArrayList<StratigraphicRelationship> candidates = new ArrayList<>(uniqueBeforeOf);  //remove duplicates.
 
         boolean direct = true;
 
-        for (int i = 0; i < relations2.size(); i++) {
+        for (int i = 0; i < candidates.size(); i++) {
             // Stores this candidate's relations in the field, so after the loop the field holds
             // the last candidate's relations.
-            arrayOfRelationsOfRelatedSu = fetchRelationsOfSu(relations2.get(i).getObject());
+            arrayOfRelationsOfRelatedSu = fetchRelationsOfSu(candidates.get(i).getObject());
             /*
             I build the array of after to, a similar array, this has all the relationships. we have to cross check, if a relationships is repeated we discard it.
             */
-            ArrayList<StratigraphicRelationship> array2AfterTo2 = TransformIntoAfterToRelations(arrayOfRelationsOfRelatedSu, relations2.get(i).getObject());
-            String idSU = relations2.get(i).getObject();
+            ArrayList<StratigraphicRelationship> candidateAfterTo = TransformIntoAfterToRelations(arrayOfRelationsOfRelatedSu, candidates.get(i).getObject());
+            String idSU = candidates.get(i).getObject();
             // A candidate is added only when it has at least one after-to relation and none of
             // those points at another candidate.
             direct = false;
-            for (int j = 0; j < relations2.size(); j++) {
-                for (int k = 0; k < array2AfterTo2.size(); k++) {
-                    if (array2AfterTo2.get(k).getObject().equals(relations2.get(j).getObject())) {
+            for (int j = 0; j < candidates.size(); j++) {
+                for (int k = 0; k < candidateAfterTo.size(); k++) {
+                    if (candidateAfterTo.get(k).getObject().equals(candidates.get(j).getObject())) {
                         // Moving j past the end also ends the outer loop, and break ends the inner
                         // one. A match therefore leaves direct false.
-                        j = relations2.size() + 1;
+                        j = candidates.size() + 1;
                         direct = false;
                         break;
                     }
@@ -97,34 +97,34 @@ public class DirectStratigraphicRelationships {
         if (this.arrayOfPhysicalRelations != null) {
 
             boolean direct = true;
-            ArrayList<StratigraphicRelationship> array1AfterTo = TransformIntoAfterToRelations(this.arrayOfPhysicalRelations, this.subject);
-            ArrayList<StratigraphicRelationship> array1Afterto2 = new ArrayList<>();
-            for (StratigraphicRelationship afterto : array1AfterTo) {
-                array1Afterto2.addAll(fetchRelationsOfSu(afterto.getObject()));
+            ArrayList<StratigraphicRelationship> candidates = TransformIntoAfterToRelations(this.arrayOfPhysicalRelations, this.subject);
+            ArrayList<StratigraphicRelationship> secondLevelAfterTo = new ArrayList<>();
+            for (StratigraphicRelationship afterto : candidates) {
+                secondLevelAfterTo.addAll(fetchRelationsOfSu(afterto.getObject()));
             }
-            array1Afterto2 = TransformIntoAfterToRelations(array1Afterto2, this.subject);
-            ArrayList<StratigraphicRelationship> array1AfterTo3 = new ArrayList<>();
-            array1AfterTo3.addAll(array1AfterTo);
-            array1AfterTo3.addAll(array1Afterto2);
+            secondLevelAfterTo = TransformIntoAfterToRelations(secondLevelAfterTo, this.subject);
+            ArrayList<StratigraphicRelationship> allAfterTo = new ArrayList<>();
+            allAfterTo.addAll(candidates);
+            allAfterTo.addAll(secondLevelAfterTo);
             // Same object-only de-duplication as in ConvertPhysicalRelationToDirectBeforeOf.
-            Set<StratigraphicRelationship> set = new TreeSet<>(array1AfterTo3);  //remove duplicates.
-            array1AfterTo = new ArrayList<>(set);
+            Set<StratigraphicRelationship> set = new TreeSet<>(allAfterTo);  //remove duplicates.
+            candidates = new ArrayList<>(set);
 
-            for (int i = 0; i < array1AfterTo.size(); i++) {
-                arrayOfRelationsOfRelatedSu = fetchRelationsOfSu(array1AfterTo.get(i).getObject());
+            for (int i = 0; i < candidates.size(); i++) {
+                arrayOfRelationsOfRelatedSu = fetchRelationsOfSu(candidates.get(i).getObject());
                 /*
                 I build the array of before of, a similar array, this has all the relationships. we have to cross check, if a relationships is repeated we discard it.
                 */
-                ArrayList<StratigraphicRelationship> arrayBeforeOf2 = TransformIntoBeforeOfRelations(arrayOfRelationsOfRelatedSu, array1AfterTo.get(i).getObject());
-                String idSU = array1AfterTo.get(i).getObject();
+                ArrayList<StratigraphicRelationship> candidateBeforeOf = TransformIntoBeforeOfRelations(arrayOfRelationsOfRelatedSu, candidates.get(i).getObject());
+                String idSU = candidates.get(i).getObject();
                 direct = false;
 
                 // Same cross-check as the before-of case, with the loop order swapped. A match
                 // anywhere exits both loops with direct false.
-                for (int j = 0; j < arrayBeforeOf2.size(); j++) {
-                    for (int k = 0; k < array1AfterTo.size(); k++) {
-                        if (arrayBeforeOf2.get(j).getObject().equals(array1AfterTo.get(k).getObject())) {
-                            j = arrayBeforeOf2.size() + 1;
+                for (int j = 0; j < candidateBeforeOf.size(); j++) {
+                    for (int k = 0; k < candidates.size(); k++) {
+                        if (candidateBeforeOf.get(j).getObject().equals(candidates.get(k).getObject())) {
+                            j = candidateBeforeOf.size() + 1;
                             direct = false;
                             break;
                         }
@@ -145,8 +145,8 @@ public class DirectStratigraphicRelationships {
 
     private ArrayList<StratigraphicRelationship> fetchRelationsOfSu(String idSU){
         // Opens a new helper on every call, so each candidate costs one read query.
-        DatabaseHelper mTempDb = new DatabaseHelper(mContext,Globals.dbName);
-        return mTempDb.fetchRelationships(idSU, mTempDb.getReadableDatabase());
+        DatabaseHelper dbHelper = new DatabaseHelper(mContext,Globals.dbName);
+        return dbHelper.fetchRelationships(idSU, dbHelper.getReadableDatabase());
     }
 
     private ArrayList<StratigraphicRelationship> TransformIntoAfterToRelations(ArrayList<StratigraphicRelationship> arrayPhysic, String idSU) {
