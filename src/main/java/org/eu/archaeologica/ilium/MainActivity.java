@@ -49,7 +49,7 @@ public class MainActivity extends LocalizationActivity {
 	String dbFullPath = "";
 	String dbName="";
 	SQLiteDatabase db;
-	DatabaseHelper usdbh;
+	DatabaseHelper dbHelper;
 	Button textViewDbName;
 	/**
 	 * Request codes tell the results apart in onRequestPermissionsResult, so they must stay
@@ -419,10 +419,10 @@ public class MainActivity extends LocalizationActivity {
 			// Comprobación de que la base de datos se abre correctamente
 			try {
 				// abrimos la base de datos con el idioma seleccionado
-				usdbh = new DatabaseHelper(this, Globals.dbName, LanguageSetting.getLanguage(this).toString());
+				dbHelper = new DatabaseHelper(this, Globals.dbName, LanguageSetting.getLanguage(this).toString());
 				// Opened only to confirm it works; the finally block closes it again.
 				// DatabaseHelper gets the file name and language, not the full path.
-				db = usdbh.getWritableDatabase();
+				db = dbHelper.getWritableDatabase();
 			} catch (SQLException e) {
 				Toast.makeText(MainActivity.this, "Something went wrong while opening the database for the first time. Contact the developer", Toast.LENGTH_LONG).show();
 				Log.e(getClass().getSimpleName(), "irdcontrol (OnChoosenDir). Failed. " + e);
