@@ -45,7 +45,7 @@ public class DialogAddMeasurement extends LocalizationActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendRelation();
+                sendMeasurement();
             };
         });
 
@@ -77,7 +77,7 @@ public class DialogAddMeasurement extends LocalizationActivity {
     /**
      * Devuelve la medida seleccionada como resultado y cierra el diálogo.
      */
-    public void sendRelation() {
+    public void sendMeasurement() {
         // getSelectedItem() is null when a spinner's array is empty, so each array needs at least
         // one entry or toString() throws here.
         String measurementType = measurementSpinnerType.getSelectedItem().toString();
