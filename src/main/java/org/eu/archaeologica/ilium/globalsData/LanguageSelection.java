@@ -96,7 +96,7 @@ public class LanguageSelection extends LocalizationActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         ArrayAdapter<CharSequence> adapterCultureLocation = ArrayAdapter.createFromResource(this,
@@ -124,7 +124,7 @@ public class LanguageSelection extends LocalizationActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
