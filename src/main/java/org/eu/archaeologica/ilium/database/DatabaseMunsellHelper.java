@@ -64,7 +64,7 @@ public class DatabaseMunsellHelper extends SQLiteAssetHelper {
         return c;
     }
 
-    public Cursor getAllColors2() {
+    public Cursor getAllColorsCursor() {
         SQLiteDatabase db = getReadableDatabase();
         // Every column and row of the table, in table order. The caller must close the cursor.
         return db.query(MunsellEntry.TABLE_NAME, null, null, null, null, null, null);
