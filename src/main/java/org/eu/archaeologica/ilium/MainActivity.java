@@ -49,7 +49,7 @@ public class MainActivity extends LocalizationActivity {
 	String dbFullPath = "";
 	String dbName="";
 	SQLiteDatabase db;
-	DatabaseHelper usdbh;
+	DatabaseHelper dbHelper;
 	Button textViewDbName;
 	/**
 	 * Request codes tell the results apart in onRequestPermissionsResult, so they must stay
@@ -73,9 +73,8 @@ public class MainActivity extends LocalizationActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onStart runs after onCreate, so both label buttons are already bound here. Mode 0 is
-		// MODE_PRIVATE.
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		// onStart runs after onCreate, so both label buttons are already bound here.
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		dbName = settings.getString("db", "");
 		dbFullPath = settings.getString("dbFullPath", "");
 		// This class only reads dbDir from preferences and writes it back, so it passes through
@@ -169,8 +168,8 @@ public class MainActivity extends LocalizationActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		context=getApplicationContext();
-		textViewLanguageSelection = (Button) findViewById(R.id.textViewLanguageSelection);
-		textViewDbName = (Button) findViewById(R.id.dbName);
+		textViewLanguageSelection = findViewById(R.id.textViewLanguageSelection);
+		textViewDbName = findViewById(R.id.dbName);
 		// Greys the open-last button while the label is empty. openSelectedExcavation is assigned
 		// further down. That is fine, because the text first changes in onStart, after onCreate
 		// has finished.
@@ -204,7 +203,7 @@ public class MainActivity extends LocalizationActivity {
 		});
 		// The image button and its label open the same chooser; keep both handlers in step. The
 		// chosen path goes to CreateOrSelectInterventionButtonPressed.
-		ImageButton newOpenDatabase = (ImageButton) findViewById(R.id.buttonNewOrOpenExcavation);
+		ImageButton newOpenDatabase = findViewById(R.id.buttonNewOrOpenExcavation);
 		newOpenDatabase.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -222,7 +221,7 @@ public class MainActivity extends LocalizationActivity {
 				FileChooseDialog.chooseFile_or_Dir();
 			}
 		});
-		textViewOpenOrNew = (Button) findViewById(R.id.textViewOpenOrNew);
+		textViewOpenOrNew = findViewById(R.id.textViewOpenOrNew);
 		textViewOpenOrNew.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -240,7 +239,7 @@ public class MainActivity extends LocalizationActivity {
 				FileChooseDialog.chooseFile_or_Dir();
 			}
 		});
-		openSelectedExcavation = (ImageButton) findViewById(R.id.testButton);
+		openSelectedExcavation = findViewById(R.id.testButton);
 		openSelectedExcavation.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -255,7 +254,7 @@ public class MainActivity extends LocalizationActivity {
 				} else if (!(new File(Globals.dbPath)).exists()) { // miramos si el archivo existe
 					createDialog(getResources().getString(R.string.invalid_file), getResources().getString(R.string.file_not_exist1) + Globals.dbPath + getResources().getString(R.string.file_not_exist2));
 				} else { // Si se seleccionó y existe el archivo, guardamos en las preferencias y abrimos
-					settings = getSharedPreferences(PREFS_NAME, 0);
+					settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("db", dbName);
 					editor.putString("dbFullPath", dbFullPath);
@@ -281,7 +280,7 @@ public class MainActivity extends LocalizationActivity {
 				} else if (!(new File(Globals.dbPath)).exists()) { // miramos si el archivo existe
 					createDialog(getResources().getString(R.string.invalid_file), getResources().getString(R.string.file_not_exist1) + Globals.dbPath + getResources().getString(R.string.file_not_exist2));
 				} else { // Si se seleccionó y existe el archivo, guardamos en las preferencias y abrimos
-					settings = getSharedPreferences(PREFS_NAME, 0);
+					settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("db", dbName);
 					editor.putString("dbFullPath", dbFullPath);
@@ -294,7 +293,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Botón para el manual de ayuda
-		ImageButton manual = (ImageButton) findViewById(R.id.buttonManual);
+		ImageButton manual = findViewById(R.id.buttonManual);
 		// The help button and its label both open the "intro" topic.
 		manual.setOnClickListener(new OnClickListener() {
 			@Override
@@ -305,7 +304,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Listener para el textViewManual
-		textViewManual = (Button) findViewById(R.id.textViewManual);
+		textViewManual = findViewById(R.id.textViewManual);
 		textViewManual.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -315,7 +314,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Botón para sessionData
-		ImageButton sessionData = (ImageButton) findViewById(R.id.buttonSessionData);
+		ImageButton sessionData = findViewById(R.id.buttonSessionData);
 		sessionData.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -324,7 +323,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Listener del textViewSessionData button
-		textViewSessionData = (Button) findViewById(R.id.textViewSessionData);
+		textViewSessionData = findViewById(R.id.textViewSessionData);
 		textViewSessionData.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -333,7 +332,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Botón para language selection
-		ImageButton languageSelection = (ImageButton) findViewById(R.id.buttonLanguageSelection);
+		ImageButton languageSelection = findViewById(R.id.buttonLanguageSelection);
 		languageSelection.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -343,7 +342,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 		});
 		// Listener del textViewLanguageSelection button
-		textViewLanguageSelection = (Button) findViewById(R.id.textViewLanguageSelection);
+		textViewLanguageSelection = findViewById(R.id.textViewLanguageSelection);
 		// Same view as the one looked up at the top of onCreate.
 		textViewLanguageSelection.setOnClickListener(new OnClickListener() {
 			@Override
@@ -401,7 +400,7 @@ public class MainActivity extends LocalizationActivity {
 			// dbName already ends with ".ilium", so the suffix check below changes nothing on this
 			// path.
 			dbName = dbFullPath.substring(dbFullPath.lastIndexOf("/") + 1);
-			settings = getSharedPreferences(PREFS_NAME, 0);
+			settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("db", dbName);
 			editor.putString("dbFullPath", dbFullPath);
@@ -420,10 +419,10 @@ public class MainActivity extends LocalizationActivity {
 			// Comprobación de que la base de datos se abre correctamente
 			try {
 				// abrimos la base de datos con el idioma seleccionado
-				usdbh = new DatabaseHelper(this, Globals.dbName, LanguageSetting.getLanguage(this).toString());
+				dbHelper = new DatabaseHelper(this, Globals.dbName, LanguageSetting.getLanguage(this).toString());
 				// Opened only to confirm it works; the finally block closes it again.
 				// DatabaseHelper gets the file name and language, not the full path.
-				db = usdbh.getWritableDatabase();
+				db = dbHelper.getWritableDatabase();
 			} catch (SQLException e) {
 				Toast.makeText(MainActivity.this, "Something went wrong while opening the database for the first time. Contact the developer", Toast.LENGTH_LONG).show();
 				Log.e(getClass().getSimpleName(), "irdcontrol (OnChoosenDir). Failed. " + e);
@@ -455,7 +454,7 @@ public class MainActivity extends LocalizationActivity {
 			}
 			if (success) {
 				// Carpeta creada o ya existente
-				settings = getSharedPreferences(PREFS_NAME, 0);
+				settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("imageFolder", choosenDir + "_images");
 				editor.commit();
@@ -475,7 +474,7 @@ public class MainActivity extends LocalizationActivity {
 		// chosen.
 		super.onStop();
 		// We save the database name and path in the preferences
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("db", dbName);
 		editor.putString("dbFullPath", dbFullPath);

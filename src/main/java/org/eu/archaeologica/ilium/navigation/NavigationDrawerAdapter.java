@@ -49,12 +49,10 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Any view type other than 0 gets the row layout.
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.nav_drawer_section, parent, false);
-            SectionViewHolder holder = new SectionViewHolder(view);
-            return holder;
+            return new SectionViewHolder(view);
         } else {
             View view = inflater.inflate(R.layout.nav_drawer_row, parent, false);
-            RowViewHolder holder = new RowViewHolder(view);
-            return holder;
+            return new RowViewHolder(view);
         }
     }
 
@@ -82,7 +80,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         SectionViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.title);
+            textView = itemView.findViewById(R.id.title);
         }
 
     }
@@ -92,7 +90,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public RowViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.title);
+            textView = itemView.findViewById(R.id.title);
         }
     }
 
@@ -101,7 +99,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
         }
     }
 }
