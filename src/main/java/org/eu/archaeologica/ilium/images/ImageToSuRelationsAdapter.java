@@ -123,7 +123,7 @@ public class ImageToSuRelationsAdapter extends ArrayAdapter<RelacionConUE> imple
         suList = origSUList;
     }
 
-    public void addMaterial(RelacionConUE relacionConUE) {
+    public void addRelation(RelacionConUE relacionConUE) {
         // Adds to the current list: when unfiltered this is the original list, but when filtered
         // the item goes only into the filtered copy and is gone after resetData.
         suList.add(relacionConUE);
@@ -133,7 +133,7 @@ public class ImageToSuRelationsAdapter extends ArrayAdapter<RelacionConUE> imple
     public Filter getFilter() {
         // Created on first use; the same filter instance is reused afterwards.
         if (suFilter == null)
-            suFilter = new MaterialFilter();
+            suFilter = new SuFilter();
 
         return suFilter;
     }
@@ -141,7 +141,7 @@ public class ImageToSuRelationsAdapter extends ArrayAdapter<RelacionConUE> imple
      * filter by su id
      *
      */
-    private class MaterialFilter extends Filter {
+    private class SuFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
@@ -156,19 +156,19 @@ public class ImageToSuRelationsAdapter extends ArrayAdapter<RelacionConUE> imple
                 results.count = origSUList.size();
             } else {
                 // We perform filtering operation
-                List<RelacionConUE> nMaterialList = new ArrayList<>();
+                List<RelacionConUE> filteredList = new ArrayList<>();
 
                 // Searches the whole origSUList, so a shorter constraint finds again what a longer
                 // one had hidden.
                 for (RelacionConUE p : origSUList) {
                     // Case-insensitive substring match: the constraint "a1" matches the id "SA12".
                     if (p.getIdUE().toUpperCase().contains(constraint.toString().toUpperCase()))
-                        nMaterialList.add(p);
+                        filteredList.add(p);
                 }
 
 
-                results.values = nMaterialList;
-                results.count = nMaterialList.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
 
             }
             return results;
