@@ -60,13 +60,13 @@ public class DialogAddSURelations extends LocalizationActivity {
         Globals.dbPath = settings.getString("dbFullPath", "");
         DatabaseHelper db = new DatabaseHelper(getApplicationContext(), Globals.dbName);
         SQLiteDatabase database = db.getReadableDatabase();
-        TreeSet<String> suDataCanvasList;
+        TreeSet<String> suIds;
         // The TreeSet drops duplicate IDs and sorts them as strings, so "10" comes before "2".
-        suDataCanvasList = db.getValoresUnicos("SELECT ID FROM SU", database);
+        suIds = db.getValoresUnicos("SELECT ID FROM SU", database);
 
 
         //order and set data
-        loadSpinnerData(new ArrayList<>(suDataCanvasList));
+        loadSpinnerData(new ArrayList<>(suIds));
         // The spinner keeps its own list of IDs, so the database can be closed once loading is
         // done.
         database.close();

@@ -1066,7 +1066,7 @@ public class ImagesFormMain extends LocalizationActivity {
         bt.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -1075,7 +1075,7 @@ public class ImagesFormMain extends LocalizationActivity {
         dialog.findViewById(R.id.btnChoosePath).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 checkStoragePermissions(); // Check and request permissions if needed
 
                 dialog.dismiss();
@@ -1086,7 +1086,7 @@ public class ImagesFormMain extends LocalizationActivity {
         dialog.findViewById(R.id.btnTakePhoto).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
 
                 checkPermissionsAndTakePhoto();
@@ -1100,7 +1100,7 @@ public class ImagesFormMain extends LocalizationActivity {
         dialog.findViewById(R.id.btnSketch).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 try {
                     activateDrawSketch();
@@ -1115,7 +1115,7 @@ public class ImagesFormMain extends LocalizationActivity {
         dialog.findViewById(R.id.btnSketchOnImage).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 drawingOnImage();
                 dialog.dismiss();
@@ -1309,16 +1309,16 @@ public class ImagesFormMain extends LocalizationActivity {
                     return FragmentAdministration;
                 // Image
                 case 2:
-                    Fragment ImageSU = new ImagesFormImage();
+                    Fragment FragmentImage = new ImagesFormImage();
                     Bundle argsImage = new Bundle();
 
                     if (instanceSaved) {
 
-                        ImageSU.setArguments(argsImage);
+                        FragmentImage.setArguments(argsImage);
 
                     }
 
-                    return ImageSU;
+                    return FragmentImage;
                 // Relations with SU
                 case 3:
                     Fragment RelationsSU = new ImagesFormRelationsSU();

@@ -55,8 +55,8 @@ public class ImagesFormRelationsSU extends ListFragment {
     public ImagesFormRelationsSU() {
     }
 
-    @Override public void onCreate(Bundle inWstateBundle) {
-            super.onCreate(inWstateBundle);
+    @Override public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             setHasOptionsMenu(true);
     }

@@ -50,7 +50,7 @@ public class ImagesList extends ListFragment {
      * These request codes tell an edit result apart from a new-image result when the form activity
      * returns.
      */
-    public static final int REQ_CODE_EDIT_MATERIAL = 7;
+    public static final int REQ_CODE_EDIT_IMAGE = 7;
     public static final int REQ_CODE_NEW_IMAGE = 8;
 
 	private String id ="";
@@ -76,8 +76,8 @@ public class ImagesList extends ListFragment {
 		}
 	}
 
-	@Override public void onCreate(Bundle inWstateBundle) {
-		super.onCreate(inWstateBundle);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 	    setHasOptionsMenu(true);
 
@@ -263,7 +263,7 @@ public class ImagesList extends ListFragment {
 			Intent i = new Intent(getActivity(), ImagesFormMain.class);
 			i.putExtra("image_form_mode", "edit");
 			i.putExtra("image_id", id_image);
-			startActivityForResult(i, REQ_CODE_EDIT_MATERIAL);
+			startActivityForResult(i, REQ_CODE_EDIT_IMAGE);
 
 		} else {
 			AlertDialog.Builder build = new AlertDialog.Builder(mActivity);
@@ -284,13 +284,13 @@ public class ImagesList extends ListFragment {
 
 			if (viewMode.equals("0")) {
 			
-            final int position2 = info.position;
+            final int position = info.position;
 
-            Image image2 = (Image) listView.getItemAtPosition(position2);
+            Image image = (Image) listView.getItemAtPosition(position);
 
-            id = image2.getId();
+            id = image.getId();
             
-            DeleteImage(position2);
+            DeleteImage(position);
             
         } else {
 			AlertDialog.Builder build = new AlertDialog.Builder(mActivity);
