@@ -57,8 +57,8 @@ public class ImageAdapter extends ArrayAdapter<Image> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertedView = inflater.inflate(R.layout.image_item, parent, false);
-            viewHolder.description = (TextView) convertedView.findViewById(R.id.item_img_infor);
-            viewHolder.imgIcon = (ImageView) convertedView.findViewById(R.id.item_img_icon);
+            viewHolder.description = convertedView.findViewById(R.id.item_img_infor);
+            viewHolder.imgIcon = convertedView.findViewById(R.id.item_img_icon);
             convertedView.setTag(viewHolder);
         } else {
             convertedView = convertView;

@@ -82,14 +82,10 @@ public class ImageToSuRelationsAdapter extends ArrayAdapter<RelacionConUE> imple
             LayoutInflater inflater = (LayoutInflater) context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.su_info, null);
-            TextView id = (TextView) v.findViewById(R.id.listViewSuItemId);
-            TextView type = (TextView) v.findViewById(R.id.listViewSuItemType);
-            TextView definition = (TextView) v.findViewById(R.id.listViewSuItemDefinition);
-            TextView period = (TextView) v.findViewById(R.id.listViewSuItemPeriod);
-            holder.id = id;
-            holder.type = type;
-            holder.definition = definition;
-            holder.period = period;
+            holder.id = v.findViewById(R.id.listViewSuItemId);
+            holder.type = v.findViewById(R.id.listViewSuItemType);
+            holder.definition = v.findViewById(R.id.listViewSuItemDefinition);
+            holder.period = v.findViewById(R.id.listViewSuItemPeriod);
             v.setTag(holder);
         } else {
             holder = (SuHolder) v.getTag();

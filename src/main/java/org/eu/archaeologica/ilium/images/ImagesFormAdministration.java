@@ -49,9 +49,9 @@ public class ImagesFormAdministration extends Fragment implements DatePickerFrag
         Globals.dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");
 
         View rootView  = inflater.inflate(R.layout.materials_form_administration, container, false);
-        editTextFilledByAuthor=(EditText) rootView.findViewById(R.id.suFormEditTextFilledByAuthor);
-        editTextDate    =(EditText) rootView.findViewById(R.id.suFormEditTextDate);
-        buttonSetDate   =(Button) rootView.findViewById(R.id.formButtonSetDate);
+        editTextFilledByAuthor=rootView.findViewById(R.id.suFormEditTextFilledByAuthor);
+        editTextDate    =rootView.findViewById(R.id.suFormEditTextDate);
+        buttonSetDate   =rootView.findViewById(R.id.formButtonSetDate);
 
 
 

@@ -81,7 +81,7 @@ public class ImagesFormGeneral extends Fragment {
 
         mode = ((ImagesFormMain) mActivity).getMode();
 
-        editTextId=(EditText) rootView.findViewById(R.id.EditTextFindId);
+        editTextId=rootView.findViewById(R.id.EditTextFindId);
         editTextType = rootView.findViewById(R.id.Type);
          editTextSubType = rootView.findViewById(R.id.subType);
         editTextOrientation = rootView.findViewById(R.id.AutocompleteSpecification);

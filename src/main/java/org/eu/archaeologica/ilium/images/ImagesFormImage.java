@@ -96,7 +96,7 @@ public class ImagesFormImage extends Fragment {
 
         final View rootView = inflater.inflate(R.layout.image_form_display, container, false);
 
-        imageView = (ImageView)rootView.findViewById(R.id.display_image_view);
+        imageView = rootView.findViewById(R.id.display_image_view);
 
         fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class ImagesFormRelationsSU extends ListFragment {
 
             rootView = inflater.inflate(R.layout.list_fragment_common, container, false);
 
-            listView = (ListView) rootView.findViewById(android.R.id.list);
+            listView = rootView.findViewById(android.R.id.list);
 
             // A long press asks for confirmation and then removes the relation from arrayOfSU
             // only. Nothing is written to the database here.
@@ -115,7 +115,7 @@ public class ImagesFormRelationsSU extends ListFragment {
             Log.e(TAG, "ilium error: " + Arrays.toString(mSQLiteException.getStackTrace()));
         }
 
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -93,7 +93,7 @@ public class ImagesList extends ListFragment {
 			// The adapter must exist before initDB, which fills the list through it.
 			imageAdapter = new ImageAdapter(getActivity(), images);
 
-            listView = (ListView) rootView.findViewById(android.R.id.list);
+            listView = rootView.findViewById(android.R.id.list);
 
 			listView.setAdapter(imageAdapter);
 
@@ -421,7 +421,7 @@ public class ImagesList extends ListFragment {
 			
 			imageAdapter = new ImageAdapter(getActivity(), images);
 			
-	        listView = (ListView) rootView.findViewById(android.R.id.list);
+	        listView = rootView.findViewById(android.R.id.list);
 	        
 			listView.setAdapter(imageAdapter);
 
