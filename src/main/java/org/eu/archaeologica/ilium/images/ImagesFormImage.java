@@ -210,7 +210,6 @@ public class ImagesFormImage extends Fragment {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
-        int id=item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

@@ -507,13 +507,11 @@ public class ImagesFormMain extends LocalizationActivity {
      */
     private String getRealPathFromURI(Uri contentUri) {
 
-        String res;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        res = cursor.getString(column_index);
-        return res;
+        return cursor.getString(column_index);
 
     }
 
