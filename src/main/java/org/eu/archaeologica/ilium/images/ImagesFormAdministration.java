@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.images;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -41,7 +42,7 @@ public class ImagesFormAdministration extends Fragment implements DatePickerFrag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Retrieve the name of the current database from a saved SharedPreferences
-        settings = (getActivity()).getSharedPreferences(PREFS_NAME, 0);
+        settings = (getActivity()).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db","");
         Globals.dbDir = settings.getString("dbDir","");
         // Strips only the last extension: "site.db" becomes "site", "a.b.db" becomes "a.b", and a

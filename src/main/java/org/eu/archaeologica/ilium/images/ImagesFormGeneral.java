@@ -70,7 +70,7 @@ public class ImagesFormGeneral extends Fragment {
                              Bundle savedInstanceState) {
 
         // Retrieve the name of the current database from a saved SharedPreferences
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db","");
         Globals.dbDir = settings.getString("dbDir","");
         // Removes only the last extension, e.g. "troy.db" becomes "troy". This value later

@@ -89,7 +89,7 @@ public class ImagesFormImage extends Fragment {
 
 
         // Retrieve the name of the current database from a saved SharedPreferences
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db","");
         Globals.dbDir = settings.getString("dbDir","");
         Globals.dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");

@@ -1045,7 +1045,7 @@ public class ImagesFormMain extends LocalizationActivity {
         // Result code 1 is Activity.RESULT_FIRST_USER, not RESULT_OK, so the caller must test for
         // 1. The result is sent and the activity finished whatever the outcome of the database
         // writes above, since their exceptions are only logged.
-        setResult(1, returnIntent);
+        setResult(RESULT_FIRST_USER, returnIntent);
         finish();
     }
 

@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.images;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -65,7 +66,7 @@ public class ImagesFormRelationsSU extends ListFragment {
 
         try{
 
-            settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+            settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             // These Globals must be set before fetchSUs runs, because it opens the database named
             // by Globals.dbName.

@@ -101,7 +101,7 @@ public class ImagesList extends ListFragment {
 
 			// settings is assigned here and read again in onStart. onCreateView runs first, so it
 			// is already set by then.
-			settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+			settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			registerForContextMenu(listView);
 
 			Globals.dbName = settings.getString("db", "");
