@@ -119,7 +119,7 @@ public class ImagesFormGeneral extends Fragment {
             editTextDescription.setText("");
             editTextOrientation.setText("");
             editTextInstrument.setText("");
-            // Intervention defaults to the database name and is locked at 356.
+            // Intervention defaults to the database name and is locked below.
             editTextIntervention.setText(Globals.dbNameWithoutExtension);
             db.close();
             break;
@@ -165,7 +165,7 @@ public class ImagesFormGeneral extends Fragment {
             break;
         }
         // Registered after the mode branch, so the initial fill does not fire it. The id set from
-        // arguments at 352 does, and updates the title.
+        // arguments below does, and updates the title.
         editTextId.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 //Dynamic texts

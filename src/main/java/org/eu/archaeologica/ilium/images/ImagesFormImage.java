@@ -242,7 +242,7 @@ public class ImagesFormImage extends Fragment {
 
     }
     /**
-     * Must run after fab is found at 528. In view mode it hides the button so no new image can be
+     * Must run after onCreateView finds fab. In view mode it hides the button so no new image can be
      * loaded.
      */
     public void DisableAllFieldsForView(){
