@@ -70,7 +70,7 @@ public class ImagesFormGeneral extends Fragment {
                              Bundle savedInstanceState) {
 
         // Retrieve the name of the current database from a saved SharedPreferences
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db","");
         Globals.dbDir = settings.getString("dbDir","");
         // Removes only the last extension, e.g. "troy.db" becomes "troy". This value later
@@ -81,7 +81,7 @@ public class ImagesFormGeneral extends Fragment {
 
         mode = ((ImagesFormMain) mActivity).getMode();
 
-        editTextId=(EditText) rootView.findViewById(R.id.EditTextFindId);
+        editTextId=rootView.findViewById(R.id.EditTextFindId);
         editTextType = rootView.findViewById(R.id.Type);
          editTextSubType = rootView.findViewById(R.id.subType);
         editTextOrientation = rootView.findViewById(R.id.AutocompleteSpecification);
@@ -119,7 +119,7 @@ public class ImagesFormGeneral extends Fragment {
             editTextDescription.setText("");
             editTextOrientation.setText("");
             editTextInstrument.setText("");
-            // Intervention defaults to the database name and is locked at 356.
+            // Intervention defaults to the database name and is locked below.
             editTextIntervention.setText(Globals.dbNameWithoutExtension);
             db.close();
             break;
@@ -165,7 +165,7 @@ public class ImagesFormGeneral extends Fragment {
             break;
         }
         // Registered after the mode branch, so the initial fill does not fire it. The id set from
-        // arguments at 352 does, and updates the title.
+        // arguments below does, and updates the title.
         editTextId.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 //Dynamic texts

@@ -89,14 +89,14 @@ public class ImagesFormImage extends Fragment {
 
 
         // Retrieve the name of the current database from a saved SharedPreferences
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db","");
         Globals.dbDir = settings.getString("dbDir","");
         Globals.dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");
 
         final View rootView = inflater.inflate(R.layout.image_form_display, container, false);
 
-        imageView = (ImageView)rootView.findViewById(R.id.display_image_view);
+        imageView = rootView.findViewById(R.id.display_image_view);
 
         fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,6 @@ public class ImagesFormImage extends Fragment {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
-        int id=item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -243,7 +242,7 @@ public class ImagesFormImage extends Fragment {
 
     }
     /**
-     * Must run after fab is found at 528. In view mode it hides the button so no new image can be
+     * Must run after onCreateView finds fab. In view mode it hides the button so no new image can be
      * loaded.
      */
     public void DisableAllFieldsForView(){

@@ -507,13 +507,11 @@ public class ImagesFormMain extends LocalizationActivity {
      */
     private String getRealPathFromURI(Uri contentUri) {
 
-        String res;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        res = cursor.getString(column_index);
-        return res;
+        return cursor.getString(column_index);
 
     }
 
@@ -1047,7 +1045,7 @@ public class ImagesFormMain extends LocalizationActivity {
         // Result code 1 is Activity.RESULT_FIRST_USER, not RESULT_OK, so the caller must test for
         // 1. The result is sent and the activity finished whatever the outcome of the database
         // writes above, since their exceptions are only logged.
-        setResult(1, returnIntent);
+        setResult(RESULT_FIRST_USER, returnIntent);
         finish();
     }
 
@@ -1066,7 +1064,7 @@ public class ImagesFormMain extends LocalizationActivity {
         bt.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -1075,7 +1073,7 @@ public class ImagesFormMain extends LocalizationActivity {
         dialog.findViewById(R.id.btnChoosePath).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 checkStoragePermissions(); // Check and request permissions if needed
 
                 dialog.dismiss();
@@ -1086,7 +1084,7 @@ public class ImagesFormMain extends LocalizationActivity {
         dialog.findViewById(R.id.btnTakePhoto).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
 
                 checkPermissionsAndTakePhoto();
@@ -1100,7 +1098,7 @@ public class ImagesFormMain extends LocalizationActivity {
         dialog.findViewById(R.id.btnSketch).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 try {
                     activateDrawSketch();
@@ -1115,7 +1113,7 @@ public class ImagesFormMain extends LocalizationActivity {
         dialog.findViewById(R.id.btnSketchOnImage).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 drawingOnImage();
                 dialog.dismiss();
@@ -1309,16 +1307,16 @@ public class ImagesFormMain extends LocalizationActivity {
                     return FragmentAdministration;
                 // Image
                 case 2:
-                    Fragment ImageSU = new ImagesFormImage();
+                    Fragment FragmentImage = new ImagesFormImage();
                     Bundle argsImage = new Bundle();
 
                     if (instanceSaved) {
 
-                        ImageSU.setArguments(argsImage);
+                        FragmentImage.setArguments(argsImage);
 
                     }
 
-                    return ImageSU;
+                    return FragmentImage;
                 // Relations with SU
                 case 3:
                     Fragment RelationsSU = new ImagesFormRelationsSU();

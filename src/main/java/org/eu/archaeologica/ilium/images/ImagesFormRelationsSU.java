@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.images;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -55,8 +56,8 @@ public class ImagesFormRelationsSU extends ListFragment {
     public ImagesFormRelationsSU() {
     }
 
-    @Override public void onCreate(Bundle inWstateBundle) {
-            super.onCreate(inWstateBundle);
+    @Override public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             setHasOptionsMenu(true);
     }
@@ -65,7 +66,7 @@ public class ImagesFormRelationsSU extends ListFragment {
 
         try{
 
-            settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+            settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             // These Globals must be set before fetchSUs runs, because it opens the database named
             // by Globals.dbName.
@@ -77,7 +78,7 @@ public class ImagesFormRelationsSU extends ListFragment {
 
             rootView = inflater.inflate(R.layout.list_fragment_common, container, false);
 
-            listView = (ListView) rootView.findViewById(android.R.id.list);
+            listView = rootView.findViewById(android.R.id.list);
 
             // A long press asks for confirmation and then removes the relation from arrayOfSU
             // only. Nothing is written to the database here.
@@ -115,7 +116,7 @@ public class ImagesFormRelationsSU extends ListFragment {
             Log.e(TAG, "ilium error: " + Arrays.toString(mSQLiteException.getStackTrace()));
         }
 
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
