@@ -40,7 +40,7 @@ public class EntriesDataSource {
 
     }
 
-    public void createMaterial(SQLiteDatabase sqLiteDatabase, JournalEntry entry) {
+    public void createEntry(SQLiteDatabase sqLiteDatabase, JournalEntry entry) {
         ContentValues values = new ContentValues();
         values.put("ID", entry.getId());
         values.put("DIES", entry.getFecha());

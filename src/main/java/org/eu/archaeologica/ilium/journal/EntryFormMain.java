@@ -281,7 +281,7 @@ public class EntryFormMain extends LocalizationActivity {
      * with that ID fails, whatever the mode. Each failure shows its own dialog before returning
      * false.
      */
-    public boolean isValidMaterial(String id) {
+    public boolean isValidEntry(String id) {
         //verify that the ID starts with the abbreviation of the database name.
         if (entriesFormGeneralRegisteredFragment.getEditTextId().length() > 0 && entriesFormGeneralRegisteredFragment.getEditTextId().startsWith(Globals.dbNameWithoutExtension)) {
             // verify that there are not any entry with this ID

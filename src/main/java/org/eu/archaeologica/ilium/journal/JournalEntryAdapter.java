@@ -49,26 +49,26 @@ public class JournalEntryAdapter extends ArrayAdapter<JournalEntry> implements F
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView;
         // Replaced by the cached holder when a row view is recycled.
-        MaterialsHolder holder = new MaterialsHolder();
+        EntriesHolder holder = new EntriesHolder();
         if (convertView == null) {
             // Get a new instance of the row layout view
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.material_list_row, null);
-            TextView tvSuId = rowView.findViewById(R.id.listViewMaterialId);
-            TextView tvSuSiteType = rowView.findViewById(R.id.listViewMaterialType);
-            TextView tvSuOrder = rowView.findViewById(R.id.listViewMaterialSubtype);
+            TextView tvEntryId = rowView.findViewById(R.id.listViewMaterialId);
+            TextView tvEntryDate = rowView.findViewById(R.id.listViewMaterialType);
+            TextView tvEntryTitle = rowView.findViewById(R.id.listViewMaterialSubtype);
 
             // The date goes into the view with id listViewMaterialType and the title into
             // listViewMaterialSubtype.
-            holder.tvEntryDate = tvSuSiteType;
-            holder.tvEntryTitle = tvSuOrder;
-            holder.tvEntryId = tvSuId;
+            holder.tvEntryDate = tvEntryDate;
+            holder.tvEntryTitle = tvEntryTitle;
+            holder.tvEntryId = tvEntryId;
 
             rowView.setTag(holder);
         } else {
             rowView = convertView;
             // Reuse the viewHolder object cached in the recycled view
-            holder = (MaterialsHolder) rowView.getTag();
+            holder = (EntriesHolder) rowView.getTag();
         }
 
         // Set values in the entry row
@@ -118,7 +118,7 @@ public class JournalEntryAdapter extends ArrayAdapter<JournalEntry> implements F
      * The ViewHolder pattern caches values in the object, so we don't have to constantly
      * search for the components in XML every time the getView method of the adapter is called.
      */
-    private static class MaterialsHolder {
+    private static class EntriesHolder {
         TextView tvEntryId;
         TextView tvEntryTitle;
         TextView tvEntryDate;
