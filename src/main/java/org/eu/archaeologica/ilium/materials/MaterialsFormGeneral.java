@@ -89,14 +89,14 @@ public class MaterialsFormGeneral extends Fragment {
         db = baseDatos.getReadableDatabase();
 
 //Conectando con la base de datos para obtener los datos de los materiales para la autocompletiva en los campos Genus
-        Set<String> valoresUnicosDefinicionRing;
+        Set<String> valoresUnicosDefinicion;
         // The set keeps each GENUS once, and the suggestion order follows the set's iteration
         // order.
-        valoresUnicosDefinicionRing = baseDatos.getValoresUnicos("SELECT GENUS FROM MATERIAE", db);
+        valoresUnicosDefinicion = baseDatos.getValoresUnicos("SELECT GENUS FROM MATERIAE", db);
 
         // adaptador de autocompletado para el campo DEFINITION
-        List<String> valDefinitionRing = new ArrayList<String>(valoresUnicosDefinicionRing);
-        ArrayAdapter<String> adapterDefinition = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, valDefinitionRing);
+        List<String> valDefinition = new ArrayList<String>(valoresUnicosDefinicion);
+        ArrayAdapter<String> adapterDefinition = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, valDefinition);
         editTextDefinition.setAdapter(adapterDefinition);
 
 // recuperado el id del material seleccionado

@@ -445,9 +445,9 @@ public class MaterialsFormMain extends LocalizationActivity {
             DatabaseHelper myDbHelper = new DatabaseHelper(getApplicationContext(), Globals.dbName);
             SQLiteDatabase db = myDbHelper.getWritableDatabase();
 
-            Cursor v = db.rawQuery("SELECT * FROM MATERIAE WHERE ID =?", new String[]{id});
+            Cursor cursor = db.rawQuery("SELECT * FROM MATERIAE WHERE ID =?", new String[]{id});
 
-            if (v.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 builder.setTitle(getResources().getString(R.string.Invalid_data));
@@ -462,12 +462,12 @@ public class MaterialsFormMain extends LocalizationActivity {
                 alert.show();
 
                 //closes
-                v.close();
+                cursor.close();
                 db.close();
                 return false;
             }
             //closes
-            v.close();
+            cursor.close();
             db.close();
 
             //Material type must be selected
@@ -520,37 +520,37 @@ public class MaterialsFormMain extends LocalizationActivity {
         DatabaseHelper myDbHelper = new DatabaseHelper(getApplicationContext(), Globals.dbName);
         SQLiteDatabase db = myDbHelper.getWritableDatabase();
 
-        Cursor v = db.rawQuery("SELECT * FROM MATERIAE WHERE ID =?", new String[]{id});
+        Cursor cursor = db.rawQuery("SELECT * FROM MATERIAE WHERE ID =?", new String[]{id});
 
         // A new material may not reuse any existing id.
         if (this.mode.equals("new")) {
-            if (v.moveToFirst()) {
-                v.close();
+            if (cursor.moveToFirst()) {
+                cursor.close();
                 db.close();
                 return true;
             }
-            v.close();
+            cursor.close();
             db.close();
             return false;
         } else {
             //moveToNext returns false when there is nothing to read
-            if (v.moveToNext()) {
+            if (cursor.moveToNext()) {
 
                 // Editing without changing the id finds the record's own row, which is not a
                 // clash.
                 if (id.equals(materialIdModified)) {
                     //cerramos esto y lo dejamos ir
-                    v.close();
+                    cursor.close();
                     db.close();
                     return false;
                 } else {
                     //cerramos esto y retornamos true
-                    v.close();
+                    cursor.close();
                     db.close();
                     return true;
                 }
             }
-            v.close();
+            cursor.close();
             db.close();
             return false;
         }
@@ -643,24 +643,24 @@ public class MaterialsFormMain extends LocalizationActivity {
             try {
 
                 //ContentValues for table MATERIAE INSERTING
-                ContentValues query = new ContentValues();
+                ContentValues values = new ContentValues();
 
                 //getting material values
-                query.put("ID", materialsFormGeneralRegisteredFragment.getEditTextId());
-                query.put("DIES", materialsFormAdministrationRegisteredFragment.getEditTextDate());
-                query.put("AUCTOR_SCHEDAE", materialsFormAdministrationRegisteredFragment.getEditTextFilledByAuthor());
-                query.put("ORIGO", materialsFormGeneralRegisteredFragment.getSpinnerNature());
-                query.put("GENUS", materialsFormGeneralRegisteredFragment.getEditTextDefinition());
-                query.put("SUBGENUS", materialsFormGeneralRegisteredFragment.getEditTextSubType());
-                query.put("DESCRIPTIO", materialsFormGeneralRegisteredFragment.getEditTextDescription());
-                query.put("TEXTURA", materialsFormPhysicalRegisteredFragment.getEditTextTexture());
-                query.put("COLOR", materialsFormPhysicalRegisteredFragment.getEditTextColour());
-                query.put("CONSISTENTIA", materialsFormPhysicalRegisteredFragment.getEditTextConsistency());
-                query.put("PROVENIENS", "");
+                values.put("ID", materialsFormGeneralRegisteredFragment.getEditTextId());
+                values.put("DIES", materialsFormAdministrationRegisteredFragment.getEditTextDate());
+                values.put("AUCTOR_SCHEDAE", materialsFormAdministrationRegisteredFragment.getEditTextFilledByAuthor());
+                values.put("ORIGO", materialsFormGeneralRegisteredFragment.getSpinnerNature());
+                values.put("GENUS", materialsFormGeneralRegisteredFragment.getEditTextDefinition());
+                values.put("SUBGENUS", materialsFormGeneralRegisteredFragment.getEditTextSubType());
+                values.put("DESCRIPTIO", materialsFormGeneralRegisteredFragment.getEditTextDescription());
+                values.put("TEXTURA", materialsFormPhysicalRegisteredFragment.getEditTextTexture());
+                values.put("COLOR", materialsFormPhysicalRegisteredFragment.getEditTextColour());
+                values.put("CONSISTENTIA", materialsFormPhysicalRegisteredFragment.getEditTextConsistency());
+                values.put("PROVENIENS", "");
 
                 // SQLiteDatabase.insert reports a failure by returning -1 instead of throwing. A
                 // rejected row never reaches the catch, and the measurement inserts still run.
-                db.insert("MATERIAE", null, query);
+                db.insert("MATERIAE", null, values);
 
                 //Adding each of the measurements to DB
                 for (int i = 0; i < materialsFormMeasurementsRegisteredFragment.arrayOfMeasurements.size(); i++) {
