@@ -60,10 +60,10 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
 
         View view = inflater.inflate(R.layout.entry_form_administration, container, false);
 
-        editTextFilledByAuthor = (EditText) view.findViewById(R.id.suFormEditTextFilledByAuthor);
-        editTextDate = (EditText) view.findViewById(R.id.suFormEditTextDate);
-        buttonSetDate = (Button) view.findViewById(R.id.formButtonSetDate);
-        spinnerType = (Spinner) view.findViewById(R.id.Type);
+        editTextFilledByAuthor = view.findViewById(R.id.suFormEditTextFilledByAuthor);
+        editTextDate = view.findViewById(R.id.suFormEditTextDate);
+        buttonSetDate = view.findViewById(R.id.formButtonSetDate);
+        spinnerType = view.findViewById(R.id.Type);
 
         String[] entryTypeArray = getResources().getStringArray(R.array.entry_type_array);
         // Copied into an ArrayList because view mode may add to the adapter. The fixed-size list

@@ -56,9 +56,9 @@ public class EntryFormGeneral extends Fragment {
 
         mode = ((EntryFormMain) getActivity()).getMode();
 
-        editTextId = (EditText) view.findViewById(R.id.EditTextFindId);
-        editTextTitle = (AutoCompleteTextView) view.findViewById(R.id.Title);
-        editTextDescription = (EditText) view.findViewById(R.id.AutocompleteDescription);
+        editTextId = view.findViewById(R.id.EditTextFindId);
+        editTextTitle = view.findViewById(R.id.Title);
+        editTextDescription = view.findViewById(R.id.AutocompleteDescription);
 
         DatabaseHelper bd = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName);
         db = bd.getReadableDatabase();

@@ -30,7 +30,7 @@ public class DialogAddMaterialRelations extends LocalizationActivity {
         setContentView(R.layout.dialog_add_material_relations);
         materials = new MaterialsDataSource(this).fetchAllMaterials(new DatabaseHelper(this, Globals.dbName).getReadableDatabase());
         ((ListView) findViewById(R.id.materialsList)).setAdapter(new MaterialsRelationsDialogAdapter(this, materials));
-        okButton = (Button) findViewById(R.id.okButton);
+        okButton = findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

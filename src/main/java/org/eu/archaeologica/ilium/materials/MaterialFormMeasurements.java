@@ -75,7 +75,7 @@ public class MaterialFormMeasurements extends ListFragment {
 
         rootView = inflater.inflate(R.layout.list_fragment_common, container, false);
 
-            listView = (ListView) rootView.findViewById(android.R.id.list);
+            listView = rootView.findViewById(android.R.id.list);
 
             listView.setOnItemLongClickListener (new AdapterView.OnItemLongClickListener()
             {
@@ -117,7 +117,7 @@ public class MaterialFormMeasurements extends ListFragment {
             });
 
             // The Floating Action Button
-            fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+            fab = rootView.findViewById(R.id.fab);
 
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -33,11 +33,11 @@ public class MaterialHasMeasurementsAdapter extends ArrayAdapter<MedidaDeMateria
         }
 
         // Lookup view for data population
-        TextView tvMaterialMeasurementType = (TextView) convertView.findViewById(R.id.listViewMeasurementType);
-        TextView tvMaterialMeasurementRange = (TextView) convertView.findViewById(R.id.listViewMeasurementRange);
-        TextView tvMaterialMeasurementPosition = (TextView) convertView.findViewById(R.id.listViewMeasurementPosition);
-        TextView tvMaterialMeasurementUnits = (TextView) convertView.findViewById(R.id.listViewMeasurementUnits);
-        TextView tvMaterialMeasurementValue = (TextView) convertView.findViewById(R.id.listViewMeasurementValue);
+        TextView tvMaterialMeasurementType = convertView.findViewById(R.id.listViewMeasurementType);
+        TextView tvMaterialMeasurementRange = convertView.findViewById(R.id.listViewMeasurementRange);
+        TextView tvMaterialMeasurementPosition = convertView.findViewById(R.id.listViewMeasurementPosition);
+        TextView tvMaterialMeasurementUnits = convertView.findViewById(R.id.listViewMeasurementUnits);
+        TextView tvMaterialMeasurementValue = convertView.findViewById(R.id.listViewMeasurementValue);
 
         // Populate the data into the template view using the data object
         tvMaterialMeasurementType.setText(materialMeasurement.getTipo());

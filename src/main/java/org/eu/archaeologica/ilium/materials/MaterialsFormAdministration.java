@@ -50,9 +50,9 @@ public class MaterialsFormAdministration extends Fragment implements DatePickerF
 
 
         View view = inflater.inflate(R.layout.materials_form_administration, container, false);
-        editTextFilledByAuthor = (EditText) view.findViewById(R.id.suFormEditTextFilledByAuthor);
-        editTextDate = (EditText) view.findViewById(R.id.suFormEditTextDate);
-        buttonSetDate = (Button) view.findViewById(R.id.formButtonSetDate);
+        editTextFilledByAuthor = view.findViewById(R.id.suFormEditTextFilledByAuthor);
+        editTextDate = view.findViewById(R.id.suFormEditTextDate);
+        buttonSetDate = view.findViewById(R.id.formButtonSetDate);
 
         // Dependent on the mode in which the form was opened (edit, view, new) verify if exists data and fill the views
         if (((MaterialsFormMain)getActivity()).getMode().equals("edit")) {

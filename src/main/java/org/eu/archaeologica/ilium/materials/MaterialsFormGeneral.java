@@ -70,7 +70,7 @@ public class MaterialsFormGeneral extends Fragment {
         editTextId = v.findViewById(R.id.EditTextFindId);
         spinnerNature = v.findViewById(R.id.Type);
         editTextDefinition = v.findViewById(R.id.subType);
-        editTextSubType = (AutoCompleteTextView) v.findViewById(R.id.AutocompleteSpecification);
+        editTextSubType = v.findViewById(R.id.AutocompleteSpecification);
         editTextDescription = v.findViewById(R.id.AutocompleteDescription);
 
 

@@ -232,7 +232,7 @@ public class MaterialsFormMain extends LocalizationActivity {
         }
 
         // Set up the ViewPager, attaching the adapter.
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         // With a limit of 4 and only four pages, every fragment stays instantiated.
         // onSaveInstanceState, the validation methods and CreateMaterial all read the four
         // registered fragment references directly and need them set.
@@ -258,7 +258,7 @@ public class MaterialsFormMain extends LocalizationActivity {
             }
         });
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
     }

@@ -59,11 +59,11 @@ public class MaterialsFormPhysical extends Fragment{
         View v = inflater.inflate(R.layout.materials_form_physical, container, false);
 
 //        Atribución de parámetros al control de ID
-        editTextTexture = (AutoCompleteTextView) v.findViewById(R.id.suFormAutocompleteTexture);
-        editTextColour = (EditText) v.findViewById(R.id.suFormEditTextColour);
-        editTextConsistency = (AutoCompleteTextView) v.findViewById(R.id.suFormAutocompleteConsistency);
-        btnSetColor = (Button) v.findViewById(R.id.suFormButtonSetColor);
-        btnCompareColor = (Button) v.findViewById(R.id.suFormButtonCompareColor);
+        editTextTexture = v.findViewById(R.id.suFormAutocompleteTexture);
+        editTextColour = v.findViewById(R.id.suFormEditTextColour);
+        editTextConsistency = v.findViewById(R.id.suFormAutocompleteConsistency);
+        btnSetColor = v.findViewById(R.id.suFormButtonSetColor);
+        btnCompareColor = v.findViewById(R.id.suFormButtonCompareColor);
 
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName);
         db = dbHelper.getReadableDatabase();

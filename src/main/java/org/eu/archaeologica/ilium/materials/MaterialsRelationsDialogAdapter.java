@@ -41,10 +41,10 @@ public class MaterialsRelationsDialogAdapter extends ArrayAdapter<Material> impl
             convertView = layoutInflater.inflate(R.layout.dialog_add_material_relation_row, null);
 
 // localizar los controles del layout y asociarlos al holder
-            holder.setTextViewTitle((TextView) convertView.findViewById(R.id.textViewTitle));
-            holder.setTextViewSubtitle((TextView) convertView.findViewById(R.id.textViewSubtitle));
-            holder.setCheckBox((CheckBox) convertView.findViewById(R.id.checkBox));
-            holder.setEditTextPercentile((EditText) convertView.findViewById(R.id.editTextPercentile));
+            holder.setTextViewTitle(convertView.findViewById(R.id.textViewTitle));
+            holder.setTextViewSubtitle(convertView.findViewById(R.id.textViewSubtitle));
+            holder.setCheckBox(convertView.findViewById(R.id.checkBox));
+            holder.setEditTextPercentile(convertView.findViewById(R.id.editTextPercentile));
 
 // guardar el holder como etiqueta de la vista
             convertView.setTag(holder);
