@@ -81,7 +81,7 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
             // Bound as a query argument, so the ID is matched exactly.
             String idEntry = ((EntryFormMain) getActivity()).getIdEntry();
 
-            String type = (String) bd.getValor(
+            String type = bd.getValor(
                     "SELECT GENUS FROM LIBELLUS WHERE ID = ?", db, idEntry);
 
             if (type != null) {
@@ -92,13 +92,11 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
                 spinnerType.setSelection(position);
             }
 
-            String editTextFilledByAuthor2 = (String) bd.getValor(
-                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID = ?", db, idEntry);
-            editTextFilledByAuthor.setText(editTextFilledByAuthor2);
+            editTextFilledByAuthor.setText(bd.getValor(
+                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
-            String editTextDate2 = (String) bd.getValor(
-                    "SELECT DIES FROM LIBELLUS WHERE ID = ?", db, idEntry);
-            editTextDate.setText(editTextDate2);
+            editTextDate.setText(bd.getValor(
+                    "SELECT DIES FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
             db.close();
         } else if(((EntryFormMain)getActivity()).getMode().equals("view")){
@@ -108,7 +106,7 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
 
             String idEntry = ((EntryFormMain) getActivity()).getIdEntry();
 
-            String type = (String) bd.getValor(
+            String type = bd.getValor(
                     "SELECT GENUS FROM LIBELLUS WHERE ID = ?", db, idEntry);
 
             if (type != null) {
@@ -132,13 +130,11 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
                 spinnerType.setSelection(position);
             }
 
-            String editTextFilledByAuthor2 = (String) bd.getValor(
-                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID = ?", db, idEntry);
-            editTextFilledByAuthor.setText(editTextFilledByAuthor2);
+            editTextFilledByAuthor.setText(bd.getValor(
+                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
-            String editTextDate2 = (String) bd.getValor(
-                    "SELECT DIES FROM LIBELLUS WHERE ID = ?", db, idEntry);
-            editTextDate.setText(editTextDate2);
+            editTextDate.setText(bd.getValor(
+                    "SELECT DIES FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
             // Runs after the fields are filled, so the loaded values stay visible but cannot be
             // edited.

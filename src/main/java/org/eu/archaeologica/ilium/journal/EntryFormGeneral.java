@@ -91,11 +91,9 @@ public class EntryFormGeneral extends Fragment {
                 try {
                     editTextId.setText(((EntryFormMain) getActivity()).getIdEntry());
 
-                    String editTextTitle2 = (String) bd.getValor("SELECT TITULUS FROM LIBELLUS WHERE ID = ?", db, idEntry);
-                    editTextTitle.setText(editTextTitle2);
+                    editTextTitle.setText(bd.getValor("SELECT TITULUS FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
-                    String editTextDescription2 = (String) bd.getValor("SELECT DESCRIPTIO FROM LIBELLUS WHERE ID = ?", db, idEntry);
-                    editTextDescription.setText(editTextDescription2);
+                    editTextDescription.setText(bd.getValor("SELECT DESCRIPTIO FROM LIBELLUS WHERE ID = ?", db, idEntry));
                 } catch (SQLiteException sqLiteException) {
                     Log.e(TAG,"ilium error: " + Arrays.toString(sqLiteException.getStackTrace()));
                 } finally {
@@ -110,11 +108,9 @@ public class EntryFormGeneral extends Fragment {
                 try {
                     editTextId.setText(((EntryFormMain) getActivity()).getIdEntry());
 
-                    String editTextTitle2 = (String) bd.getValor("SELECT TITULUS FROM LIBELLUS WHERE ID = ?", db, idEntry);
-                    editTextTitle.setText(editTextTitle2);
+                    editTextTitle.setText(bd.getValor("SELECT TITULUS FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
-                    String editTextDescription2 = (String) bd.getValor("SELECT DESCRIPTIO FROM LIBELLUS WHERE ID = ?", db, idEntry);
-                    editTextDescription.setText(editTextDescription2);
+                    editTextDescription.setText(bd.getValor("SELECT DESCRIPTIO FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
                     DisableAllFieldsForView();
 
