@@ -220,8 +220,7 @@ public class EntryFormMain extends LocalizationActivity {
     public String getSessionData(String keyData) {
         SharedPreferences prefs = this.getSharedPreferences(
                 SESSION_PREFS, Context.MODE_PRIVATE);
-        String data = prefs.getString(keyData, "");
-        return data;
+        return prefs.getString(keyData, "");
     }
 
     public String getMode() {
@@ -378,8 +377,7 @@ public class EntryFormMain extends LocalizationActivity {
                 // The row is selected by entryIdModified, the ID at opening, not the edited field.
                 // A changed ID is therefore written into the same row.
                 db.update("LIBELLUS", content, "ID=?", new String[]{String.valueOf(entryIdModified)});
-                Toast toast1 = Toast.makeText(this, getResources().getString(R.string.The_entry) + " " + entriesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_modified), Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(this, getResources().getString(R.string.The_entry) + " " + entriesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_modified), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e(TAG, "ilium error: " + Log.getStackTraceString(e));
             } finally {
@@ -399,8 +397,7 @@ public class EntryFormMain extends LocalizationActivity {
                 content.put("AUCTOR_SCHEDAE", entriesFormAdministrationRegisteredFragment.getEditTextFilledByAuthor());
                 content.put("GENUS", entriesFormAdministrationRegisteredFragment.getSpinnerType());
                 db.insert("LIBELLUS", null, content);
-                Toast toast1 = Toast.makeText(this, getResources().getString(R.string.The_entry) + " " + entriesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_inserted), Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(this, getResources().getString(R.string.The_entry) + " " + entriesFormGeneralRegisteredFragment.getEditTextId() + " " + getResources().getString(R.string.been_inserted), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e(TAG, "ilium error: " + Log.getStackTraceString(e));
             } finally {
@@ -416,7 +413,7 @@ public class EntryFormMain extends LocalizationActivity {
         Intent intent = new Intent();
         intent.putExtra("ENTRADA_NUEVA", entrada);
         // The caller receives the entry in the "ENTRADA_NUEVA" extra under result code 1.
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         this.finish();
     }
 
