@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.materials;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -61,7 +62,7 @@ public class MaterialFormMeasurements extends ListFragment {
 
             // Here we get the database name, directory and retrieve them in a single place for the whole application.
             // This is saved as variables within the global object org.eu.archaeologica.ilium.Globals
-            settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+            settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             // A missing preference gives an empty name, not null, so the replaceFirst below can
             // run.

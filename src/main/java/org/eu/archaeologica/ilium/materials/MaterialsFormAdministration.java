@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.materials;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -40,7 +41,7 @@ public class MaterialsFormAdministration extends Fragment implements DatePickerF
 
         // Here we get the database name, directory and retrieve them in a single place for the whole application.
         // This is saved as variables within the global object org.eu.archaeologica.ilium.Globals
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         Globals.dbName = settings.getString("db", "");
         Globals.dbDir = settings.getString("dbDir", "");

@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.materials;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -50,7 +51,7 @@ public class MaterialsFormGeneral extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 // Traemos el valor de lo recargado anteriormente, nombre de nuestra base de datos, su ruta
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // An empty string is stored when no database has been chosen yet.
         Globals.dbName=settings.getString("db", "");
         Globals.dbDir=settings.getString("dbDir", "");

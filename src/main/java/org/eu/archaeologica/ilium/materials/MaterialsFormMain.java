@@ -309,7 +309,7 @@ public class MaterialsFormMain extends LocalizationActivity {
      * Returns "" when the key is absent. Mode 0 opens the preferences file as private to the app.
      */
     public String getSessionData(String key) {
-        SharedPreferences settings = getSharedPreferences(SESSION_PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(SESSION_PREFS, MODE_PRIVATE);
         return settings.getString(key, "");
     }
 

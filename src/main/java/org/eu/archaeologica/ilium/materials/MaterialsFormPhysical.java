@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.materials;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class MaterialsFormPhysical extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 //DbName y directorio de los datos de ruta
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName=settings.getString("db", "");
         Globals.dbDir=settings.getString("dbDir", "");
         // Same rule as the general form: only the last extension is removed, for example "site.db"
