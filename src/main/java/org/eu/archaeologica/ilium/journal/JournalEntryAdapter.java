@@ -54,15 +54,12 @@ public class JournalEntryAdapter extends ArrayAdapter<JournalEntry> implements F
             // Get a new instance of the row layout view
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.material_list_row, null);
-            TextView tvEntryId = rowView.findViewById(R.id.listViewMaterialId);
-            TextView tvEntryDate = rowView.findViewById(R.id.listViewMaterialType);
-            TextView tvEntryTitle = rowView.findViewById(R.id.listViewMaterialSubtype);
 
             // The date goes into the view with id listViewMaterialType and the title into
             // listViewMaterialSubtype.
-            holder.tvEntryDate = tvEntryDate;
-            holder.tvEntryTitle = tvEntryTitle;
-            holder.tvEntryId = tvEntryId;
+            holder.tvEntryDate = rowView.findViewById(R.id.listViewMaterialType);
+            holder.tvEntryTitle = rowView.findViewById(R.id.listViewMaterialSubtype);
+            holder.tvEntryId = rowView.findViewById(R.id.listViewMaterialId);
 
             rowView.setTag(holder);
         } else {

@@ -62,13 +62,9 @@ public class MaterialsAdapter extends ArrayAdapter<Material> implements Filterab
             // Inflated without a parent, so the row root's layout parameters are not applied.
             convertView = inflater.inflate(R.layout.material_list_row, null);
 
-            TextView tvMaterialId = convertView.findViewById(R.id.listViewMaterialId);
-            TextView tvMaterialType = convertView.findViewById(R.id.listViewMaterialType);
-            TextView tvMaterialSubtype = convertView.findViewById(R.id.listViewMaterialSubtype);
-
-            holder.tvMaterialId = tvMaterialId;
-            holder.tvMaterialType = tvMaterialType;
-            holder.tvMaterialSubtype = tvMaterialSubtype;
+            holder.tvMaterialId = convertView.findViewById(R.id.listViewMaterialId);
+            holder.tvMaterialType = convertView.findViewById(R.id.listViewMaterialType);
+            holder.tvMaterialSubtype = convertView.findViewById(R.id.listViewMaterialSubtype);
 
             convertView.setTag(holder);
         } else {
