@@ -60,10 +60,10 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
 
         View view = inflater.inflate(R.layout.entry_form_administration, container, false);
 
-        editTextFilledByAuthor = (EditText) view.findViewById(R.id.suFormEditTextFilledByAuthor);
-        editTextDate = (EditText) view.findViewById(R.id.suFormEditTextDate);
-        buttonSetDate = (Button) view.findViewById(R.id.formButtonSetDate);
-        spinnerType = (Spinner) view.findViewById(R.id.Type);
+        editTextFilledByAuthor = view.findViewById(R.id.suFormEditTextFilledByAuthor);
+        editTextDate = view.findViewById(R.id.suFormEditTextDate);
+        buttonSetDate = view.findViewById(R.id.formButtonSetDate);
+        spinnerType = view.findViewById(R.id.Type);
 
         String[] entryTypeArray = getResources().getStringArray(R.array.entry_type_array);
         // Copied into an ArrayList because view mode may add to the adapter. The fixed-size list
@@ -81,7 +81,7 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
             // Bound as a query argument, so the ID is matched exactly.
             String idEntry = ((EntryFormMain) getActivity()).getIdEntry();
 
-            String type = (String) bd.getValor(
+            String type = bd.getValor(
                     "SELECT GENUS FROM LIBELLUS WHERE ID = ?", db, idEntry);
 
             if (type != null) {
@@ -92,13 +92,11 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
                 spinnerType.setSelection(position);
             }
 
-            String editTextFilledByAuthor2 = (String) bd.getValor(
-                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID = ?", db, idEntry);
-            editTextFilledByAuthor.setText(editTextFilledByAuthor2);
+            editTextFilledByAuthor.setText(bd.getValor(
+                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
-            String editTextDate2 = (String) bd.getValor(
-                    "SELECT DIES FROM LIBELLUS WHERE ID = ?", db, idEntry);
-            editTextDate.setText(editTextDate2);
+            editTextDate.setText(bd.getValor(
+                    "SELECT DIES FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
             db.close();
         } else if(((EntryFormMain)getActivity()).getMode().equals("view")){
@@ -108,7 +106,7 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
 
             String idEntry = ((EntryFormMain) getActivity()).getIdEntry();
 
-            String type = (String) bd.getValor(
+            String type = bd.getValor(
                     "SELECT GENUS FROM LIBELLUS WHERE ID = ?", db, idEntry);
 
             if (type != null) {
@@ -132,13 +130,11 @@ public class EntryFormAdministration extends Fragment implements DatePickerFragm
                 spinnerType.setSelection(position);
             }
 
-            String editTextFilledByAuthor2 = (String) bd.getValor(
-                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID = ?", db, idEntry);
-            editTextFilledByAuthor.setText(editTextFilledByAuthor2);
+            editTextFilledByAuthor.setText(bd.getValor(
+                    "SELECT AUCTOR_SCHEDAE FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
-            String editTextDate2 = (String) bd.getValor(
-                    "SELECT DIES FROM LIBELLUS WHERE ID = ?", db, idEntry);
-            editTextDate.setText(editTextDate2);
+            editTextDate.setText(bd.getValor(
+                    "SELECT DIES FROM LIBELLUS WHERE ID = ?", db, idEntry));
 
             // Runs after the fields are filled, so the loaded values stay visible but cannot be
             // edited.

@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.materials;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -40,7 +41,7 @@ public class MaterialsFormAdministration extends Fragment implements DatePickerF
 
         // Here we get the database name, directory and retrieve them in a single place for the whole application.
         // This is saved as variables within the global object org.eu.archaeologica.ilium.Globals
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         Globals.dbName = settings.getString("db", "");
         Globals.dbDir = settings.getString("dbDir", "");
@@ -50,9 +51,9 @@ public class MaterialsFormAdministration extends Fragment implements DatePickerF
 
 
         View view = inflater.inflate(R.layout.materials_form_administration, container, false);
-        editTextFilledByAuthor = (EditText) view.findViewById(R.id.suFormEditTextFilledByAuthor);
-        editTextDate = (EditText) view.findViewById(R.id.suFormEditTextDate);
-        buttonSetDate = (Button) view.findViewById(R.id.formButtonSetDate);
+        editTextFilledByAuthor = view.findViewById(R.id.suFormEditTextFilledByAuthor);
+        editTextDate = view.findViewById(R.id.suFormEditTextDate);
+        buttonSetDate = view.findViewById(R.id.formButtonSetDate);
 
         // Dependent on the mode in which the form was opened (edit, view, new) verify if exists data and fill the views
         if (((MaterialsFormMain)getActivity()).getMode().equals("edit")) {

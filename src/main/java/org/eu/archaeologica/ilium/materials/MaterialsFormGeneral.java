@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.materials;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -50,7 +51,7 @@ public class MaterialsFormGeneral extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 // Traemos el valor de lo recargado anteriormente, nombre de nuestra base de datos, su ruta
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // An empty string is stored when no database has been chosen yet.
         Globals.dbName=settings.getString("db", "");
         Globals.dbDir=settings.getString("dbDir", "");
@@ -70,7 +71,7 @@ public class MaterialsFormGeneral extends Fragment {
         editTextId = v.findViewById(R.id.EditTextFindId);
         spinnerNature = v.findViewById(R.id.Type);
         editTextDefinition = v.findViewById(R.id.subType);
-        editTextSubType = (AutoCompleteTextView) v.findViewById(R.id.AutocompleteSpecification);
+        editTextSubType = v.findViewById(R.id.AutocompleteSpecification);
         editTextDescription = v.findViewById(R.id.AutocompleteDescription);
 
 
@@ -89,14 +90,14 @@ public class MaterialsFormGeneral extends Fragment {
         db = baseDatos.getReadableDatabase();
 
 //Conectando con la base de datos para obtener los datos de los materiales para la autocompletiva en los campos Genus
-        Set<String> valoresUnicosDefinicionRing;
+        Set<String> valoresUnicosDefinicion;
         // The set keeps each GENUS once, and the suggestion order follows the set's iteration
         // order.
-        valoresUnicosDefinicionRing = baseDatos.getValoresUnicos("SELECT GENUS FROM MATERIAE", db);
+        valoresUnicosDefinicion = baseDatos.getValoresUnicos("SELECT GENUS FROM MATERIAE", db);
 
         // adaptador de autocompletado para el campo DEFINITION
-        List<String> valDefinitionRing = new ArrayList<String>(valoresUnicosDefinicionRing);
-        ArrayAdapter<String> adapterDefinition = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, valDefinitionRing);
+        List<String> valDefinition = new ArrayList<String>(valoresUnicosDefinicion);
+        ArrayAdapter<String> adapterDefinition = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, valDefinition);
         editTextDefinition.setAdapter(adapterDefinition);
 
 // recuperado el id del material seleccionado

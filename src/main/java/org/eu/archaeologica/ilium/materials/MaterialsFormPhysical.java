@@ -1,5 +1,6 @@
 package org.eu.archaeologica.ilium.materials;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class MaterialsFormPhysical extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 //DbName y directorio de los datos de ruta
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName=settings.getString("db", "");
         Globals.dbDir=settings.getString("dbDir", "");
         // Same rule as the general form: only the last extension is removed, for example "site.db"
@@ -59,11 +60,11 @@ public class MaterialsFormPhysical extends Fragment{
         View v = inflater.inflate(R.layout.materials_form_physical, container, false);
 
 //        Atribución de parámetros al control de ID
-        editTextTexture = (AutoCompleteTextView) v.findViewById(R.id.suFormAutocompleteTexture);
-        editTextColour = (EditText) v.findViewById(R.id.suFormEditTextColour);
-        editTextConsistency = (AutoCompleteTextView) v.findViewById(R.id.suFormAutocompleteConsistency);
-        btnSetColor = (Button) v.findViewById(R.id.suFormButtonSetColor);
-        btnCompareColor = (Button) v.findViewById(R.id.suFormButtonCompareColor);
+        editTextTexture = v.findViewById(R.id.suFormAutocompleteTexture);
+        editTextColour = v.findViewById(R.id.suFormEditTextColour);
+        editTextConsistency = v.findViewById(R.id.suFormAutocompleteConsistency);
+        btnSetColor = v.findViewById(R.id.suFormButtonSetColor);
+        btnCompareColor = v.findViewById(R.id.suFormButtonCompareColor);
 
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity().getApplicationContext(), Globals.dbName);
         db = dbHelper.getReadableDatabase();
