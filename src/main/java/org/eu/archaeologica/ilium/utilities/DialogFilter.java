@@ -45,11 +45,11 @@ public class DialogFilter extends LocalizationActivity
 
 		subject = getIntent().getStringExtra("subject");
 
-		filterBy = (Spinner) findViewById(R.id.filterFormSpinnerFilterBy);
-		filterCondition = (Spinner) findViewById(R.id.filterFormSpinnerCondition);
-		filterValue = (AutoCompleteTextView) findViewById(R.id.filterFormAutocompleteValue);
+		filterBy = findViewById(R.id.filterFormSpinnerFilterBy);
+		filterCondition = findViewById(R.id.filterFormSpinnerCondition);
+		filterValue = findViewById(R.id.filterFormAutocompleteValue);
 
-		okButton = (Button) findViewById(R.id.okButton);
+		okButton = findViewById(R.id.okButton);
 		// Validation runs in order and stops at the first check that fails. The failing check has
 		// already shown its dialog, so nothing is returned and the activity stays open.
 		okButton.setOnClickListener(new View.OnClickListener()

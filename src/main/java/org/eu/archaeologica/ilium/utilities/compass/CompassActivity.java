@@ -105,8 +105,8 @@ public class CompassActivity extends LocalizationActivity implements CompassAssi
 
         // The views must be looked up here, since sensor updates start only in onResume and write
         // to them.
-        directionInText = (TextView) findViewById(R.id.directionInText);
-        directionInDegrees = (TextView) findViewById(R.id.directionInDegrees);
+        directionInText = findViewById(R.id.directionInText);
+        directionInDegrees = findViewById(R.id.directionInDegrees);
 
 
     }

@@ -14,7 +14,7 @@ public class ApplicationCrashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crash_report);
 
-        error = (TextView) findViewById(R.id.error);
+        error = findViewById(R.id.error);
         // Without an "error" extra the text is set to null and the view shows nothing.
         error.setText(getIntent().getStringExtra("error"));
     }

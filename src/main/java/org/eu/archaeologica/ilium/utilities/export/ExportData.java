@@ -25,9 +25,9 @@ public class ExportData extends LocalizationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.export_data);
 
-        recordType = (Spinner) findViewById(R.id.exportSpinnerObject);
-        fileType = (Spinner) findViewById(R.id.exportSpinnerType);
-        okButton = (Button) findViewById(R.id.okButton);
+        recordType = findViewById(R.id.exportSpinnerObject);
+        fileType = findViewById(R.id.exportSpinnerType);
+        okButton = findViewById(R.id.okButton);
         // The caller receives the two selected labels as the "recordType" and "fileType" extras
         // with RESULT_OK.
         okButton.setOnClickListener(new View.OnClickListener() {

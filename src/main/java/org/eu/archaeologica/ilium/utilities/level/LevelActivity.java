@@ -75,7 +75,7 @@ public class LevelActivity extends LocalizationActivity implements LevelAssistan
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.level);
-        slopeText = (TextView) findViewById(R.id.slopeText);
+        slopeText = findViewById(R.id.slopeText);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class DialogColorPicker extends LocalizationActivity implements SurfaceHo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.munsell_color_form_main);
 
-        okButton = (Button) findViewById(R.id.okButton);
+        okButton = findViewById(R.id.okButton);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,11 +82,11 @@ public class DialogColorPicker extends LocalizationActivity implements SurfaceHo
             }
         });
 
-        referenceSelectedButton = (Button) findViewById(R.id.referenceSelectedButton);
+        referenceSelectedButton = findViewById(R.id.referenceSelectedButton);
 
         //camera preview
         getWindow().setFormat(PixelFormat.UNKNOWN);
-        surfaceView = (SurfaceView)findViewById(R.id.surfaceview);
+        surfaceView = findViewById(R.id.surfaceview);
         // Keeping the surface below the window lets the tabs and buttons draw over the camera
         // preview.
         surfaceView.setZOrderOnTop(false);
@@ -101,12 +101,12 @@ public class DialogColorPicker extends LocalizationActivity implements SurfaceHo
         mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager, attaching the adapter and linking it to the tabs.
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         // This keeps up to 7 pages on each side alive. With 11 pages, distant pages are still
         // destroyed and rebuilt, and instantiateItem then re-registers them.
         mViewPager.setOffscreenPageLimit(7);
         mViewPager.setAdapter(mAppSectionsPagerAdapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
     }

@@ -55,7 +55,7 @@ public class MunsellColorForm10R extends Fragment {
         dbDaoColors.close();
 
 
-        GridView gridView = (GridView) view.findViewById(R.id.gridview);
+        GridView gridView = view.findViewById(R.id.gridview);
         // The adapter is kept in a field so the click handler indexes the same list the grid
         // shows.
         gridView.setAdapter(adapter = new ColorButtonAdapter(getActivity(), colors ));

@@ -43,7 +43,7 @@ public class MunsellColorForm10Y extends Fragment {
 
         dbDaoColors.close();
 
-        GridView gridView = (GridView) view.findViewById(R.id.gridview);
+        GridView gridView = view.findViewById(R.id.gridview);
         gridView.setAdapter(adapter = new ColorButtonAdapter(getActivity(), colors ));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -64,7 +64,7 @@ public class MunsellColorForm7_5YR extends Fragment {
         dbMHelper.close();
         
         
-        GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
+        GridView gridView = rootView.findViewById(R.id.gridview);
         adapter = new ColorButtonAdapter(this.getActivity(), colors);
         gridView.setAdapter(adapter);
 

@@ -49,7 +49,7 @@ public class MunsellColorFormN extends Fragment {
         dbMHelper.close();
 
         
-        GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
+        GridView gridView = rootView.findViewById(R.id.gridview);
         adapter = new ColorButtonAdapter(this.getActivity(), colors);
         gridView.setAdapter(adapter);
         
