@@ -23,11 +23,11 @@ public class ColorButtonAdapter extends ArrayAdapter<MunsellColor> {
     List<MunsellColor> colors;
     private Context mContext;
 
-    public ColorButtonAdapter(Context c, ArrayList<MunsellColor> allSU){
+    public ColorButtonAdapter(Context c, ArrayList<MunsellColor> allColors){
         // The same list goes to ArrayAdapter and to colors. The overrides below read colors
         // directly, so both views of the data stay identical.
-        super(c, 0, allSU);
-        colors = allSU;
+        super(c, 0, allColors);
+        colors = allColors;
         mContext = c;
     }
 

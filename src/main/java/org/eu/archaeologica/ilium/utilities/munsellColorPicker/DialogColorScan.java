@@ -66,7 +66,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
     Handler handler;
     boolean mStopHandler = false;
     private ImageView sampleImage;
-    Camera.PictureCallback mCall;
+    Camera.PictureCallback pictureCallback;
     int DeviceDefaultOrientation;
     private int rgbColor;
     private Camera.Size pictureSize;
@@ -240,7 +240,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
         // An empty capture only re-enables capturing. Otherwise the middle third of the width and
         // middle half of the height are used: a 3000x4000 picture gives a 1000x2000 crop starting
         // at (1000, 1000).
-        mCall = new Camera.PictureCallback() {
+        pictureCallback = new Camera.PictureCallback() {
 
             @Override
             public void onPictureTaken(byte[] imageByte, Camera camera) {
@@ -413,7 +413,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
     public void TakeAPicture() throws IOException {
         try {
             if (safeToTakePicture) {
-                camera.takePicture(null, null, mCall);
+                camera.takePicture(null, null, pictureCallback);
                 safeToTakePicture = false;
             }
         } catch (Exception e) {

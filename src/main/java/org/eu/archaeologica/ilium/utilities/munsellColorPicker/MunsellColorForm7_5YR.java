@@ -77,11 +77,11 @@ public class MunsellColorForm7_5YR extends Fragment {
         		
         		// The host activity must be a DialogColorPicker, or this cast throws
         		// ClassCastException on the first tap.
-        		DialogColorPicker getFragment = (DialogColorPicker) getActivity();
+        		DialogColorPicker picker = (DialogColorPicker) getActivity();
         		// position indexes the adapter's list, so the order above decides which chip each
         		// cell selects.
-        		getFragment.setSelectedColor(adapter.colors.get(position).getNotation());
-        		getFragment.setReferenceColor(adapter.colors.get(position).getColor());
+        		picker.setSelectedColor(adapter.colors.get(position).getNotation());
+        		picker.setReferenceColor(adapter.colors.get(position).getColor());
         	}
         });
         

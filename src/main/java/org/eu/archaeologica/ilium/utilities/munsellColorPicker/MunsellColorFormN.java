@@ -59,9 +59,9 @@ public class MunsellColorFormN extends Fragment {
         	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         		
         		// The cast fails unless the host activity is a DialogColorPicker.
-        		DialogColorPicker getFragment = (DialogColorPicker) getActivity();
-        		getFragment.setSelectedColor(adapter.colors.get(position).getNotation());
-        		getFragment.setReferenceColor(adapter.colors.get(position).getColor());
+        		DialogColorPicker picker = (DialogColorPicker) getActivity();
+        		picker.setSelectedColor(adapter.colors.get(position).getNotation());
+        		picker.setReferenceColor(adapter.colors.get(position).getColor());
         	}
         });
         

@@ -39,7 +39,7 @@ public class DialogColorScanTest {
         photo.eraseColor(MunsellScreens.colorint(screen, notation));
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-        screen.mCall.onPictureTaken(jpeg.toByteArray(), screen.camera);
+        screen.pictureCallback.onPictureTaken(jpeg.toByteArray(), screen.camera);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
