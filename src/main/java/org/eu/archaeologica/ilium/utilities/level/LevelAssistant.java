@@ -123,9 +123,7 @@ public class LevelAssistant implements SensorEventListener {
         // A toast appears on every accuracy change, so the context must be able to show UI.
         if (sensor == accelerometer) {
             currentAccuracy = accuracy;
-            Toast toast;
-            toast = Toast.makeText(context, "Slope accuracy: " + accuracy, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(context, "Slope accuracy: " + accuracy, Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -330,8 +330,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
 
     private Bitmap scaleDownBitmapImage(Bitmap bitmap, int newWidth, int newHeight)
     {
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
     }
     /**
      * Shorter side of the bitmap; for 3000x4000 this gives 3000.
@@ -476,9 +475,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
         int gg = g/(int)length;
         int bb = b/(int)length;
 
-        int color = Color.rgb(rr,gg,bb);
-
-        return color;
+        return Color.rgb(rr,gg,bb);
     }
 
     /**
