@@ -167,7 +167,7 @@ public class SensorFusion {
                 Toast.makeText(context, "Calibración iniciada - Dibuje un 8", Toast.LENGTH_LONG).show();
 
                 // Iniciar temporizador
-                new CountDownTimer(20000, 1000) {
+                new CountDownTimer(CALIBRATION_DURATION_MS, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Mostrar tiempo restante y estado
