@@ -92,13 +92,13 @@ public class Statistics {
 	 * The result is in cubic metres. Values in cm are divided by 100, values in mm by 1000, and
 	 * values in m are used as they are. Returns 0 when the rows are not enough for either shape.
 	 */
-	private float CalculateVolumenSingleSu(SU arraySungle){
+	private float CalculateVolumenSingleSu(SU su){
 		float volume = 0;
 		DatabaseHelper mDbHelper = new DatabaseHelper(context, Globals.dbName);
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		float height = 0, length = 0, width = 0, radius = 0, diameter = 0;
-		if(!arraySungle.getId().equals("") || arraySungle.getId() != null){
-			String[] selectionArgs = { arraySungle.getId() };
+		if(!su.getId().equals("") || su.getId() != null){
+			String[] selectionArgs = { su.getId() };
 			String query = "select * from DIMENSIONES_SU WHERE ID_US LIKE ?";
 			Cursor cursor = db.rawQuery(query, selectionArgs);
 			ArrayList<MedidaDeUe> medidasDimensiones = new ArrayList<MedidaDeUe>();
