@@ -52,9 +52,9 @@ public class ExportData extends LocalizationActivity {
         recordType.setAdapter(adapter);
 
         // init spinner adapters
-        ArrayAdapter adapterFileType01 = ArrayAdapter.createFromResource(this, R.array.form_export_file_type_array, android.R.layout.simple_spinner_item);
+        ArrayAdapter adapterFileTypeSu = ArrayAdapter.createFromResource(this, R.array.form_export_file_type_array, android.R.layout.simple_spinner_item);
         // Specify the layout to use when the list of choices appears
-        adapterFileType01.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterFileTypeSu.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // All three file-type adapters are built once and swapped in, so a change of record type
         // rebuilds nothing.
         ArrayAdapter adapterFileTypeMatrix = ArrayAdapter.createFromResource(this, R.array.matrix_export_file_type_array, android.R.layout.simple_spinner_item);
@@ -85,7 +85,7 @@ public class ExportData extends LocalizationActivity {
 
                 if (spinnerbase.equals(getString(R.string.su))) {
                     Log.d(TAG, "iliumcontrol. Su selected");
-                    fileType.setAdapter(adapterFileType01);
+                    fileType.setAdapter(adapterFileTypeSu);
                 }
             }
 
