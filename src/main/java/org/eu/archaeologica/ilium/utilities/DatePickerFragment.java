@@ -22,8 +22,8 @@ public class DatePickerFragment extends DialogFragment
         void returnDate(String fecha);
     }
     TheListener mListener = null;
-    public void onDateSetListener(TheListener o){
-        mListener = o;
+    public void onDateSetListener(TheListener listener){
+        mListener = listener;
     }
 
     // send the selected date to the target fragment

@@ -497,7 +497,7 @@ public class DialogFilter extends LocalizationActivity
 					}
 
 					@Override
-					public void onNothingSelected(android.widget.AdapterView<?> arg0)
+					public void onNothingSelected(android.widget.AdapterView<?> parent)
 					{
 					}
 				});
