@@ -186,7 +186,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
         // Preview rotation depends on the natural orientation (2 landscape, 1 portrait) and the
         // current display rotation. For example, a portrait-natural phone held upright
         // (ROTATION_0) needs 90 degrees.
-        if (DeviceDefaultOrientation == 2) {
+        if (DeviceDefaultOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             WindowManager windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
@@ -201,7 +201,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
             }
         }
 
-        if (DeviceDefaultOrientation == 1) {
+        if (DeviceDefaultOrientation == Configuration.ORIENTATION_PORTRAIT) {
 
             WindowManager windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
@@ -257,7 +257,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
 
                     // Only the displayed copy is rotated to match the screen. The average is taken
                     // from the unrotated crop, since rotation does not change the mean.
-                    if (DeviceDefaultOrientation == 1) {
+                    if (DeviceDefaultOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                         if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_0) {
                             sampleImage.setImageBitmap(rotateImage(myBitmap, 90));
@@ -270,7 +270,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
                         }
                     }
 
-                    if (DeviceDefaultOrientation == 2) {
+                    if (DeviceDefaultOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                         if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_0) {
                             sampleImage.setImageBitmap(myBitmap);
@@ -323,9 +323,9 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
         if ( ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && config.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 || ((rotation == Surface.ROTATION_90|| rotation == Surface.ROTATION_270)
                 && config.orientation == Configuration.ORIENTATION_PORTRAIT)) {
-            return 2;
+            return Configuration.ORIENTATION_LANDSCAPE;
         }
-        return 1;
+        return Configuration.ORIENTATION_PORTRAIT;
     }
 
     private Bitmap scaleDownBitmapImage(Bitmap bitmap, int newWidth, int newHeight)
