@@ -122,7 +122,7 @@ public class CompassAssistant implements SensorEventListener {
 
     // if calibration required... warn the user
     public boolean calibrationRequired() {
-        return calibrationRequired(2);
+        return calibrationRequired(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
     }
 
     /**
@@ -226,7 +226,7 @@ public class CompassAssistant implements SensorEventListener {
             currentAccuracy = accuracy;
             // don't imagine there is anything the user can do, but for debugging
             // purposes...
-            if (accuracy < 1) {
+            if (accuracy < SensorManager.SENSOR_STATUS_ACCURACY_LOW) {
                 Toast.makeText(context, "Compass needs calibration", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, "Compass accuracy: " + accuracy, Toast.LENGTH_SHORT).show();
