@@ -1,6 +1,7 @@
 package org.eu.archaeologica.ilium.utilities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public abstract class RecordList extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.images_list, container, false);
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         listView = rootView.findViewById(android.R.id.list);
         listView.setTextFilterEnabled(true);
         registerForContextMenu(listView);
