@@ -66,7 +66,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
     Handler handler;
     boolean mStopHandler = false;
     private ImageView sampleImage;
-    Camera.PictureCallback mCall;
+    Camera.PictureCallback pictureCallback;
     int DeviceDefaultOrientation;
     private int rgbColor;
     private Camera.Size pictureSize;
@@ -186,7 +186,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
         // Preview rotation depends on the natural orientation (2 landscape, 1 portrait) and the
         // current display rotation. For example, a portrait-natural phone held upright
         // (ROTATION_0) needs 90 degrees.
-        if (DeviceDefaultOrientation == 2) {
+        if (DeviceDefaultOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             WindowManager windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
@@ -201,7 +201,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
             }
         }
 
-        if (DeviceDefaultOrientation == 1) {
+        if (DeviceDefaultOrientation == Configuration.ORIENTATION_PORTRAIT) {
 
             WindowManager windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
@@ -240,7 +240,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
         // An empty capture only re-enables capturing. Otherwise the middle third of the width and
         // middle half of the height are used: a 3000x4000 picture gives a 1000x2000 crop starting
         // at (1000, 1000).
-        mCall = new Camera.PictureCallback() {
+        pictureCallback = new Camera.PictureCallback() {
 
             @Override
             public void onPictureTaken(byte[] imageByte, Camera camera) {
@@ -257,7 +257,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
 
                     // Only the displayed copy is rotated to match the screen. The average is taken
                     // from the unrotated crop, since rotation does not change the mean.
-                    if (DeviceDefaultOrientation == 1) {
+                    if (DeviceDefaultOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                         if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_0) {
                             sampleImage.setImageBitmap(rotateImage(myBitmap, 90));
@@ -270,7 +270,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
                         }
                     }
 
-                    if (DeviceDefaultOrientation == 2) {
+                    if (DeviceDefaultOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                         if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_0) {
                             sampleImage.setImageBitmap(myBitmap);
@@ -323,15 +323,14 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
         if ( ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && config.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 || ((rotation == Surface.ROTATION_90|| rotation == Surface.ROTATION_270)
                 && config.orientation == Configuration.ORIENTATION_PORTRAIT)) {
-            return 2;
+            return Configuration.ORIENTATION_LANDSCAPE;
         }
-        return 1;
+        return Configuration.ORIENTATION_PORTRAIT;
     }
 
     private Bitmap scaleDownBitmapImage(Bitmap bitmap, int newWidth, int newHeight)
     {
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
     }
     /**
      * Shorter side of the bitmap; for 3000x4000 this gives 3000.
@@ -413,7 +412,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
     public void TakeAPicture() throws IOException {
         try {
             if (safeToTakePicture) {
-                camera.takePicture(null, null, mCall);
+                camera.takePicture(null, null, pictureCallback);
                 safeToTakePicture = false;
             }
         } catch (Exception e) {
@@ -476,9 +475,7 @@ public class DialogColorScan extends LocalizationActivity implements SurfaceHold
         int gg = g/(int)length;
         int bb = b/(int)length;
 
-        int color = Color.rgb(rr,gg,bb);
-
-        return color;
+        return Color.rgb(rr,gg,bb);
     }
 
     /**

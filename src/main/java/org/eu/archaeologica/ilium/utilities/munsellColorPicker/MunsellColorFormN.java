@@ -49,7 +49,7 @@ public class MunsellColorFormN extends Fragment {
         dbMHelper.close();
 
         
-        GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
+        GridView gridView = rootView.findViewById(R.id.gridview);
         adapter = new ColorButtonAdapter(this.getActivity(), colors);
         gridView.setAdapter(adapter);
         
@@ -59,9 +59,9 @@ public class MunsellColorFormN extends Fragment {
         	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         		
         		// The cast fails unless the host activity is a DialogColorPicker.
-        		DialogColorPicker getFragment = (DialogColorPicker) getActivity();
-        		getFragment.setSelectedColor(adapter.colors.get(position).getNotation());
-        		getFragment.setReferenceColor(adapter.colors.get(position).getColor());
+        		DialogColorPicker picker = (DialogColorPicker) getActivity();
+        		picker.setSelectedColor(adapter.colors.get(position).getNotation());
+        		picker.setReferenceColor(adapter.colors.get(position).getColor());
         	}
         });
         
