@@ -40,7 +40,7 @@ public class SuViewModel extends AndroidViewModel {
      * Requires getSU() to have run and its posted list to have arrived, because mSuList.getValue()
      * is dereferenced. Must run on the main thread, since it uses setValue.
      */
-    public void deleteSu(String name, String site) {
+    public void deleteSu(String name, String filter) {
         suDataSource.open();
         long startTime = System.currentTimeMillis();
         suDataSource.removeSu(name);
@@ -78,14 +78,14 @@ public class SuViewModel extends AndroidViewModel {
     }
     /**
      * Writes the SU and its relations, sizes, materials and images, then republishes the list with
-     * the entry for id Ue replaced by a copy of nueva. Main thread only.
+     * the entry for id oldId replaced by a copy of nueva. Main thread only.
      */
-    public void InsertSu(String site, String Ue, SU nueva,
+    public void InsertSu(String mode, String oldId, SU nueva,
                         ArrayList<StratigraphicRelationship> ueRelations, ArrayList<MedidaDeUe> sizes,
-                        ArrayList<RelacionConMaterial> relacionesConMateriales, ArrayList<Image> imagenes, String oldId) {
+                        ArrayList<RelacionConMaterial> relacionesConMateriales, ArrayList<Image> imagenes, String filter) {
 
         suDataSource.open();
-        suDataSource.CreateUe(site, Ue, nueva, ueRelations, sizes, relacionesConMateriales, imagenes);
+        suDataSource.CreateUe(mode, oldId, nueva, ueRelations, sizes, relacionesConMateriales, imagenes);
         suDataSource.close();
 
         List<SU> suList = mSuList.getValue();
@@ -94,9 +94,9 @@ public class SuViewModel extends AndroidViewModel {
         // Create a new list to hold the new objects
         List<SU> suNewList = new ArrayList<>(suList.size());
         for (int i = 0; i < suList.size(); i++) {
-            // Dropping the old entry for Ue keeps an edited SU from appearing twice once the copy
+            // Dropping the old entry for oldId keeps an edited SU from appearing twice once the copy
             // is added.
-            if (!suList.get(i).getId().equals(Ue)) {
+            if (!suList.get(i).getId().equals(oldId)) {
                 suNewList.add(
                         new SU(suList.get(i).getId(),
                                 suList.get(i).getTipoUE(),
@@ -116,14 +116,14 @@ public class SuViewModel extends AndroidViewModel {
 
     /**
      * Loads from the data source only on the first call. Later calls return the same LiveData
-     * whatever site is passed. postValue delivers the list asynchronously, so getValue() can still
+     * whatever filter is passed. postValue delivers the list asynchronously, so getValue() can still
      * be null right after the first call.
      */
-    public LiveData<List<SU>> getSU(String site) {
+    public LiveData<List<SU>> getSU(String filter) {
         if (mSuList == null) {
             mSuList = new MutableLiveData<>();
             suDataSource.open();
-            mSuList.postValue(suDataSource.fetchAllSU(site));
+            mSuList.postValue(suDataSource.fetchAllSU(filter));
             suDataSource.close();
         }
         return mSuList;
@@ -132,9 +132,9 @@ public class SuViewModel extends AndroidViewModel {
     /**
      * Reloads and sorts synchronously. Main thread only, because of setValue.
      */
-    public void upDate(String site) {
+    public void upDate(String filter) {
         suDataSource.open();
-        ArrayList<SU> suList = new ArrayList<>(suDataSource.fetchAllSU(site));
+        ArrayList<SU> suList = new ArrayList<>(suDataSource.fetchAllSU(filter));
         suDataSource.close();
         Collections.sort(suList, new NaturalOrderComparator());
         mSuList.setValue(suList);
@@ -152,13 +152,13 @@ public class SuViewModel extends AndroidViewModel {
     /**
      * Loads on a background thread. Unlike upDate, this result is published unsorted.
      */
-    public void upDate2(String site) {
+    public void upDate2(String filter) {
         new AsyncTask<Void, Void, ArrayList<SU>>() {
             @Override
             protected ArrayList<SU> doInBackground(Void... voids) {
                 ArrayList<SU> suList;
                 suDataSource.open();
-                suList = new ArrayList<>(suDataSource.fetchAllSU(site));
+                suList = new ArrayList<>(suDataSource.fetchAllSU(filter));
                 suDataSource.close();
                 return suList;
             }
