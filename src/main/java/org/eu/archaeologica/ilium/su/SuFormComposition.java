@@ -219,8 +219,8 @@ public class SuFormComposition extends ListFragment{
 	 /**
 	  * Goes through the adapter, so the adapter must be set before this is called.
 	  */
-	 public void addRelationToList(String materialType, String materialAmount, String sensitiveUnitId, Context context){
-		 RelacionConMaterial relation = new RelacionConMaterial(materialType, materialAmount, sensitiveUnitId, context);
+	 public void addRelationToList(String idMaterial, String percentile, String comment, Context context){
+		 RelacionConMaterial relation = new RelacionConMaterial(idMaterial, percentile, comment, context);
 		 adapter.add(relation);
 	 }
 

@@ -239,13 +239,13 @@ public class SuFormMeasurements extends ListFragment {
             // An empty result adds nothing and leaves the list empty.
             if (c != null && c.moveToFirst()) {
                 do {
-                    String id_perm = c.getString(c.getColumnIndex("ID_US"));
-                    String original_prop = c.getString(c.getColumnIndex("CLASSIS"));
-                    String insert_prop = c.getString(c.getColumnIndex("SUBCLASSIS"));
-                    String edit_prop = c.getString(c.getColumnIndex("POSITIO"));
-                    String surface_prop = c.getString(c.getColumnIndex("UNITATES"));
-                    String volume_prop = c.getString(c.getColumnIndex("NUMERUS"));
-                    addRelationToList(id_perm, original_prop, insert_prop, edit_prop, surface_prop, volume_prop);
+                    String ue = c.getString(c.getColumnIndex("ID_US"));
+                    String tipo = c.getString(c.getColumnIndex("CLASSIS"));
+                    String subtipo = c.getString(c.getColumnIndex("SUBCLASSIS"));
+                    String posicion = c.getString(c.getColumnIndex("POSITIO"));
+                    String unidades = c.getString(c.getColumnIndex("UNITATES"));
+                    String valor = c.getString(c.getColumnIndex("NUMERUS"));
+                    addRelationToList(ue, tipo, subtipo, posicion, unidades, valor);
                 } while (c.moveToNext());
             }
         } catch (SQLiteException se) {
@@ -287,9 +287,9 @@ public class SuFormMeasurements extends ListFragment {
      * ArrayAdapter.add appends to arrayOfMeasurements, the list it was built on, and refreshes the
      * view.
      */
-    public void addRelationToList(String id_perm, String original_prop, String insert_prop, String edit_prop, String surface_prop, String volume_prop) {
-        MedidaDeUe la = new MedidaDeUe(id_perm, original_prop, insert_prop, edit_prop, surface_prop, volume_prop);
-        adapter.add(la);
+    public void addRelationToList(String ue, String tipo, String subtipo, String posicion, String unidades, String valor) {
+        MedidaDeUe measurement = new MedidaDeUe(ue, tipo, subtipo, posicion, unidades, valor);
+        adapter.add(measurement);
     }
 
 
