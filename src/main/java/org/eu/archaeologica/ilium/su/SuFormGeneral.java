@@ -165,7 +165,7 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Position before the touch, put back below if the change is refused.
-                final int int1 = spinnerType.getSelectedItemPosition();
+                final int previousPosition = spinnerType.getSelectedItemPosition();
                 // Here we get the current position of the spinner.
                 int action = event.getAction();
                 switch(action) {
@@ -180,12 +180,12 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
                             spinnerType.setEnabled(false);
                             // The spinner stays disabled while the warning dialog is shown.
                             // We open the warning dialog
-                            AlertDialog.Builder alertDialogBuilderu1 = new AlertDialog.Builder(mActivity);
-                            alertDialogBuilderu1.setTitle(
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
+                            alertDialogBuilder.setTitle(
                                     getResources().getString(R.string.Invalid_action));
-                            alertDialogBuilderu1.setMessage(
+                            alertDialogBuilder.setMessage(
                                     getResources().getString(R.string.su_already_has_relations_cannot_change_type));
-                            alertDialogBuilderu1.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
+                            alertDialogBuilder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Runs only for the Ok button; the cancel listener below
@@ -195,16 +195,16 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
                                     dialog.cancel();
                                 }
                             });
-                            alertDialogBuilderu1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     spinnerType.setEnabled(true);
                                 }
                             });
-                            AlertDialog alertDialog = alertDialogBuilderu1.create();
+                            AlertDialog alertDialog = alertDialogBuilder.create();
                             alertDialog.show();
                             // Restores the position captured before the touch.
-                            spinnerType.setSelection(int1);
+                            spinnerType.setSelection(previousPosition);
                             // In this case we return to the selection of the item as before the user pressed the TouchEvent over the spinner
                             return true;
                         }
@@ -379,66 +379,64 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
         DatabaseHelper db_connection = new DatabaseHelper(mActivity, Globals.dbName);
         db = db_connection.getReadableDatabase();
         String string = "SELECT GENUS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
-        String value1 = db_connection.getValor(string, db);
+        String type = db_connection.getValor(string, db);
         // A null result leaves the spinner at its current selection.
-        if (value1 != null) {
+        if (type != null) {
             int count1 = adapterSpinnerType.getCount();
             boolean found1 = false;
             for (int i = 0; i < count1; i++) {
-                String key1 = value1;
-                if (key1.equals((adapterSpinnerType.getItem(i)))) {
+                if (type.equals((adapterSpinnerType.getItem(i)))) {
                     found1 = true;
                     break;
                 }
             }
             // If there isn't a match between the retrieved value and the ones available in the array resources, we add the option to the adapter
             if (!found1) {
-                adapterSpinnerType.add(value1);
+                adapterSpinnerType.add(type);
             }
             // Without the add above, getPosition would return -1 here.
-            int spinnerPosition1 = adapterSpinnerType.getPosition(value1);
+            int spinnerPosition1 = adapterSpinnerType.getPosition(type);
             spinnerType.setSelection(spinnerPosition1);
         }
         string = "SELECT GENESIS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
-        String value2 = db_connection.getValor(string, db);
-        if (value2 != null) {
+        String genesis = db_connection.getValor(string, db);
+        if (genesis != null) {
             int count = adapterSpinnerGenesis.getCount();
             boolean found2 = false;
             for (int j=0; j<count; j++) {
-                String key2 = value2;
-                if (key2.equals((adapterSpinnerGenesis.getItem(j)))) {
+                if (genesis.equals((adapterSpinnerGenesis.getItem(j)))) {
                     found2 = true;
                     break;
                 }
             }
             // Note that items added don't affect the array resource file
             if (!found2) {
-                adapterSpinnerGenesis.add(value2);
+                adapterSpinnerGenesis.add(genesis);
             }
-            int spinnerPosition2 = adapterSpinnerGenesis.getPosition(value2);
+            int spinnerPosition2 = adapterSpinnerGenesis.getPosition(genesis);
             spinnerGenesis.setSelection(spinnerPosition2);
         }
         string = "SELECT SUBGENUS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
-        String value3 = db_connection.getValor(string, db);
+        String subType = db_connection.getValor(string, db);
         // setText(null) on a TextView shows an empty field.
-        editTextSubType.setText(value3);
+        editTextSubType.setText(subType);
         string = "SELECT INTERPRETATIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
-        String value4 = db_connection.getValor(string, db);
-        editTextInterpretation.setText(value4);
+        String interpretation = db_connection.getValor(string, db);
+        editTextInterpretation.setText(interpretation);
         string = "SELECT NOTATIONES FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
-        String value5 = db_connection.getValor(string, db);
-        editTextObservations.setText(value5);
+        String observations = db_connection.getValor(string, db);
+        editTextObservations.setText(observations);
 
         string = "SELECT CONSERVATIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
-        String value7 = db_connection.getValor(string, db);
-        editTextConservation.setText(value7);
+        String conservation = db_connection.getValor(string, db);
+        editTextConservation.setText(conservation);
         string = "SELECT AGNITIONIS_PROBATIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
-        String value9 = db_connection.getValor(string, db);
-        editTextDistinctionCriterion.setText(value9);
+        String distinctionCriterion = db_connection.getValor(string, db);
+        editTextDistinctionCriterion.setText(distinctionCriterion);
         // Retrieving and placing the data to their fields
         string = "SELECT DEFINITIO FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
-        String value10 = db_connection.getValor(string, db);
-        editTextDefinition.setText(value10);
+        String definition = db_connection.getValor(string, db);
+        editTextDefinition.setText(definition);
         // Placing the data to the field
         db.close();
         db_connection.close();
@@ -596,42 +594,40 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
             db = db_connection.getReadableDatabase();
             String escapedId = escapeSqlLiteral(id);
             String string1 = "SELECT GENUS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
-            String value1 = db_connection.getValor(string1, db);
-            Log.d(TAG,"irdcontrol. mode view, class ="+ value1);
-            if(!(value1 == null)){
+            String type = db_connection.getValor(string1, db);
+            Log.d(TAG,"irdcontrol. mode view, class ="+ type);
+            if(!(type == null)){
                 int count1 = adapterSpinnerType.getCount();
                 boolean found1 = false;
                 for (int i=0; i<count1; i++) {
-                    String key1 = value1;
-                    if (key1.equals((adapterSpinnerType.getItem(i)))) {
+                    if (type.equals((adapterSpinnerType.getItem(i)))) {
                         found1 = true;
                         break;
                     }
                 }
                 if (!found1) {
-                    adapterSpinnerType.add(value1);
+                    adapterSpinnerType.add(type);
                 }
                 // Without the add above, getPosition would return -1 here.
-                int spinnerPosition1 = adapterSpinnerType.getPosition(value1);
+                int spinnerPosition1 = adapterSpinnerType.getPosition(type);
                 spinnerType.setSelection(spinnerPosition1);
 
             }
             string1= "SELECT GENESIS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";
-            String value2 = db_connection.getValor(string1, db);
-            if(!(value2 == null)){
+            String genesis = db_connection.getValor(string1, db);
+            if(!(genesis == null)){
                 int count = adapterSpinnerGenesis.getCount();
                 boolean found2 = false;
                 for (int j=0; j<count;j++) {
-                    String key2 = value2;
-                    if (key2.equals((adapterSpinnerGenesis.getItem(j)))) {
+                    if (genesis.equals((adapterSpinnerGenesis.getItem(j)))) {
                         found2 = true;
                         break;
                     }
                 }
                 if (!found2) {
-                    adapterSpinnerGenesis.add(value2);
+                    adapterSpinnerGenesis.add(genesis);
                 }
-                int spinnerPosition2 = adapterSpinnerGenesis.getPosition(value2);
+                int spinnerPosition2 = adapterSpinnerGenesis.getPosition(genesis);
                 spinnerGenesis.setSelection(spinnerPosition2);
             }
             db.close();
@@ -726,8 +722,7 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
                     int count1 = adapterSpinnerType.getCount();
                     boolean found1 = false;
                     for (int i = 0; i < count1; i++) {
-                        String key1 = values;
-                        if (key1.equals((adapterSpinnerType.getItem(i)))) {
+                        if (values.equals((adapterSpinnerType.getItem(i)))) {
                             found1 = true;
                             break;
                         }
@@ -746,8 +741,7 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
                     int count = adapterSpinnerGenesis.getCount();
                     boolean found2 = false;
                     for (int j = 0; j < count; j++) {
-                        String key2 = values;
-                        if (key2.equals((adapterSpinnerGenesis.getItem(j)))) {
+                        if (values.equals((adapterSpinnerGenesis.getItem(j)))) {
                             found2 = true;
                             break;
                         }
