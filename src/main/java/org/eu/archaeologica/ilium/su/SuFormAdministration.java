@@ -148,9 +148,9 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
      * This runs all three queries on the calling thread and fills the fields directly, without
      * touching the populated-field counters.
      */
-    public void RetrieveValuesWithoutAsyncTask(String param){
+    public void RetrieveValuesWithoutAsyncTask(String idSU){
         // Single quotes are doubled so the id stays inside the SQL string literal
-        String id = String.valueOf(param).replace("'", "''");
+        String id = String.valueOf(idSU).replace("'", "''");
         DatabaseHelper dbH = new DatabaseHelper(mActivity,Globals.dbName);
         SQLiteDatabase db=dbH.getReadableDatabase();
         String value = dbH.getValor("SELECT GRADUS_IN_QUO_TANGATUR FROM SU WHERE ID = '"+id+"'",db);
@@ -283,8 +283,8 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
         protected TreeSet<String> doInBackground(String... query) {
             DatabaseHelper dbH = new DatabaseHelper(mActivity, Globals.dbName);
             SQLiteDatabase db = dbH.getReadableDatabase();
-            int i, s = query.length;
-            for (i = 0; i < s; i++) {
+            int i, length = query.length;
+            for (i = 0; i < length; i++) {
                 suggestions = dbH.getValoresUnicos(query[i], db);
                 if (isCancelled()) break;
             }

@@ -45,7 +45,7 @@ public class SuFormImages extends ListFragment {
     /**
      * Request code for the edit-image activity started from the context menu.
      */
-    final public static int REQ_CODE_EDIT_MATERIAL = 7;
+    final public static int REQ_CODE_EDIT_IMAGE = 7;
     public final static String PREFS_NAME = "iliumPreferencesFile";
 
     private ImageAdapter imageAdapter;
@@ -274,8 +274,8 @@ public class SuFormImages extends ListFragment {
                         intent.putExtra("image_form_mode", "edit");
                         intent.putExtra("image_id", id);
 
-                        // The result comes back under REQ_CODE_EDIT_MATERIAL (7).
-                        startActivityForResult(intent, REQ_CODE_EDIT_MATERIAL);
+                        // The result comes back under REQ_CODE_EDIT_IMAGE (7).
+                        startActivityForResult(intent, REQ_CODE_EDIT_IMAGE);
 
                     } else {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
@@ -301,8 +301,8 @@ public class SuFormImages extends ListFragment {
     public void DeleteImage(int position) {
         // The id is stored in the field because the dialog callback's own id parameter hides it;
         // the toast reads it through SuFormImages.this.
-        final Image material = (Image) listView.getItemAtPosition(position);
-        id = material.getId();
+        final Image image = (Image) listView.getItemAtPosition(position);
+        id = image.getId();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
         alertDialogBuilder.setTitle(getResources().getString(R.string.Delete_image));
         alertDialogBuilder.setMessage(getResources().getString(R.string.want_delete_image) + " '" + id + "'?");
@@ -317,7 +317,7 @@ public class SuFormImages extends ListFragment {
                                         + " '" + SuFormImages.this.id
                                         + "' " + getResources().getString(R.string.deleted),
                                 Toast.LENGTH_SHORT).show();
-                        (((SuFormMain) mActivity)).RemoveImageFromList(material);
+                        (((SuFormMain) mActivity)).RemoveImageFromList(image);
                         dialog.cancel();
                     }
                 });

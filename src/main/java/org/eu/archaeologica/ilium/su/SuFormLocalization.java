@@ -163,7 +163,7 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
      * Synchronous variant. It runs the four reads on the calling thread and times them into the
      * activity.
      */
-    public void RetrieveValuesWithoutAsyncTask(String siteId) {
+    public void RetrieveValuesWithoutAsyncTask(String idSu) {
 
 
         ((SuFormMain) mActivity).setExecutionStartTime(System.currentTimeMillis()); //measure execution time
@@ -174,7 +174,7 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
         db = dbHelper.getReadableDatabase();
 
 //Quote the id as an SQL literal
-        String escapedId = DatabaseUtils.sqlEscapeString(String.valueOf(siteId));
+        String escapedId = DatabaseUtils.sqlEscapeString(String.valueOf(idSu));
         // sqlEscapeString wraps the id in single quotes and doubles inner ones, e.g. 12'b ->
         // '12''b'. A null id becomes the literal 'null'.
         String queryInterv = "SELECT ACTIO FROM SU WHERE ID = " + escapedId;
@@ -404,11 +404,11 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
         TreeSet<String> suggestions = new TreeSet<String>();
         private AutoCompleteTextView targetTextView;
 
-        ChargeSuggestionsTask(OnSuggestionsListener listener, AutoCompleteTextView actSite) {
+        ChargeSuggestionsTask(OnSuggestionsListener listener, AutoCompleteTextView textView) {
 // Set up the callback object that will let us asynchronously
 // deliver suggestions back to the UI thread.
             mListener = listener;
-            targetTextView = actSite;
+            targetTextView = textView;
         }
 
 // doInBackground uses (java.lang.String[]) method to execute the SQLs

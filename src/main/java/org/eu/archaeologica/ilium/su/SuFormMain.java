@@ -591,8 +591,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
 
     private void initDB(String id){
         daOdb= new DAOdb(this);
-        List<Image> los = daOdb.getImagesRelatedToSU(id);
-        for  (Image i: los ) {
+        List<Image> images = daOdb.getImagesRelatedToSU(id);
+        for  (Image i: images ) {
             arrayOfImages.add(i);
         }
 

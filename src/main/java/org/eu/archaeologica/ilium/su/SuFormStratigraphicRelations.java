@@ -344,12 +344,12 @@ public class SuFormStratigraphicRelations extends Fragment {
     }
 
     /**
-     * Returns false when xCode is already the object of a listed relation, and true for an empty
+     * Returns false when idObject is already the object of a listed relation, and true for an empty
      * list. Unlike the LIKE query, the match is exact and case-sensitive.
      */
-    boolean IsValidSu(String xCode) {
+    boolean IsValidSu(String idObject) {
         for (int i = 0; i < arrayOfRelations.size(); i++) {
-            if (arrayOfRelations.get(i).getObject().equals(xCode)) return false;
+            if (arrayOfRelations.get(i).getObject().equals(idObject)) return false;
         }
         return true;
     }
