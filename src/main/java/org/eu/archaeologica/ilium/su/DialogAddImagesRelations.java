@@ -104,7 +104,7 @@ public class DialogAddImagesRelations extends LocalizationActivity {
     @Override
     public void onStart() {
         super.onStart();
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Missing keys fall back to empty strings.
         Globals.dbName = settings.getString("db", "");
         Globals.dbDir = settings.getString("dbDir", "" );

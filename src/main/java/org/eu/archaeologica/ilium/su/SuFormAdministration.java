@@ -82,7 +82,7 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         //Getting the name of the database from the preferences
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db", "");
         Globals.dbDir = settings.getString("dbDir", "");
         // This strips only the last extension, e.g. "site.sqlite" becomes "site" and "a.b.db"

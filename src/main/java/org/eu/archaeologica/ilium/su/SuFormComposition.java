@@ -59,7 +59,7 @@ public class SuFormComposition extends ListFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 		try {
-			settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    	// Globals.dbName must be set here, before fetchMaterialsRelations opens the database
 	    	// by that name.
 	    	Globals.dbName = settings.getString("db", "");

@@ -100,7 +100,7 @@ public class SuFormImages extends ListFragment {
         try {
             rootView = inflater.inflate(R.layout.images_list, container, false);
             listView = rootView.findViewById(android.R.id.list);
-            settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+            settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // A long press on a row opens the menu built in onCreateContextMenu.
             registerForContextMenu(listView);
             Globals.dbName = settings.getString("db", "");

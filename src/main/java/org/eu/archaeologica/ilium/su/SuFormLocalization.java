@@ -114,7 +114,7 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
 
         // Reloads the database name on each view creation. A missing preference gives "", and the
         // database helpers then open that name.
-        settings = this.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = this.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db", "");
         Globals.dbDir = settings.getString("dbDir", "");
         // Strips the last extension only, e.g. "troy.db" -> "troy" and "a.b.sqlite" -> "a.b". A

@@ -109,7 +109,7 @@ public class SuFormMeasurements extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         try {
-            settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+            settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             Globals.dbName = settings.getString("db", "");
             Globals.dbDir = settings.getString("dbDir", "");
             Globals.dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");

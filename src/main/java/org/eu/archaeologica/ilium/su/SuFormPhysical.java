@@ -429,8 +429,7 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // This must run before the tasks below, which open the database named by Globals.dbName.
         // The replaceFirst two lines down strips only the last extension: "site.db" gives "site",

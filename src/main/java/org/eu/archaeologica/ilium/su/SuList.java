@@ -124,7 +124,7 @@ public class SuList extends Fragment {
     public void onStart() {
         super.onStart();
         // PREFERENCES
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db", ""); //Name Sqlite file
         Globals.dbDir=settings.getString("dbDir", "");
         // This strips only the last extension. "site.db" becomes "site", "a.b.sqlite" becomes
