@@ -46,8 +46,8 @@ public class DialogAddImagesRelations extends LocalizationActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_add_su_to_image);
-        imageSpinner = (Spinner) findViewById(R.id.item);
-        okButton = (Button) findViewById(R.id.okButton);
+        imageSpinner = findViewById(R.id.item);
+        okButton = findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class DialogAddImagesRelations extends LocalizationActivity {
                 v.post(new Runnable() {
                     @Override
                     public void run() {
-                        TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                        TextView tv = v.findViewById(android.R.id.text1);
                         tv.setSingleLine(false);
                     }
                 });

@@ -50,9 +50,9 @@ public class DialogAddStratigraphicRelations extends LocalizationActivity {
         // validation, so it must not be null.
         suSubjectOfRelation = intent.getStringExtra("su");
         suSubjectOfRelationType = intent.getStringExtra("suType");
-        relationType = (Spinner) findViewById(R.id.relationsFormType);
-        relationObject = (Spinner) findViewById(R.id.relationsFormSuObject);
-        okButton = (Button) findViewById(R.id.okButton);
+        relationType = findViewById(R.id.relationsFormType);
+        relationObject = findViewById(R.id.relationsFormSuObject);
+        okButton = findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class DialogAddStratigraphicRelations extends LocalizationActivity {
                 v.post(new Runnable() {
                     @Override
                     public void run() {
-                        TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                        TextView tv = v.findViewById(android.R.id.text1);
                         tv.setSingleLine(false);
                     }
                 });

@@ -32,9 +32,9 @@ import org.eu.archaeologica.ilium.relationships.RelacionConMaterial;
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.relation_su_has_material_list_row, parent, false);
         }
         // Lookup view for data population
-        TextView tvMaterialId = (TextView) convertView.findViewById(R.id.listViewRelationMaterialId);
-        TextView tvMaterialPercentile = (TextView) convertView.findViewById(R.id.listViewRelationMaterialPercentile);
-        TextView tvMaterialType = (TextView) convertView.findViewById(R.id.listViewRelationMaterialType);
+        TextView tvMaterialId = convertView.findViewById(R.id.listViewRelationMaterialId);
+        TextView tvMaterialPercentile = convertView.findViewById(R.id.listViewRelationMaterialPercentile);
+        TextView tvMaterialType = convertView.findViewById(R.id.listViewRelationMaterialType);
 
         // Populate the data into the template view using the data object
         tvMaterialId.setText(relation_material.getIdMaterial());

@@ -35,8 +35,8 @@ public class StratigraphicRelationsAdapter extends ArrayAdapter<StratigraphicRel
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.relation_list_row, parent, false);
         }
         // Lookup view for data population
-        TextView tvType = (TextView) convertView.findViewById(R.id.listViewRelationType);
-        TextView tvObject = (TextView) convertView.findViewById(R.id.listViewRelationObject);
+        TextView tvType = convertView.findViewById(R.id.listViewRelationType);
+        TextView tvObject = convertView.findViewById(R.id.listViewRelationObject);
 
         // Populate the data into the template view using the data object
         tvType.setText(stratigraphic_relationship.getType());

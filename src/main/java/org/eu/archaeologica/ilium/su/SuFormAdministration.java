@@ -91,11 +91,11 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.su_form_administration, container, false);
 
-        editTextFilledByAuthor = (AutoCompleteTextView) view.findViewById(R.id.suFormEditTextFilledByAuthor);
-        editTextDate=(EditText) view.findViewById(R.id.suFormEditTextDate);
-        buttonSetDate=(Button) view.findViewById(R.id.formButtonSetDate);
+        editTextFilledByAuthor = view.findViewById(R.id.suFormEditTextFilledByAuthor);
+        editTextDate=view.findViewById(R.id.suFormEditTextDate);
+        buttonSetDate=view.findViewById(R.id.formButtonSetDate);
         //Overwrite default style spinnerAffected
-        spinnerAffected=(Spinner) view.findViewById(R.id.suFormSpinnerAffected);
+        spinnerAffected=view.findViewById(R.id.suFormSpinnerAffected);
         String[] spinnerAffectedOptions = getResources().getStringArray(R.array.su_affected_array);
         // ArrayAdapter.add throws UnsupportedOperationException on a fixed-size Arrays.asList
         // list, so the options are copied into an ArrayList to let stored values be added later.

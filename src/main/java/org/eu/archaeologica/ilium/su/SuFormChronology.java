@@ -117,7 +117,7 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
 
         //Populate Period spinner.
 
-        spinnerPeriod = (Spinner) rootView.findViewById(R.id.suFormPeriod_spinner);
+        spinnerPeriod = rootView.findViewById(R.id.suFormPeriod_spinner);
 
 
         settingsSession = getActivity().getSharedPreferences(SESSION_PREFS,
@@ -159,11 +159,11 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
         spinnerPeriod.setAdapter(adapterPeriod);
 
 
-        editTextChrono = (AutoCompleteTextView) rootView.findViewById(R.id.autocompleteChrono);
-        editTextTPQ = (AutoCompleteTextView) rootView.findViewById(R.id.suFormEditTextTPQ);
-        editTextTAQ = (AutoCompleteTextView) rootView.findViewById(R.id.suFormEditTextTAQ);
-        editTextDatationCriterion = (AutoCompleteTextView) rootView.findViewById(R.id.suFormEditTextDatationCriterion);
-        editTextReliabilityIndex = (AutoCompleteTextView) rootView.findViewById(R.id.suFormEditTextReliabilityIndex);
+        editTextChrono = rootView.findViewById(R.id.autocompleteChrono);
+        editTextTPQ = rootView.findViewById(R.id.suFormEditTextTPQ);
+        editTextTAQ = rootView.findViewById(R.id.suFormEditTextTAQ);
+        editTextDatationCriterion = rootView.findViewById(R.id.suFormEditTextDatationCriterion);
+        editTextReliabilityIndex = rootView.findViewById(R.id.suFormEditTextReliabilityIndex);
 
         //give data to dropdowns from the values already stored in the SU table.
         suggestionsChronoTask = new ChargeSuggestionsTask(

@@ -124,10 +124,10 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
 //Set the fragment layout
         View rootView = inflater.inflate(R.layout.su_form_localization, container, false);
 
-        editTextIntervention = (EditText) rootView.findViewById(R.id.suFormEditTextIntervention);
-        editTextTrench = (AutoCompleteTextView) rootView.findViewById(R.id.suFormAutocompleteTrench);
-        editTextArea = (AutoCompleteTextView) rootView.findViewById(R.id.suFormAutocompleteArea);
-        editTextSector = (AutoCompleteTextView) rootView.findViewById(R.id.suFormAutocompleteSector);
+        editTextIntervention = rootView.findViewById(R.id.suFormEditTextIntervention);
+        editTextTrench = rootView.findViewById(R.id.suFormAutocompleteTrench);
+        editTextArea = rootView.findViewById(R.id.suFormAutocompleteArea);
+        editTextSector = rootView.findViewById(R.id.suFormAutocompleteSector);
 
 //Run one AsyncTask for each autocompletetextview. After a while the items as loaded, they populate the view.
         String queryStringTrench = "SELECT FOSSA FROM SU";

@@ -409,7 +409,7 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
 
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager)findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         // The limit of 9 is at least getCount() - 1, which is 8, so all nine tabs are created and
         // kept alive together. onSaveInstanceState, sendSU, CreateUe and the enable/disable
         // methods dereference every registered fragment without a null check. They depend on this

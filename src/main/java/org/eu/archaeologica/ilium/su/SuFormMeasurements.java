@@ -117,8 +117,8 @@ public class SuFormMeasurements extends ListFragment {
 
 //Set the fragment layout
             rootView = inflater.inflate(R.layout.list_fragment_common, container, false);
-            listView = (ListView) rootView.findViewById(android.R.id.list);
-            fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+            listView = rootView.findViewById(android.R.id.list);
+            fab = rootView.findViewById(R.id.fab);
 
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -849,7 +849,7 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
         }
 
         ((SuFormMain)mActivity).addToPopulatedFields();
-        ((SuFormPhysical)this).addToPopulatedFields();
+        this.addToPopulatedFields();
 
         // Every completed field bumps both the parent's counter and this fragment's counter; the
         // threshold comes from the parent. populatedFields is reset only when onResume loads the

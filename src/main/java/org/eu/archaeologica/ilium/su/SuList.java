@@ -226,7 +226,7 @@ public class SuList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        rootView = (View) inflater.inflate(R.layout.su_list, container, false);
+        rootView = inflater.inflate(R.layout.su_list, container, false);
         suRecyclerView =  rootView.findViewById(R.id.rvSu);
         // A new view needs its own adapter, so the next emission is taken as the first.
         mSU = null;
