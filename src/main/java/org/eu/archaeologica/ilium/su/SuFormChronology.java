@@ -415,34 +415,28 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
 
     public String getSpinnerPeriod() {
         // Requires a selected item. An empty adapter gives null here.
-        String datePeriod = spinnerPeriod.getSelectedItem().toString();
-        return datePeriod;
+        return spinnerPeriod.getSelectedItem().toString();
     }
 
 
     public String getEditTextChronology() {
-        String editTextChronologyVal = editTextChrono.getText().toString();
-        return editTextChronologyVal;
+        return editTextChrono.getText().toString();
     }
 
     public String getEditTextTPQ() {
-        String editTextTPQVal = editTextTPQ.getText().toString();
-        return editTextTPQVal;
+        return editTextTPQ.getText().toString();
     }
 
     public String getEditTextTAQ() {
-        String editTextTAQVal = editTextTAQ.getText().toString();
-        return editTextTAQVal;
+        return editTextTAQ.getText().toString();
     }
 
     public String getEditTextDatationCriterion() {
-        String editTextDatationCriterionVal = editTextDatationCriterion.getText().toString();
-        return editTextDatationCriterionVal;
+        return editTextDatationCriterion.getText().toString();
     }
 
     public String getEditTextReliabilityIndex() {
-        String editTextReliabilityIndexVal = editTextReliabilityIndex.getText().toString();
-        return editTextReliabilityIndexVal;
+        return editTextReliabilityIndex.getText().toString();
     }
 
     /**
@@ -488,10 +482,9 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
 
 
             int viewID = targetTextView.getId();
-            Integer valueOf = Integer.valueOf(viewID);
 
 
-            switch(valueOf) {
+            switch(viewID) {
 
                 case (R.id.suFormPeriod_spinner):
 

@@ -588,9 +588,7 @@ public class SuFormGeneral extends Fragment implements OnSuggestionsListener, On
         else if (mode.equals(("view"))) {
             ((SuFormMain) mActivity).getSupportActionBar().setTitle(getResources().getString(R.string.View_Su) + " " +
                     editTextId.getText().toString());
-            Context ctx;
-            ctx = mActivity.getApplicationContext();
-            DatabaseHelper db_connection = new DatabaseHelper(ctx, Globals.dbName);
+            DatabaseHelper db_connection = new DatabaseHelper(mActivity.getApplicationContext(), Globals.dbName);
             db = db_connection.getReadableDatabase();
             String escapedId = escapeSqlLiteral(id);
             String string1 = "SELECT GENUS FROM " + "SU" + " WHERE ID = '" + escapedId + "'";

@@ -311,26 +311,22 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
      * Returns the text currently shown, which is "" when the field is empty.
      */
     public String getEditTextIntervention() {
-        String returnVal = editTextIntervention.getText().toString();
-        return returnVal;
+        return editTextIntervention.getText().toString();
     }
 
 
     public String getEditTextTrench() {
-        String returnVal = editTextTrench.getText().toString();
-        return returnVal;
+        return editTextTrench.getText().toString();
     }
 
 
     public String getEditTextArea() {
-        String returnVal = editTextArea.getText().toString();
-        return returnVal;
+        return editTextArea.getText().toString();
     }
 
 
     public String getEditTextSector() {
-        String returnVal = editTextSector.getText().toString();
-        return returnVal;
+        return editTextSector.getText().toString();
     }
 
 

@@ -315,8 +315,7 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
             Globals.dbPath = dbFullPath;
             Globals.dbName = dbName;
             //dbNameWithoutExtension trims the filename extension, to get the name of the database as user sees it
-            String dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");
-            Globals.dbNameWithoutExtension = dbNameWithoutExtension;
+            Globals.dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");
 
             currentTabIndex = savedInstanceState.getInt("index");
 
@@ -667,8 +666,7 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
         Globals.dbName = dbName;
 
         //dbNameWithoutExtension trims the filename extension, to get the name of the database as user sees it
-        String dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");
-        Globals.dbNameWithoutExtension = dbNameWithoutExtension;
+        Globals.dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");
     }
 
 

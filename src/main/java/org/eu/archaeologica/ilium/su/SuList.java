@@ -271,8 +271,6 @@ public class SuList extends Fragment {
                         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                             SU newSU = mSUtemp.get(newItemPosition);
                             SU oldSU = mSU.get(oldItemPosition);
-                            String epochOld = mSU.get(oldItemPosition).getEpoca();
-                            String epochNew = mSUtemp.get(newItemPosition).getEpoca();
 
                             // Whether a row needs a rebind depends only on SU.equals.
                             return newSU.equals(oldSU);
