@@ -769,8 +769,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                     else
                     {
@@ -804,8 +804,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                 }
                 break;
@@ -849,8 +849,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
 
                 }
@@ -895,8 +895,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }else{
             addImageToList(id);
         }
@@ -991,8 +991,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
             }
         }
@@ -1006,8 +1006,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 
@@ -1033,8 +1033,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         }
 
@@ -1055,8 +1055,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog aler11 = builder.create();
-            aler11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         } else {
             ValidarUe();
@@ -1078,8 +1078,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } else {
             ValidarUeUnica();
         }
@@ -1102,8 +1102,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }else if (getCallingActivity() == null){
             // Opened with a plain startActivity (an SU edited from a relation): nobody waits for
             // the result, so the form stores the SU itself.
