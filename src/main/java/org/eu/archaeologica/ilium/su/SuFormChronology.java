@@ -124,13 +124,13 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
                 Context.MODE_PRIVATE);
         // Culture 0 selects the Mediterranean periods. 1 and 2 select the North and Meso American
         // lists, and any other stored value falls back to the Mediterranean list.
-        int typeID = settingsSession.getInt("culture", 0); //mediterranean periods by default
+        int culture = settingsSession.getInt("culture", 0); //mediterranean periods by default
 
 
         // This initial value is overwritten by every switch branch, including the default.
         String[] periodsArray =  getResources().getStringArray(R.array.periods_array);
 
-        switch(typeID){
+        switch(culture){
             case 0:
                 periodsArray = getResources().getStringArray(R.array.periods_array);
                 break;

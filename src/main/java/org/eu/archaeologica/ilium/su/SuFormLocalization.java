@@ -333,13 +333,13 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
 // OnPopulateFieldsListener methods
 
     @Override
-    public void onPopulateTextViewsCompleted(String saveResult, View targetTextView) {
+    public void onPopulateTextViewsCompleted(String retrievedValue, View targetTextView) {
 //Check the class of the TextView and use the appropriate method
 //to set the values in the view
         if (targetTextView instanceof AutoCompleteTextView) {
-            ((AutoCompleteTextView) targetTextView).setText(saveResult);
+            ((AutoCompleteTextView) targetTextView).setText(retrievedValue);
         } else if (targetTextView instanceof TextView) {
-            ((TextView) targetTextView).setText(saveResult);
+            ((TextView) targetTextView).setText(retrievedValue);
         }
 
         ((SuFormMain) mActivity).addToPopulatedFields();

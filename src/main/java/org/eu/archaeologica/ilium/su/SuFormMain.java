@@ -1443,11 +1443,11 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
     public void sendSU(){
 
 
-        SU SU = readSU();
+        SU su = readSU();
 
         Intent intent = new Intent();
         // The SU travels inside the result intent, so it has to be storable as an intent extra.
-        intent.putExtra("SU", SU);
+        intent.putExtra("SU", su);
         intent.putParcelableArrayListExtra("arrayOfRelations", suFormStratigraphicRelationsRegisteredFragment.arrayOfRelations);
         intent.putParcelableArrayListExtra("arrayOfMeasurements", suFormMeasurementsRegisteredFragment.arrayOfMeasurements);
         intent.putParcelableArrayListExtra("arrayOfMaterials", suFormCompositionRegisteredFragment.arrayOfMaterialsRelations);

@@ -142,18 +142,18 @@ public class SuFormMeasurements extends ListFragment {
 
                     build.setPositiveButton(getResources().getString(R.string.Yes),
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface identifier, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Removes the entry from the list only. Nothing is deleted
                                     // from DIMENSIONES_SU here.
                                     DeleteRelationship(relationPositionInList);
                                     Toast.makeText(getActivity().getApplicationContext(),getResources().getString(R.string.Relationship_deleted),Toast.LENGTH_LONG).show();
-                                    identifier.cancel();
+                                    dialog.cancel();
                                 }
                             });
                     build.setNegativeButton(getResources().getString(R.string.No),
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface identifier, int which) {
-                                    identifier.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
                                 }
                             });
                     AlertDialog dialog = build.create();

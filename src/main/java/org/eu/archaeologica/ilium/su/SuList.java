@@ -235,14 +235,14 @@ public class SuList extends Fragment {
         suViewModel = ViewModelProviders.of(this).get(SuViewModel.class);
         Observer<List<SU>> observer = new Observer<List<SU>>() {
             @Override
-            public void onChanged(final List<SU> mSUtemp) {
+            public void onChanged(final List<SU> newList) {
 
                 // On the first emission the adapter is created and adopts the list as is. Every
                 // later emission is diffed against the current mSU.
                 if (mSU == null) {
                     // First load: create the adapter
                     Log.d(TAG, "iliumcontrol. mSU null");
-                    mSU = mSUtemp;
+                    mSU = newList;
                     suListAdapter = new SuListAdapter();
                     suRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     suRecyclerView.setAdapter(suListAdapter);
@@ -258,18 +258,18 @@ public class SuList extends Fragment {
 
                         @Override
                         public int getNewListSize() {
-                            return mSUtemp.size();
+                            return newList.size();
                         }
 
                         @Override
                         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                            return (mSU.get(oldItemPosition).getId().equals(mSUtemp.get(newItemPosition).getId()));
+                            return (mSU.get(oldItemPosition).getId().equals(newList.get(newItemPosition).getId()));
                         }
 
 
                         @Override
                         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                            SU newSU = mSUtemp.get(newItemPosition);
+                            SU newSU = newList.get(newItemPosition);
                             SU oldSU = mSU.get(oldItemPosition);
 
                             // Whether a row needs a rebind depends only on SU.equals.
@@ -279,7 +279,7 @@ public class SuList extends Fragment {
                         @Nullable
                         @Override
                         public Object getChangePayload(int oldItemPosition, int newItemPosition) {
-                            SU newSU = mSUtemp.get(newItemPosition);
+                            SU newSU = newList.get(newItemPosition);
                             SU oldSU = mSU.get(oldItemPosition);
                             Bundle diff = new Bundle();
                             if (!TextUtils.equals(newSU.getEpoca(), oldSU.getEpoca())) {
@@ -293,7 +293,7 @@ public class SuList extends Fragment {
                     });
 
                     result.dispatchUpdatesTo(suListAdapter);
-                    mSU = mSUtemp;
+                    mSU = newList;
                 }
             }
         };
@@ -526,7 +526,7 @@ public class SuList extends Fragment {
         }
         /** The system calls this to perform work in a worker thread and
          * delivers it the parameters given to AsyncTask.execute() */
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
 
             String statsGrouped;
             Statistics statistics = new Statistics(arrayOfSuForStatistics, mActivity);
