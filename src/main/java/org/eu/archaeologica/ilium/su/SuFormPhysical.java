@@ -235,8 +235,7 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    float rotationCurrentInDegrees = currentDegree;
-                    float compassRotation = (rotationCurrentInDegrees + 0f) % 360;
+                    float compassRotation = (currentDegree + 0f) % 360;
                     if (compassRotation < 0) {
                         compassRotation += 360;
                     }
