@@ -176,7 +176,7 @@ public class SuFormImages extends ListFragment {
         }
 
         @Override
-        protected ArrayList<Image> doInBackground(Void... arg0) {
+        protected ArrayList<Image> doInBackground(Void... voids) {
 
             daOdb = new DAOdb(getActivity());
 
