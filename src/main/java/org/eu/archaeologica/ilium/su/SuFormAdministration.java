@@ -82,7 +82,7 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         //Getting the name of the database from the preferences
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db", "");
         Globals.dbDir = settings.getString("dbDir", "");
         // This strips only the last extension, e.g. "site.sqlite" becomes "site" and "a.b.db"
@@ -91,11 +91,11 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.su_form_administration, container, false);
 
-        editTextFilledByAuthor = (AutoCompleteTextView) view.findViewById(R.id.suFormEditTextFilledByAuthor);
-        editTextDate=(EditText) view.findViewById(R.id.suFormEditTextDate);
-        buttonSetDate=(Button) view.findViewById(R.id.formButtonSetDate);
+        editTextFilledByAuthor = view.findViewById(R.id.suFormEditTextFilledByAuthor);
+        editTextDate=view.findViewById(R.id.suFormEditTextDate);
+        buttonSetDate=view.findViewById(R.id.formButtonSetDate);
         //Overwrite default style spinnerAffected
-        spinnerAffected=(Spinner) view.findViewById(R.id.suFormSpinnerAffected);
+        spinnerAffected=view.findViewById(R.id.suFormSpinnerAffected);
         String[] spinnerAffectedOptions = getResources().getStringArray(R.array.su_affected_array);
         // ArrayAdapter.add throws UnsupportedOperationException on a fixed-size Arrays.asList
         // list, so the options are copied into an ArrayList to let stored values be added later.
@@ -148,9 +148,9 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
      * This runs all three queries on the calling thread and fills the fields directly, without
      * touching the populated-field counters.
      */
-    public void RetrieveValuesWithoutAsyncTask(String param){
+    public void RetrieveValuesWithoutAsyncTask(String idSU){
         // Single quotes are doubled so the id stays inside the SQL string literal
-        String id = String.valueOf(param).replace("'", "''");
+        String id = String.valueOf(idSU).replace("'", "''");
         DatabaseHelper dbH = new DatabaseHelper(mActivity,Globals.dbName);
         SQLiteDatabase db=dbH.getReadableDatabase();
         String value = dbH.getValor("SELECT GRADUS_IN_QUO_TANGATUR FROM SU WHERE ID = '"+id+"'",db);
@@ -283,8 +283,8 @@ public class SuFormAdministration extends Fragment implements DatePickerFragment
         protected TreeSet<String> doInBackground(String... query) {
             DatabaseHelper dbH = new DatabaseHelper(mActivity, Globals.dbName);
             SQLiteDatabase db = dbH.getReadableDatabase();
-            int i, s = query.length;
-            for (i = 0; i < s; i++) {
+            int i, length = query.length;
+            for (i = 0; i < length; i++) {
                 suggestions = dbH.getValoresUnicos(query[i], db);
                 if (isCancelled()) break;
             }

@@ -117,20 +117,20 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
 
         //Populate Period spinner.
 
-        spinnerPeriod = (Spinner) rootView.findViewById(R.id.suFormPeriod_spinner);
+        spinnerPeriod = rootView.findViewById(R.id.suFormPeriod_spinner);
 
 
         settingsSession = getActivity().getSharedPreferences(SESSION_PREFS,
                 Context.MODE_PRIVATE);
         // Culture 0 selects the Mediterranean periods. 1 and 2 select the North and Meso American
         // lists, and any other stored value falls back to the Mediterranean list.
-        int typeID = settingsSession.getInt("culture", 0); //mediterranean periods by default
+        int culture = settingsSession.getInt("culture", 0); //mediterranean periods by default
 
 
         // This initial value is overwritten by every switch branch, including the default.
         String[] periodsArray =  getResources().getStringArray(R.array.periods_array);
 
-        switch(typeID){
+        switch(culture){
             case 0:
                 periodsArray = getResources().getStringArray(R.array.periods_array);
                 break;
@@ -159,11 +159,11 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
         spinnerPeriod.setAdapter(adapterPeriod);
 
 
-        editTextChrono = (AutoCompleteTextView) rootView.findViewById(R.id.autocompleteChrono);
-        editTextTPQ = (AutoCompleteTextView) rootView.findViewById(R.id.suFormEditTextTPQ);
-        editTextTAQ = (AutoCompleteTextView) rootView.findViewById(R.id.suFormEditTextTAQ);
-        editTextDatationCriterion = (AutoCompleteTextView) rootView.findViewById(R.id.suFormEditTextDatationCriterion);
-        editTextReliabilityIndex = (AutoCompleteTextView) rootView.findViewById(R.id.suFormEditTextReliabilityIndex);
+        editTextChrono = rootView.findViewById(R.id.autocompleteChrono);
+        editTextTPQ = rootView.findViewById(R.id.suFormEditTextTPQ);
+        editTextTAQ = rootView.findViewById(R.id.suFormEditTextTAQ);
+        editTextDatationCriterion = rootView.findViewById(R.id.suFormEditTextDatationCriterion);
+        editTextReliabilityIndex = rootView.findViewById(R.id.suFormEditTextReliabilityIndex);
 
         //give data to dropdowns from the values already stored in the SU table.
         suggestionsChronoTask = new ChargeSuggestionsTask(
@@ -415,34 +415,28 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
 
     public String getSpinnerPeriod() {
         // Requires a selected item. An empty adapter gives null here.
-        String datePeriod = spinnerPeriod.getSelectedItem().toString();
-        return datePeriod;
+        return spinnerPeriod.getSelectedItem().toString();
     }
 
 
     public String getEditTextChronology() {
-        String editTextChronologyVal = editTextChrono.getText().toString();
-        return editTextChronologyVal;
+        return editTextChrono.getText().toString();
     }
 
     public String getEditTextTPQ() {
-        String editTextTPQVal = editTextTPQ.getText().toString();
-        return editTextTPQVal;
+        return editTextTPQ.getText().toString();
     }
 
     public String getEditTextTAQ() {
-        String editTextTAQVal = editTextTAQ.getText().toString();
-        return editTextTAQVal;
+        return editTextTAQ.getText().toString();
     }
 
     public String getEditTextDatationCriterion() {
-        String editTextDatationCriterionVal = editTextDatationCriterion.getText().toString();
-        return editTextDatationCriterionVal;
+        return editTextDatationCriterion.getText().toString();
     }
 
     public String getEditTextReliabilityIndex() {
-        String editTextReliabilityIndexVal = editTextReliabilityIndex.getText().toString();
-        return editTextReliabilityIndexVal;
+        return editTextReliabilityIndex.getText().toString();
     }
 
     /**
@@ -488,10 +482,9 @@ public class SuFormChronology extends Fragment implements OnSuggestionsListener,
 
 
             int viewID = targetTextView.getId();
-            Integer valueOf = Integer.valueOf(viewID);
 
 
-            switch(valueOf) {
+            switch(viewID) {
 
                 case (R.id.suFormPeriod_spinner):
 

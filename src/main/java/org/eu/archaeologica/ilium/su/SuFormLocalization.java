@@ -114,7 +114,7 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
 
         // Reloads the database name on each view creation. A missing preference gives "", and the
         // database helpers then open that name.
-        settings = this.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = this.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db", "");
         Globals.dbDir = settings.getString("dbDir", "");
         // Strips the last extension only, e.g. "troy.db" -> "troy" and "a.b.sqlite" -> "a.b". A
@@ -124,10 +124,10 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
 //Set the fragment layout
         View rootView = inflater.inflate(R.layout.su_form_localization, container, false);
 
-        editTextIntervention = (EditText) rootView.findViewById(R.id.suFormEditTextIntervention);
-        editTextTrench = (AutoCompleteTextView) rootView.findViewById(R.id.suFormAutocompleteTrench);
-        editTextArea = (AutoCompleteTextView) rootView.findViewById(R.id.suFormAutocompleteArea);
-        editTextSector = (AutoCompleteTextView) rootView.findViewById(R.id.suFormAutocompleteSector);
+        editTextIntervention = rootView.findViewById(R.id.suFormEditTextIntervention);
+        editTextTrench = rootView.findViewById(R.id.suFormAutocompleteTrench);
+        editTextArea = rootView.findViewById(R.id.suFormAutocompleteArea);
+        editTextSector = rootView.findViewById(R.id.suFormAutocompleteSector);
 
 //Run one AsyncTask for each autocompletetextview. After a while the items as loaded, they populate the view.
         String queryStringTrench = "SELECT FOSSA FROM SU";
@@ -163,7 +163,7 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
      * Synchronous variant. It runs the four reads on the calling thread and times them into the
      * activity.
      */
-    public void RetrieveValuesWithoutAsyncTask(String siteId) {
+    public void RetrieveValuesWithoutAsyncTask(String idSu) {
 
 
         ((SuFormMain) mActivity).setExecutionStartTime(System.currentTimeMillis()); //measure execution time
@@ -174,7 +174,7 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
         db = dbHelper.getReadableDatabase();
 
 //Quote the id as an SQL literal
-        String escapedId = DatabaseUtils.sqlEscapeString(String.valueOf(siteId));
+        String escapedId = DatabaseUtils.sqlEscapeString(String.valueOf(idSu));
         // sqlEscapeString wraps the id in single quotes and doubles inner ones, e.g. 12'b ->
         // '12''b'. A null id becomes the literal 'null'.
         String queryInterv = "SELECT ACTIO FROM SU WHERE ID = " + escapedId;
@@ -311,39 +311,35 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
      * Returns the text currently shown, which is "" when the field is empty.
      */
     public String getEditTextIntervention() {
-        String returnVal = editTextIntervention.getText().toString();
-        return returnVal;
+        return editTextIntervention.getText().toString();
     }
 
 
     public String getEditTextTrench() {
-        String returnVal = editTextTrench.getText().toString();
-        return returnVal;
+        return editTextTrench.getText().toString();
     }
 
 
     public String getEditTextArea() {
-        String returnVal = editTextArea.getText().toString();
-        return returnVal;
+        return editTextArea.getText().toString();
     }
 
 
     public String getEditTextSector() {
-        String returnVal = editTextSector.getText().toString();
-        return returnVal;
+        return editTextSector.getText().toString();
     }
 
 
 // OnPopulateFieldsListener methods
 
     @Override
-    public void onPopulateTextViewsCompleted(String saveResult, View targetTextView) {
+    public void onPopulateTextViewsCompleted(String retrievedValue, View targetTextView) {
 //Check the class of the TextView and use the appropriate method
 //to set the values in the view
         if (targetTextView instanceof AutoCompleteTextView) {
-            ((AutoCompleteTextView) targetTextView).setText(saveResult);
+            ((AutoCompleteTextView) targetTextView).setText(retrievedValue);
         } else if (targetTextView instanceof TextView) {
-            ((TextView) targetTextView).setText(saveResult);
+            ((TextView) targetTextView).setText(retrievedValue);
         }
 
         ((SuFormMain) mActivity).addToPopulatedFields();
@@ -404,11 +400,11 @@ public class SuFormLocalization extends Fragment implements OnSuggestionsListene
         TreeSet<String> suggestions = new TreeSet<String>();
         private AutoCompleteTextView targetTextView;
 
-        ChargeSuggestionsTask(OnSuggestionsListener listener, AutoCompleteTextView actSite) {
+        ChargeSuggestionsTask(OnSuggestionsListener listener, AutoCompleteTextView textView) {
 // Set up the callback object that will let us asynchronously
 // deliver suggestions back to the UI thread.
             mListener = listener;
-            targetTextView = actSite;
+            targetTextView = textView;
         }
 
 // doInBackground uses (java.lang.String[]) method to execute the SQLs

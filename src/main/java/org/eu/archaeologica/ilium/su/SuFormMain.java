@@ -315,8 +315,7 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
             Globals.dbPath = dbFullPath;
             Globals.dbName = dbName;
             //dbNameWithoutExtension trims the filename extension, to get the name of the database as user sees it
-            String dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");
-            Globals.dbNameWithoutExtension = dbNameWithoutExtension;
+            Globals.dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");
 
             currentTabIndex = savedInstanceState.getInt("index");
 
@@ -409,7 +408,7 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
 
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager)findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         // The limit of 9 is at least getCount() - 1, which is 8, so all nine tabs are created and
         // kept alive together. onSaveInstanceState, sendSU, CreateUe and the enable/disable
         // methods dereference every registered fragment without a null check. They depend on this
@@ -591,8 +590,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
 
     private void initDB(String id){
         daOdb= new DAOdb(this);
-        List<Image> los = daOdb.getImagesRelatedToSU(id);
-        for  (Image i: los ) {
+        List<Image> images = daOdb.getImagesRelatedToSU(id);
+        for  (Image i: images ) {
             arrayOfImages.add(i);
         }
 
@@ -667,8 +666,7 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
         Globals.dbName = dbName;
 
         //dbNameWithoutExtension trims the filename extension, to get the name of the database as user sees it
-        String dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");
-        Globals.dbNameWithoutExtension = dbNameWithoutExtension;
+        Globals.dbNameWithoutExtension = Globals.dbName.replaceFirst("[.][^.]+$", "");
     }
 
 
@@ -771,8 +769,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                     else
                     {
@@ -806,8 +804,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                 }
                 break;
@@ -851,8 +849,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
 
                 }
@@ -897,8 +895,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }else{
             addImageToList(id);
         }
@@ -993,8 +991,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
             }
         }
@@ -1008,8 +1006,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 
@@ -1035,8 +1033,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         }
 
@@ -1057,8 +1055,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog aler11 = builder.create();
-            aler11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         } else {
             ValidarUe();
@@ -1080,8 +1078,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } else {
             ValidarUeUnica();
         }
@@ -1104,8 +1102,8 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }else if (getCallingActivity() == null){
             // Opened with a plain startActivity (an SU edited from a relation): nobody waits for
             // the result, so the form stores the SU itself.
@@ -1445,11 +1443,11 @@ public class SuFormMain extends LocalizationActivity implements VariableChangeLi
     public void sendSU(){
 
 
-        SU SU = readSU();
+        SU su = readSU();
 
         Intent intent = new Intent();
         // The SU travels inside the result intent, so it has to be storable as an intent extra.
-        intent.putExtra("SU", SU);
+        intent.putExtra("SU", su);
         intent.putParcelableArrayListExtra("arrayOfRelations", suFormStratigraphicRelationsRegisteredFragment.arrayOfRelations);
         intent.putParcelableArrayListExtra("arrayOfMeasurements", suFormMeasurementsRegisteredFragment.arrayOfMeasurements);
         intent.putParcelableArrayListExtra("arrayOfMaterials", suFormCompositionRegisteredFragment.arrayOfMaterialsRelations);

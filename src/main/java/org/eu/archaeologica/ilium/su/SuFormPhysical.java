@@ -235,8 +235,7 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    float rotationCurrentInDegrees = currentDegree;
-                    float compassRotation = (rotationCurrentInDegrees + 0f) % 360;
+                    float compassRotation = (currentDegree + 0f) % 360;
                     if (compassRotation < 0) {
                         compassRotation += 360;
                     }
@@ -429,8 +428,7 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // This must run before the tasks below, which open the database named by Globals.dbName.
         // The replaceFirst two lines down strips only the last extension: "site.db" gives "site",
@@ -850,7 +848,7 @@ public class SuFormPhysical extends Fragment implements CompassAssistant.Compass
         }
 
         ((SuFormMain)mActivity).addToPopulatedFields();
-        ((SuFormPhysical)this).addToPopulatedFields();
+        this.addToPopulatedFields();
 
         // Every completed field bumps both the parent's counter and this fragment's counter; the
         // threshold comes from the parent. populatedFields is reset only when onResume loads the

@@ -124,7 +124,7 @@ public class SuList extends Fragment {
     public void onStart() {
         super.onStart();
         // PREFERENCES
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Globals.dbName = settings.getString("db", ""); //Name Sqlite file
         Globals.dbDir=settings.getString("dbDir", "");
         // This strips only the last extension. "site.db" becomes "site", "a.b.sqlite" becomes
@@ -226,7 +226,7 @@ public class SuList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        rootView = (View) inflater.inflate(R.layout.su_list, container, false);
+        rootView = inflater.inflate(R.layout.su_list, container, false);
         suRecyclerView =  rootView.findViewById(R.id.rvSu);
         // A new view needs its own adapter, so the next emission is taken as the first.
         mSU = null;
@@ -235,14 +235,14 @@ public class SuList extends Fragment {
         suViewModel = ViewModelProviders.of(this).get(SuViewModel.class);
         Observer<List<SU>> observer = new Observer<List<SU>>() {
             @Override
-            public void onChanged(final List<SU> mSUtemp) {
+            public void onChanged(final List<SU> newList) {
 
                 // On the first emission the adapter is created and adopts the list as is. Every
                 // later emission is diffed against the current mSU.
                 if (mSU == null) {
                     // First load: create the adapter
                     Log.d(TAG, "iliumcontrol. mSU null");
-                    mSU = mSUtemp;
+                    mSU = newList;
                     suListAdapter = new SuListAdapter();
                     suRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     suRecyclerView.setAdapter(suListAdapter);
@@ -258,21 +258,19 @@ public class SuList extends Fragment {
 
                         @Override
                         public int getNewListSize() {
-                            return mSUtemp.size();
+                            return newList.size();
                         }
 
                         @Override
                         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                            return (mSU.get(oldItemPosition).getId().equals(mSUtemp.get(newItemPosition).getId()));
+                            return (mSU.get(oldItemPosition).getId().equals(newList.get(newItemPosition).getId()));
                         }
 
 
                         @Override
                         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                            SU newSU = mSUtemp.get(newItemPosition);
+                            SU newSU = newList.get(newItemPosition);
                             SU oldSU = mSU.get(oldItemPosition);
-                            String epochOld = mSU.get(oldItemPosition).getEpoca();
-                            String epochNew = mSUtemp.get(newItemPosition).getEpoca();
 
                             // Whether a row needs a rebind depends only on SU.equals.
                             return newSU.equals(oldSU);
@@ -281,7 +279,7 @@ public class SuList extends Fragment {
                         @Nullable
                         @Override
                         public Object getChangePayload(int oldItemPosition, int newItemPosition) {
-                            SU newSU = mSUtemp.get(newItemPosition);
+                            SU newSU = newList.get(newItemPosition);
                             SU oldSU = mSU.get(oldItemPosition);
                             Bundle diff = new Bundle();
                             if (!TextUtils.equals(newSU.getEpoca(), oldSU.getEpoca())) {
@@ -295,7 +293,7 @@ public class SuList extends Fragment {
                     });
 
                     result.dispatchUpdatesTo(suListAdapter);
-                    mSU = mSUtemp;
+                    mSU = newList;
                 }
             }
         };
@@ -528,7 +526,7 @@ public class SuList extends Fragment {
         }
         /** The system calls this to perform work in a worker thread and
          * delivers it the parameters given to AsyncTask.execute() */
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
 
             String statsGrouped;
             Statistics statistics = new Statistics(arrayOfSuForStatistics, mActivity);
