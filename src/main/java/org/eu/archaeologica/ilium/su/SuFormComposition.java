@@ -177,7 +177,7 @@ public class SuFormComposition extends ListFragment{
 					"ID_US = ?", new String[]{String.valueOf(us_id)}, null, null, "ID_MATERIAE ASC");
 			if (dbCursor != null && dbCursor.moveToFirst()) {
 				do {
-					// The SU id of each relation is left empty; only material and portion are
+					// The comment of each relation is left empty; only material and portion are
 					// kept.
 					addRelationToList(dbCursor.getString(dbCursor.getColumnIndex("ID_MATERIAE")), dbCursor.getString(dbCursor.getColumnIndex("PORTIO")), "", getActivity().getApplicationContext());
 				} while ((dbCursor.moveToNext()));
